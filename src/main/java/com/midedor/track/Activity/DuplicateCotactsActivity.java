@@ -1,0 +1,785 @@
+package com.midedor.track.Activity;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.provider.ContactsContract;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.midedor.track.Model.ContactDetails;
+import com.midedor.track.R;
+import com.midedor.track.Utils.NetworkChecker;
+import com.midedor.track.Utils.PreferenceManager;
+import com.midedor.track.adapter.DuplicateContactAdapter;
+import com.midedor.track.ads.AdManager;
+import com.midedor.track.contacts.ContactEntry;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Loads the stored contact lists, groups them by equal name and by shared number, shows the number
+ * groups, and merges a group by deleting its members' raw contacts and inserting one combined
+ * contact.
+ */
+public class DuplicateCotactsActivity extends AppCompatActivity {
+
+    private CoordinatorLayout coordinatorLayout;
+
+    /// for Toolbar
+    private Toolbar toolbar;
+
+    private TextView contactCountView;
+    /// for ReclyerView
+    private RecyclerView recyclerView;
+    private ArrayList<ContactDetails> displayList;
+    private DuplicateContactAdapter duplicateAdapter;
+    private ProgressBar progressBar;
+    private LinearLayout noDataLayout;
+    private TextView noDataText;
+
+    private Context context;
+    final String[] tabTitles = {"Duplicate Contacts", "Duplicate Phones","Similar Names"};
+    private ArrayList<ContactEntry> locationContacts, tempContacts, othersContacts;
+    public ArrayList<ContactEntry> allContacts;
+    /**
+     * This map is static, so it outlives a single activity instance; it is created once and each
+     * scan replaces its entries with put rather than clearing it.
+     */
+    public static HashMap<String, ArrayList<ContactDetails>> groupedResults;
+    int deletedCount = 0, mergedCount = 0;
+    private AdManager adManager;
+    private String screenKey = "DuplicateContacts";
+    private int totalCount = 0;
+
+    private NetworkChecker featureGate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_duplicatecontacts);
+        context = DuplicateCotactsActivity.this;
+        adManager = AdManager.getInstance(context);
+        adManager.showRandomAdDelayed(3);
+        featureGate = new NetworkChecker(this);
+        setupToolbar();
+        initViews();
+    }
+
+    private void setupToolbar() {
+
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+        getSupportActionBar().b(true);
+        getSupportActionBar().a("");
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Back navigation reports RESULT_OK before the activity finishes.
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+
+    }
+
+    private void initViews() {
+
+        noDataLayout = findViewById(R.id.noDataLinear);
+        noDataText = findViewById(R.id.txtNoData);
+        noDataText.setText("Your contact list is up to date, no duplicate contacts found.");
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        contactCountView = findViewById(R.id.txt_duplicatecontact_count);
+        progressBar = findViewById(R.id.progUpdating);
+
+        recyclerView = findViewById(R.id.recyclerview_duplicatecontact);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(DuplicateCotactsActivity.this);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        displayList = new ArrayList<ContactDetails>();
+        // Loading starts only when the main list is stored; if it is empty, nothing is loaded,
+        // even when the other lists have data.
+        if (!PreferenceManager.getContactListData().equals("")) {
+            new LoadContactsTask().execute();
+        } else {
+            System.out.println("THREADING.....NO DATA AVAILABLE");
+        }
+    }
+
+    /**
+     * Each list ends up non-null: an empty string, a parse failure or a null result all give an
+     * empty list, so later loops need no null checks.
+     */
+    private void loadContactsFromPrefs() {
+        Gson gson = new Gson();
+        final Type type = new TypeToken<List<ContactEntry>>() {
+        }.getType();
+        if (!PreferenceManager.getContactListData().equals("")) {
+            try {
+                locationContacts = gson.fromJson(PreferenceManager.getContactListData(), type);
+                if (locationContacts == null) locationContacts = new ArrayList<>();
+            } catch (Exception e) {
+                locationContacts = new ArrayList<>();
+            }
+        } else {
+            locationContacts = new ArrayList<>();
+        }
+        if (!PreferenceManager.getOtherContactData().equals("")) {
+            try {
+                othersContacts = gson.fromJson(PreferenceManager.getOtherContactData(), type);
+                if (othersContacts == null) othersContacts = new ArrayList<>();
+            } catch (Exception e) {
+                othersContacts = new ArrayList<>();
+            }
+        } else {
+            othersContacts = new ArrayList<>();
+        }
+        if (!PreferenceManager.getNotFoundContactListData().equals("")) {
+            try {
+                tempContacts = gson.fromJson(PreferenceManager.getNotFoundContactListData(), type);
+                if (tempContacts == null) tempContacts = new ArrayList<>();
+            } catch (Exception e) {
+                tempContacts = new ArrayList<>();
+            }
+        } else {
+            tempContacts = new ArrayList<>();
+        }
+        System.out.println(">>>> contact list 1111:::" + locationContacts.size());
+        System.out.println(">>>> contact list 2222:::" + othersContacts.size());
+        System.out.println(">>>> contact list 3333:::" + tempContacts.size());
+        // Entries without a contact id are dropped here because later lookups call equals on
+        // getContactId() without a null check.
+        removeEmptyIds(locationContacts);
+        removeEmptyIds(othersContacts);
+        removeEmptyIds(tempContacts);
+        System.out.println(">>>> contact list 1111:::" + locationContacts.size());
+        System.out.println(">>>> contact list 2222:::" + othersContacts.size());
+        System.out.println(">>>> contact list 3333:::" + tempContacts.size());
+    }
+
+    public void removeEmptyIds(ArrayList<ContactEntry> list) {
+        // The loop runs backwards so that removing an entry does not shift entries that have not
+        // been checked yet.
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getContactId() == null) {
+                list.remove(i);
+            }
+        }
+    }
+
+    private void buildCombinedList() {
+        loadContactsFromPrefs();
+        allContacts = new ArrayList<>();
+        allContacts.addAll(locationContacts);
+        if (othersContacts != null) {
+            allContacts.addAll(othersContacts);
+        }
+        ArrayList<ContactEntry> notFoundContacts = new ArrayList<>();
+        // A not-found entry is added only when its id is missing from the location and other
+        // lists; the check does not look at other not-found entries.
+        for (int i = 0; i < tempContacts.size(); i++) {
+            if (!containsContactId(tempContacts.get(i).getContactId())) {
+                notFoundContacts.add(tempContacts.get(i));
+                System.out.println("NotFound ::: " + tempContacts.get(i).getName() + " " + tempContacts.get(i).getNumber());
+            }
+        }
+        if (notFoundContacts.size() > 0) {
+            allContacts.addAll(notFoundContacts);
+        }
+        totalCount = allContacts.size();
+    }
+
+    private boolean containsContactId(String contactId) {
+        boolean isAvailable = false;
+        for (int i = 0; i < allContacts.size(); i++) {
+            if (allContacts.get(i).getContactId().equals(contactId)) {
+                isAvailable = true;
+                break;
+            }
+        }
+        return isAvailable;
+    }
+
+    private void showDuplicates() {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                if (groupedResults == null)
+                    groupedResults = new HashMap<>();
+            }
+
+            @Override
+            protected Void doInBackground(Void... piValue) {
+                findDuplicateContacts();
+                // This call must stay after findDuplicateContacts, because it reads the name
+                // groups stored under tabTitles[0] and skips every contact whose name already
+                // heads one of those groups.
+                findSimilarNames();
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                // Only the number-based groups under tabTitles[1] are counted and shown here; the
+                // map keys are the tab title strings, so renaming a title changes which list is
+                // read.
+                if(groupedResults.get(tabTitles[1]).size() > 0)
+                {
+                    contactCountView.setText(" ("+groupedResults.get(tabTitles[1]).size()+")");
+                    noDataLayout.setVisibility(View.GONE);
+                }
+                else {
+                    contactCountView.setText("");
+                    noDataLayout.setVisibility(View.VISIBLE);
+                }
+                System.out.println(">>>> all duplicate data:::::"+ groupedResults.get(tabTitles[1]).size() +"::"+ groupedResults.get(tabTitles[0]).size());
+                displayList.clear();
+                displayList.addAll(groupedResults.get(tabTitles[1]));
+                if(featureGate.isOnline() && displayList.size() > 3)
+                {
+                    ContactDetails contactDetails = new ContactDetails();
+                    contactDetails.setStarred(true);
+                    // The starred placeholder rows exist only in displayList, not in
+                    // groupedResults, so they are neither counted nor merged. For example, 9
+                    // groups become 10 rows after the insert at position 3, which reaches 10, so
+                    // the same placeholder is appended again for 11 rows.
+                    displayList.add(3, contactDetails);
+                    if(displayList.size() >= 10)
+                        displayList.add(contactDetails);
+                }
+                duplicateAdapter = new DuplicateContactAdapter(context, coordinatorLayout, displayList);
+                recyclerView.setAdapter(duplicateAdapter);
+            }
+        }.execute();
+    }
+
+    /**
+     * Pairs are compared by name, ignoring case. For example, "Ann", "ann" and "ANN" form one
+     * group of rank 3 holding all three entries.
+     */
+    private void findDuplicateContacts() {
+        Log.d("DUPLICATE CONTACT::", "STARTING OF DUPLICATE CONTACTS");
+        ArrayList<ContactDetails> groupedContacts = new ArrayList<>();
+        for (int i = 0; i < allContacts.size(); i++) {
+            for (int j = i + 1; j < allContacts.size(); j++) {
+                if (allContacts.get(i).getName() != null && allContacts.get(i).getName().equalsIgnoreCase(allContacts.get(j).getName())) {
+                    int index = indexOfPhone(groupedContacts, allContacts.get(j).getName());
+                    if(index != -1) {
+                        // A later pair such as (1, 2) finds the group that (0, 1) created, and
+                        // this check keeps entry 2 from being added a second time.
+                        if (!listContainsId(groupedContacts.get(index).getCalls(), allContacts.get(j).getContactId())) {
+                            addOrUpdateGroup(groupedContacts, index, i, j);
+                        }
+                    }
+                    else {
+                        addOrUpdateGroup(groupedContacts, index, i, j);
+                    }
+                }
+            }
+        }
+        sortByName(groupedContacts);
+        groupedResults.put(tabTitles[0], groupedContacts);
+    }
+
+    private boolean listContainsId(ArrayList<ContactEntry> list, String contactId) {
+        boolean isAvailable = false;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getContactId().equals(contactId)) {
+                isAvailable = true;
+                break;
+            }
+        }
+        return isAvailable;
+    }
+
+    /**
+     * Groups contacts that share a number and stores them under tabTitles[1]; a number listed in
+     * the dismissed contacts keeps its holder from starting a group.
+     */
+    private void findSimilarNames() {
+        Log.d("DUPLICATE NAMES::", "STARTING OF DUPLICATE NUMBERS");
+        ArrayList<ContactDetails> duplicateList = groupedResults.get(tabTitles[0]);
+        ArrayList<ContactDetails> groupedContacts = new ArrayList<>();
+        ArrayList<String> dismissedContacts = PreferenceManager.getDismissedContacts();
+        for (int i = 0; i < allContacts.size(); i++) {
+            // Contacts that have no number, or whose name already heads a name group, are not used
+            // as the first member of a number group.
+            if(allContacts.get(i).getNumber() != null && indexOfPhone(duplicateList, allContacts.get(i).getName()) == -1) {
+                for (int j = i + 1; j < allContacts.size(); j++) {
+                    if (i != j && hasSameNumber(i, j)) {
+                        if(!dismissedContacts.contains(allContacts.get(i).getNumber())) {
+                            int id = indexOfContactId(groupedContacts, allContacts.get(i).getContactId());
+                            // Groups are keyed by the contact id of entry i, so if i was already
+                            // added as the second member of an earlier group, it starts a new
+                            // group of its own and can appear in both.
+                            addOrUpdateGroup(groupedContacts, id, i, j);
+                        }
+                    }
+                }
+            }
+        }
+        sortByName(groupedContacts);
+        groupedResults.put(tabTitles[1], groupedContacts);
+    }
+
+    /**
+     * region holds the representative's contact id, so this finds the group started by that
+     * contact.
+     */
+    private int indexOfContactId(ArrayList<ContactDetails> contactList, String contactId) {
+        int index = -1;
+        for (int i = 0; i < contactList.size(); i++) {
+            if (contactList.get(i).getRegion().equals(contactId)) {
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * Two entries match when their primary numbers are equal, or when any number in one phone map
+     * also appears in the other, whatever the type key. The strings are compared exactly, so
+     * differently formatted forms of the same number do not match.
+     */
+    private boolean hasSameNumber(int index1, int index2) {
+
+        boolean isAvailable = false;
+        if(allContacts.get(index1).getNumber().equals(allContacts.get(index2).getNumber()))
+        {
+            isAvailable = true;
+        }
+        else if(allContacts.get(index1).getPhoneNumbers() != null && allContacts.get(index2).getPhoneNumbers() != null)
+        {
+            for(Integer key1 : allContacts.get(index1).getPhoneNumbers().keySet())
+            {
+                for(Integer key2 : allContacts.get(index2).getPhoneNumbers().keySet())
+                {
+                    ArrayList<String> data1 = allContacts.get(index1).getPhoneNumbers().get(key1);
+                    if(data1 != null && data1.size() > 0)
+                    {
+                        ArrayList<String> data2 = allContacts.get(index2).getPhoneNumbers().get(key2);
+                        for(int i = 0; i < data2.size(); i++)
+                        {
+                            if(data1.contains(data2.get(i)))
+                            {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return isAvailable;
+    }
+
+    /**
+     * Matches on the group's display name, ignoring case, and returns -1 when no group matches.
+     */
+    private int indexOfPhone(ArrayList<ContactDetails> contactList, String searchNumber) {
+        int index = -1;
+        for (int i = 0; i < contactList.size(); i++) {
+            if (contactList.get(i).getDisplayName().equalsIgnoreCase(searchNumber)) {
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * Passing -1 starts a new group of rank 2 holding index1 and index2; any other value is an
+     * existing group's position, and only index2 is appended while its rank grows by one. The
+     * index1 entry becomes the group's representative, and its id in region is what the delete and
+     * insert steps compare against.
+     */
+    private void addOrUpdateGroup(ArrayList<ContactDetails> contactList, int value, int index1, int index2) {
+        if (value != -1) {
+            int rank = contactList.get(value).getRank() + 1;
+            contactList.get(value).setRank(rank);
+            contactList.get(value).getCalls().add(allContacts.get(index2));
+        } else {
+            ContactDetails contactDetails = new ContactDetails();
+            contactDetails.setRank(2);
+            ArrayList<ContactEntry> contacts = new ArrayList<>();
+            contacts.add(allContacts.get(index1));
+            contacts.add(allContacts.get(index2));
+
+            contactDetails.setCalls(contacts);
+            contactDetails.setRegion(allContacts.get(index1).getContactId());   // Id
+            contactDetails.setCompany(allContacts.get(index1).getNumber());  // Phone
+            contactDetails.setDisplayName(allContacts.get(index1).getName()); // Name
+            contactDetails.setCity(allContacts.get(index1).getCity());
+            contactDetails.setCountry(allContacts.get(index1).getCountry());
+            contactDetails.setTagsByType(allContacts.get(index1).getPhoneNumbers());
+            contactDetails.setPhotoUri(allContacts.get(index1).getPhoto());
+            if (allContacts.get(index1).getImageUri() != null && !allContacts.get(index1).getImageUri().equals(""))
+                contactDetails.setNickname(allContacts.get(index1).getImageUri());
+            // When an image URI is present, it replaces the photo URI set just above.
+            if (allContacts.get(index1).getImageUri() != null && !allContacts.get(index1).getImageUri().equals(""))
+                contactDetails.setPhotoUri(Uri.parse(allContacts.get(index1).getImageUri()));
+            contactList.add(contactDetails);
+        }
+    }
+
+    private void sortByName(ArrayList<ContactDetails> contactDetailsArrayList) {
+        Collections.sort(contactDetailsArrayList, new Comparator() {
+            @Override
+            public int compare(final Object o1, final Object o2) {
+                return compareNames((ContactDetails) o1, (ContactDetails) o2);
+            }
+
+            // Equal names, ignoring case, compare as 0, any other pair of non-null names compares
+            // as 1, and a null name on either side compares as -1.
+            public int compareNames(ContactDetails contactDetails1, ContactDetails contactDetails2) {
+                if (contactDetails1.getDisplayName() != null && contactDetails2.getDisplayName() != null) {
+                    if (contactDetails1.getDisplayName().equalsIgnoreCase(contactDetails2.getDisplayName())) {
+                        return 0;
+                    } else {
+                        return 1;
+                    }
+                } else {
+                    return -1;
+                }
+            }
+        });
+    }
+
+    /**
+     * With mergeAll set, the group argument is ignored and every checked group in the map is
+     * merged.
+     */
+    public void mergeContacts(ContactDetails contactDetails, boolean mergeAll) {
+        final ArrayList<ContactDetails> selected = new ArrayList<>();
+        if (mergeAll) // merge every checked group
+        {
+            for (int i = 0; i < tabTitles.length; i++) {
+                // mergeAll scans all three tab keys, but only the first two are filled by this
+                // class, so a missing key is skipped.
+                if(groupedResults != null && groupedResults.size() > 0 && groupedResults.get(tabTitles[i]) != null) {
+                    for (int j = 0; j < groupedResults.get(tabTitles[i]).size(); j++) {
+                        if (groupedResults.get(tabTitles[i]).get(j).isChecked()) {
+                            selected.add(groupedResults.get(tabTitles[i]).get(j));
+                            Log.d("Merge Contacts::", "::::GOT CHECKED ITEM:::" + groupedResults.get(tabTitles[i]).get(j).getRegion());
+                        }
+                    }
+                }
+            }
+        } else // merge only the given group
+        {
+            selected.add(contactDetails);
+        }
+        // new Handler() binds to the calling thread's looper, so this method must be called on a
+        // thread that has one; the delete work starts 500 ms later.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                // start AsyncTask for delete operation
+                new AsyncTask<Void, Void, Void>() {
+
+                    @Override
+                    protected Void doInBackground(Void... piValue) {
+                        deleteDuplicates(selected);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void aVoid) {
+                        super.onPostExecute(aVoid);
+                        // This counts finished merges: when the count goes from 4 to 5, ads are
+                        // refreshed and the counter goes back to 0.
+                        PreferenceManager.putIntPref(getClass().getSimpleName(), PreferenceManager.getIntPref(getClass().getSimpleName()) + 1);
+                        if (PreferenceManager.getIntPref(getClass().getSimpleName()) == 5) {
+                            adManager.refreshAds();
+                            PreferenceManager.putIntPref(getClass().getSimpleName(), 0);
+                        }
+                    }
+                }.execute();
+            }
+        }, 500);
+    }
+
+    /**
+     * Deleting by CONTACT_ID removes every raw contact under that contact. Groups and members are
+     * handled from last to first.
+     */
+    private void deleteDuplicates(final ArrayList<ContactDetails> list) {
+        deletedCount = 0; mergedCount = 0;
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        int size = list.size();
+        int rawId = 0;
+        int count = 0;
+        for (int i = list.size() - 1; i >= 0; i--) {
+            ContactDetails Group = list.get(i);
+            for (int k = Group.getCalls().size() - 1; k >= 0; k--) {
+                Log.d("Contact Ids::", ":::" + Group.getRegion() + "::" + Group.getCalls().get(k).getContactId());
+                operations.add(ContentProviderOperation
+                        .newDelete(ContactsContract.RawContacts.CONTENT_URI)
+                        .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{Group.getCalls().get(k).getContactId()})
+                        .build());
+                deletedCount++;
+                // The representative's raw contacts are deleted too, but only the other members
+                // are removed from the stored lists.
+                if (!Group.getRegion().equals(Group.getCalls().get(k).getContactId())) {
+                    removeContactById(Group, Group.getCalls().get(k).getContactId());
+                }
+                count++;
+                // Deletes are sent in batches of 100 operations, and count restarts at 0 after
+                // every attempt, whether it succeeded or failed.
+                if (count % 100 == 0) {
+                    try {
+                        ContentProviderResult[] result = getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
+                        operations = new ArrayList<>(100);
+                        if (result != null) {
+                            rawId += result.length;
+                            Log.d("Insert Result::", ":::SUCCESS TO DELETE " + result.length);
+                        } else {
+                            Log.d("Insert Result::", ":::FAILED TO DELETE ");
+                        }
+                        count = 0;
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                        Log.d("Insert Result::", ":::FAILED TO DELETE");
+                        count = 0;
+                    } catch (OperationApplicationException e) {
+                        e.printStackTrace();
+                        Log.d("Insert Result::", ":::FAILED TO DELETE");
+                        count = 0;
+                    }
+                }
+            }
+            // The merged contact for this group is inserted and applied right away, while the
+            // deletes queued above are only sent when the batch reaches 100 operations or at the
+            // very end, so inserts and deletes do not reach the provider in loop order.
+            insertMergedContact(Group);
+            // This counts groups handled, whether or not the insert succeeded.
+            mergedCount++;
+        }
+        if (count != 0) {
+            try {
+                getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
+            } catch (Exception e) {
+
+            }
+
+        }
+        // The lists are saved after the merge, and the same load and scan pipeline then runs again
+        // from the saved data.
+        saveContactLists();
+    }
+
+    private void removeContactById(ContactDetails contactDetails, String contactId) {
+        boolean isremoved = false;
+        // Only the first match in each list is removed.
+        for (int i = locationContacts.size() - 1; i >= 0; i--) {
+            if (locationContacts.get(i).getContactId().equals(contactId)) {
+                locationContacts.remove(i);
+                System.out.println("got contact Id....." + contactDetails.getRegion());
+                Log.d("Merge Contact::", ":::::DATA REMOVED FROM MAIN NUMBERS");
+                isremoved = true;
+                break;
+            }
+        }
+        for (int i = othersContacts.size() - 1; i >= 0; i--) {
+            if (othersContacts.get(i).getContactId().equals(contactId)) {
+                othersContacts.remove(i);
+                Log.d("Merge Contact::", ":::::DATA REMOVED FROM WITHOUT NUMBERS");
+                isremoved = true;
+                break;
+            }
+        }
+        // The not-found list is searched only when neither the location list nor the other list
+        // held the id.
+        if (!isremoved) {
+            for (int i = tempContacts.size() - 1; i >= 0; i--) {
+                if (tempContacts.get(i).getContactId().equals(contactId)) {
+                    tempContacts.remove(i);
+                    Log.d("Merge Contact::", ":::::DATA REMOVED FROM TEMP NUMBERS");
+                    isremoved = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds one local raw contact, with null account type and name, from the group's name, the
+     * representative's typed numbers and the extra numbers of the other members. All of it is
+     * applied as one batch, and the method returns whether applyBatch returned without an
+     * exception.
+     */
+    private boolean insertMergedContact(ContactDetails Group) {
+        String phone = Group.getCompany();
+        HashMap<Integer, ArrayList<String>> data = Group.getTagsByType();
+        ArrayList<String> numbers = new ArrayList<>();
+        String address = Group.getState();
+        String city = Group.getCity();
+        String country = Group.getCountry();
+        boolean isInserted = false;
+        ArrayList<ContentProviderOperation> operationList = new ArrayList<>();
+        // The raw contact insert must stay first in the list; every data row below points back to
+        // it with back reference 0, which resolves to the id produced by this first operation.
+        operationList.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
+                .build());
+        if (Group.getDisplayName() != null) {
+            operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, Group.getDisplayName())
+                    .build());
+        }
+        if (data != null && data.size() > 0) {
+            // Each map key is written as the phone TYPE of its numbers.
+            for (Integer key : data.keySet()) {
+                ArrayList<String> value = data.get(key);
+                for (int k = 0; k < value.size(); k++) {
+                    if (value.get(k) != null) {
+                        operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                                .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0)
+                                .withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, value.get(k))
+                                .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, key)
+                                .build());
+                    }
+                    numbers.add(value.get(k));
+                }
+            }
+        }
+        // The state value is stored as a work email row.
+        if (address != null) {
+            operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.CommonDataKinds.Email.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, address)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
+                    .build());
+        }
+
+        // The representative is skipped here because its numbers were already written from
+        // getTagsByType.
+        for (int k = 0; k < Group.getCalls().size(); k++) {  // copy the numbers of the other entries into the merged contact
+
+            ContactEntry contacts = Group.getCalls().get(k);
+            Log.d("both IDs>>>>", Group.getRegion() + ":::" + contacts.getContactId());
+            if (!Group.getRegion().equals(contacts.getContactId())) {
+                // Another member's primary number is only compared with the representative's
+                // primary number before it is written as a mobile number.
+                if (contacts.getNumber() != null && !contacts.getNumber().equals(Group.getCompany())) {
+                    Log.d("Phone number:::", ":::" + contacts.getNumber());
+                    operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                            .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0)
+                            .withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                            .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contacts.getNumber())
+                            .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                            .build());
+                    numbers.add(contacts.getNumber());
+                }
+
+                if (contacts.getPhoneNumbers() != null && contacts.getPhoneNumbers().size() > 0) // add remaining phone numbers to merge contact
+                {
+                    for (Integer key : contacts.getPhoneNumbers().keySet()) {
+                        if (contacts.getPhoneNumbers().get(key) != null) {
+                            for (int l = 0; l < contacts.getPhoneNumbers().get(key).size(); l++) {
+                                // numbers holds every number already written, including null map
+                                // values, so a number shared by several members is inserted once.
+                                if (!numbers.contains(contacts.getPhoneNumbers().get(key).get(l))) {
+                                    String number = contacts.getPhoneNumbers().get(key).get(l);
+                                    operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                                            .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0)
+                                            .withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                                            .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number)
+                                            .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, key)
+                                            .build());
+                                    numbers.add(number);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        try {
+            getContentResolver().applyBatch(ContactsContract.AUTHORITY, operationList);
+            Log.d("Insert Result::", ":::SUCCESS TO INSERT");
+            isInserted = true;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            Log.d("Insert Result::", ":::FAILED TO INSERT");
+        } catch (OperationApplicationException e) {
+            e.printStackTrace();
+            Log.d("Insert Result::", ":::FAILED TO INSERT");
+        }
+        return isInserted;
+    }
+
+    private void saveContactLists() {
+        Gson gson = new Gson();
+        final Type type = new TypeToken<List<ContactEntry>>() {
+        }.getType();
+        String locationData = gson.toJson(locationContacts, type);
+        String otherData = gson.toJson(othersContacts, type);       // CONTACT JSON WITH OUT ANY NUMBER
+        String tempData = gson.toJson(tempContacts, type);
+        PreferenceManager.setContactListData(locationData);
+        PreferenceManager.setOtherContactData(otherData);
+        PreferenceManager.setNotFoundContactListData(tempData);
+        for (ContactEntry contactEntry : locationContacts) {
+            System.out.println("Location data :::  " + contactEntry.getName() + contactEntry.getNumber());
+        }
+        for (ContactEntry contactEntry : othersContacts) {
+            System.out.println("Others data :::  " + contactEntry.getName() + contactEntry.getNumber());
+        }
+        if (!PreferenceManager.getContactListData().equals("")) {
+            new LoadContactsTask().execute();
+        } else {
+            System.out.println("THREADING.....NO DATA AVAILABLE");
+        }
+    }
+
+    /**
+     * Builds the combined list in the background, then starts the duplicate scan on the main
+     * thread.
+     */
+    private class LoadContactsTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... piValue) {
+            buildCombinedList();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            showDuplicates();
+        }
+    }
+
+
+}

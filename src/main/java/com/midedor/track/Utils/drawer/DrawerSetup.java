@@ -1,0 +1,47 @@
+package com.midedor.track.Utils.drawer;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.b;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.midedor.track.MainActivity;
+import com.midedor.track.R;
+
+public class DrawerSetup {
+    public DrawerLayout drawerLayout;
+    private final Context context;
+    private final MainActivity activity;
+    public b drawerToggle;
+
+    /**
+     * The context must be a MainActivity; any other context throws ClassCastException here.
+     */
+    public DrawerSetup(Context context) {
+        this.context = context;
+        activity = (MainActivity) context;
+    }
+
+    /**
+     * fragId must be the id of a DrawerLayout in the activity's current view, or drawerLayout is
+     * null.
+     */
+    public void setUp(int fragId, Toolbar toolbar) {
+        drawerLayout = (DrawerLayout) activity.findViewById(fragId);
+        drawerToggle = new b(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            @Override
+            public void a(View drawerView) {
+                super.a(drawerView);
+            }
+
+            @Override
+            public void b(View drawerView) {
+                super.b(drawerView);
+            }
+        };
+        drawerLayout.a(drawerToggle);
+        drawerToggle.a();
+    }
+
+}

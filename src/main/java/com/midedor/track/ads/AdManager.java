@@ -1,0 +1,267 @@
+package com.midedor.track.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.midedor.track.R;
+import com.midedor.track.Utils.RateDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Process-wide singleton. The Context given on the first getInstance call is kept for the life of
+ * the instance.
+ */
+public class AdManager {
+    private Context context;
+    private boolean interstitialShown = false;
+    private final RateDialog adUtils;
+    private static AdManager instance;
+    private NativeAdsManager nativeAdsManager;
+
+
+    private AdManager(Context context){
+        this.context = context;
+        adUtils = new RateDialog(this.context);
+
+        //Facebook
+
+        nativeAdsManager = new NativeAdsManager(context, context.getResources().getString(R.string.facebook_native_id), 5);
+        nativeAdsManager.a(new NativeAdsManager.Listener(){
+
+
+            @Override
+            public void a() {
+                System.out.println(">>>> nativeAdsLoaded::::");
+            }
+
+            @Override
+            public void a(AdError error) {
+                System.out.println(">>>> nativeAdsLoadingFailed::::" + error.b());
+            }
+        });
+
+        nativeAdsManager.a();
+
+    }
+
+    /**
+     * Later calls ignore their argument and return the first instance.
+     */
+    public static AdManager getInstance(Context context){
+        if(instance == null)
+            instance = new AdManager(context);
+
+        return instance;
+    }
+
+
+    /**
+     * index must be at least 1, or nextInt throws IllegalArgumentException. The draw is
+     * 0..index-1, so a 1 comes up with chance 1/index (index 4 gives 25%), and index 1 never
+     * shows.
+     */
+    public void showRandomAdDelayed(int index) {
+
+        Random r = new Random();
+        int actualRandom = r.nextInt(index);
+
+        if (actualRandom == 1) {
+
+            // This Handler binds to the calling thread's Looper, so call from the main thread or
+            // another Looper thread. The dialog runs 4000 ms later.
+            Handler m_handler = new Handler();
+            m_handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+
+                    // Exceptions from show() are printed and swallowed so the delayed callback
+                    // cannot crash.
+                    try {
+
+                        adUtils.show();
+
+                    } catch (Exception e) {
+
+                        e.printStackTrace();
+
+                    }
+                }
+            }, 4000);
+        }
+    }
+
+    public void refreshAds() {
+        adUtils.show();
+    }
+
+    public void showInterstitial(){
+        // A new instance is built on every call, and nothing is kept between calls.
+        final InterstitialAd interstitialAd = new InterstitialAd(this.context);
+        interstitialAd.a(this.context.getResources().getString(R.string.intersial_id));
+
+        interstitialAd.a(new AdRequest.Builder().a());
+
+
+        InterstitialAdListener listener = new InterstitialAdListener(context) {
+
+            @Override
+            public void b() {
+                // Runs the base handler first, which is empty, then calls b() only when a()
+                // returns true.
+                super.b();
+
+                if (interstitialAd.a()) {
+                    interstitialAd.b();
+                }
+            }
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+
+            }
+        };
+
+        interstitialAd.a(listener);
+    }
+
+    /**
+     * Uses the same draw as showRandomAdDelayed, but index 1 always shows. Index 0 or less still
+     * throws before the check.
+     */
+    public void showInterstitialRandomly(int index){
+        Random r = new Random();
+        int actualRandom = r.nextInt(index);
+
+        Log.d("Advert random", "Ads num :- " + actualRandom);
+        if(index == 1){
+            showInterstitial();
+        }else{
+            if(actualRandom == 1){
+                showInterstitial();
+            }
+        }
+
+
+    }
+
+    public void loadBannerAd(final AdView adView) {
+        // Stays hidden until the listener's b() fires. If it never fires, the banner stays gone.
+        adView.setVisibility(View.GONE);
+        final AdRequest request = new AdRequest.Builder()
+                // Add a test device to show Test Ads
+                .b("B7E4AB8930F7BA901E0AEFBDCE66D852")
+                .a();
+
+
+        adView.a(request);
+        adView.setAdListener(new AdListener(){
+            @Override
+            public void a() {
+                super.a();
+            }
+
+            @Override
+            public void b() {
+                super.b();
+                adView.setVisibility(View.VISIBLE);
+            }
+
+        });
+
+    }
+
+    public NativeAd getNativeAd(){
+        return nativeAdsManager.b();
+    }
+
+    public void populateNativeAd(final LinearLayout parent){
+        // Each call builds and loads its own separate ad.
+        final NativeAd nativeAd = new NativeAd(context, context.getResources().getString(R.string.facebook_native_id));
+
+        nativeAd.a(new com.facebook.ads.AdListener() {
+            @Override
+            public void a(Ad ad, AdError adError) {
+
+            }
+
+            @Override
+            public void a(Ad ad) {
+                // parent is made visible only on this path. The error callback leaves its
+                // visibility unchanged.
+                parent.setVisibility(View.VISIBLE);
+
+                // Inflated with attachToRoot false and then added explicitly, so every successful
+                // load appends another ad view to parent.
+                LinearLayout adView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.native_ad_layout, parent, false);
+                parent.addView(adView);
+
+                // Create native UI using the ad metadata.
+                ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+
+                // Set the Text.
+                nativeAdTitle.setText(nativeAd.g());
+                nativeAdSocialContext.setText(nativeAd.j());
+                nativeAdBody.setText(nativeAd.h());
+                nativeAdCallToAction.setText(nativeAd.i());
+                // Display the ad icon.
+                NativeAd.a(nativeAd.e(), nativeAdIcon);
+                // Display the ad media.
+                nativeAdMedia.setNativeAd(nativeAd);
+
+                // Add adChoices icon
+                LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+                AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                adChoicesContainer.addView(adChoicesView);
+
+
+                // Register the title and button as the clickable views.
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(nativeAdTitle);
+                clickableViews.add(nativeAdCallToAction);
+                nativeAd.a(parent, clickableViews);
+            }
+
+            @Override
+            public void b(Ad ad) {
+
+            }
+
+            @Override
+            public void c(Ad ad) {
+
+            }
+        });
+
+
+        nativeAd.c();
+
+    }
+    
+
+}

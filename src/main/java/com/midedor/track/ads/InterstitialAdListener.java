@@ -1,0 +1,47 @@
+package com.midedor.track.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Base listener whose callbacks all do nothing. Subclasses call super, then add their own
+ * handling.
+ */
+public class InterstitialAdListener extends AdListener {
+
+    private Context context;
+
+    public InterstitialAdListener(Context context){
+        this.context = context;
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void a(int i) {
+        // The only branch is default, so every code is ignored.
+        switch (i) {
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    @Override
+    public void d() {
+
+    }
+
+}

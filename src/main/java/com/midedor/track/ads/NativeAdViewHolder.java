@@ -1,0 +1,61 @@
+package com.midedor.track.ads;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.midedor.track.R;
+
+/**
+ * View holder for a native ad row with media.
+ */
+public class NativeAdViewHolder extends RecyclerView.ViewHolder {
+
+    /**
+     * Each view is looked up once here. A layout without one of these ids leaves that field null,
+     * and bindAd then fails on it.
+     */
+    private MediaView mediaView;
+    private TextView titleView;
+    private TextView bodyView;
+    private TextView socialContextView;
+    private Button callToActionButton;
+    private ImageView iconView;
+
+    public NativeAdViewHolder(View itemView) {
+        super(itemView);
+
+        mediaView = itemView.findViewById(R.id.native_ad_media);
+        titleView = itemView.findViewById(R.id.native_ad_title);
+        bodyView = itemView.findViewById(R.id.native_ad_body);
+        socialContextView = itemView.findViewById(R.id.native_ad_social_context);
+        callToActionButton = itemView.findViewById(R.id.native_ad_call_to_action);
+        iconView = itemView.findViewById(R.id.native_ad_icon);
+    }
+
+    public void bindAd(NativeAd nativeAd) {
+
+        // A null ad sets only the title and body. Media, icon, social context and button are left
+        // as they were.
+        if(nativeAd == null){
+            titleView.setText("No Ad");
+            bodyView.setText("Ad is not loaded.");
+        }else {
+            titleView.setText(nativeAd.g());
+            bodyView.setText(nativeAd.h());
+            socialContextView.setText(nativeAd.j());
+            callToActionButton.setText(nativeAd.i());
+
+            // The media view takes the whole ad object rather than a single value.
+            mediaView.setNativeAd(nativeAd);
+
+            NativeAd.a(nativeAd.e(), iconView);
+            nativeAd.a(callToActionButton);
+        }
+
+    }
+}

@@ -1,0 +1,173 @@
+package com.midedor.track.calllog;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+/**
+ * Data holder. Several fields are public with no getter, so callers read selected, category,
+ * expanded, width and height directly. All flags start false.
+ */
+public class AdConfig implements Cloneable {
+    private String description;
+    private String detail;
+    public String url;
+    private long lastUpdatedTime;
+    private String title;
+    private long delay;
+    private String buttonText;
+    private String actionText;
+    public ArrayList<String> keywords;
+    public boolean selected = false;
+    public boolean clickable;
+    public boolean closable;
+    public String category;
+    public boolean expanded;
+    private String header;
+    private String footer;
+    private Uri imageUri;
+    private Context context;
+    public int width;
+    public int height;
+
+    public AdConfig() {
+    }
+
+    /**
+     * The no-argument constructor leaves context null.
+     */
+    public AdConfig(Context context) {
+        this.context = context;
+    }
+
+    public boolean isClosable() {
+        return closable;
+    }
+
+    public void setClosable(boolean closable) {
+        this.closable = closable;
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public long getLastUpdatedTime() {
+        return lastUpdatedTime;
+    }
+
+    public void setLastUpdatedTime(long lastUpdatedTime) {
+        this.lastUpdatedTime = lastUpdatedTime;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public long getDelay() {
+        return delay;
+    }
+
+    public void setDelay(long delay) {
+        this.delay = delay;
+    }
+
+    public String getButtonText() {
+        return buttonText;
+    }
+
+    public void setButtonText(String buttonText) {
+        this.buttonText = buttonText;
+    }
+
+    public String getActionText() {
+        return actionText;
+    }
+
+    public void setActionText(String actionText) {
+        this.actionText = actionText;
+    }
+
+    public ArrayList<String> getKeywords() {
+        return keywords;
+    }
+
+    public void setKeywords(ArrayList<String> keywords) {
+        this.keywords = keywords;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getFooter() {
+        return footer;
+    }
+
+    public void setFooter(String footer) {
+        this.footer = footer;
+    }
+
+    public String getHeader() {
+        return header;
+    }
+
+    public void setHeader(String header) {
+        this.header = header;
+    }
+
+    public Uri getImageUri() {
+        return imageUri;
+    }
+
+    public void setImageUri(Uri imageUri) {
+        this.imageUri = imageUri;
+    }
+
+    /**
+     * Object.clone copies field by field, so the clone shares the same keywords list, Uri and
+     * Context with the original. Editing the list through one shows in the other; assigning a new
+     * list does not.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}
