@@ -10,7 +10,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -50,7 +50,7 @@ import com.midedor.track.Utils.NetworkChecker;
 import com.midedor.track.Utils.PreferenceManager;
 import com.midedor.track.Utils.drawer.DrawerSetup;
 import com.midedor.track.ads.AdManager;
-import com.midedor.track.models.ContactModel;
+import com.midedor.track.contacts.ContactEntry;
 import com.midedor.track.startup.StartupTask;
 
 import java.lang.reflect.Type;
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        AdSettings.a("YOUR_TEST_DEVICE_HASH");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
 
         // Store the screen dimensions
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -194,9 +194,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle("");
         searchHeaderLayout = (LinearLayout) findViewById(R.id.header_search_layout);
         callHistoryHeader = (LinearLayout) findViewById(R.id.header_callhistory);
         dialerHeader = (LinearLayout) findViewById(R.id.header_dialer);
@@ -215,8 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setupDrawer() {
         RelativeLayout navMainLayout = (RelativeLayout) findViewById(R.id.nav_main_layout);
-        // The drawer's width is scaled from 550 through scaleHeight, not scaleWidth.
-        navMainLayout.getLayoutParams().width = PreferenceManager.scaleHeight(550);
+        navMainLayout.getLayoutParams().width = PreferenceManager.scaleWidth(550);
         drawerHelper = new DrawerSetup(this);
         drawerHelper.setUp(R.id.drawerLayout, toolbar);
         setupDrawerToggle(drawerHelper.drawerToggle);
@@ -269,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Custom icon for the drawer toggle
         Drawable drawerIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_toggle, this.getTheme());
 
-        drawerToggle.a(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         drawerToggle.setHomeAsUpIndicator(drawerIcon);
 
 
@@ -277,10 +276,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (drawerHelper.drawerLayout.h(Gravity.START))
-                            drawerHelper.drawerLayout.f(Gravity.START);
+                        if (drawerHelper.drawerLayout.isDrawerOpen(Gravity.START))
+                            drawerHelper.drawerLayout.closeDrawer(Gravity.START);
                         else
-                            drawerHelper.drawerLayout.e(Gravity.START);
+                            drawerHelper.drawerLayout.openDrawer(Gravity.START);
                     }
                 });
     }
@@ -316,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Any failure while closing the drawer is ignored, so the click still goes on to its
         // target.
         try {
-            drawerHelper.drawerLayout.f(3);
+            drawerHelper.drawerLayout.closeDrawer(3);
         } catch (Exception e) {
 
         }
@@ -417,19 +416,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * empty list. Gson returns null for the JSON literal null, which is why callers still check
      * for null.
      */
-    private ArrayList<ContactModel> loadContacts() {
-        Type listType = new TypeToken<List<ContactModel>>() {
+    private ArrayList<ContactEntry> loadContacts() {
+        Type listType = new TypeToken<List<ContactEntry>>() {
         }.getType();
-        ArrayList<ContactModel> contactList = null;
+        ArrayList<ContactEntry> contactList = null;
         try {
             if (!PreferenceManager.getContactListData().equals("")) {
                 Gson gson = new Gson();
                 contactList = gson.fromJson(PreferenceManager.getContactListData(), listType);
             } else {
-                contactList = new ArrayList<ContactModel>();
+                contactList = new ArrayList<ContactEntry>();
             }
         } catch (Exception e) {
-            contactList = new ArrayList<ContactModel>();
+            contactList = new ArrayList<ContactEntry>();
         }
 
         return contactList;
@@ -440,20 +439,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * counts as 0, the same as empty or malformed data.
      */
     private int countContacts() {
-        Type listType = new TypeToken<List<ContactModel>>() {
+        Type listType = new TypeToken<List<ContactEntry>>() {
         }.getType();
-        ArrayList<ContactModel> otherContactList = null;
+        ArrayList<ContactEntry> otherContactList = null;
         int count = 0;
         try {
             if (!PreferenceManager.getOtherContactData().equals("")) {
                 Gson gson = new Gson();
                 otherContactList = gson.fromJson(PreferenceManager.getOtherContactData(), listType);
             } else {
-                otherContactList = new ArrayList<ContactModel>();
+                otherContactList = new ArrayList<ContactEntry>();
             }
             count = otherContactList.size();
         } catch (Exception e) {
-            otherContactList = new ArrayList<ContactModel>();
+            otherContactList = new ArrayList<ContactEntry>();
             count = 0;
         }
 
@@ -483,9 +482,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LocationTracker.activity = null;
     }
 
-    private class TabPagerAdapter extends q {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         /**
-         * pageCount, titles, tabIcons and the cases in a() must keep the same length and order (4
+         * pageCount, titles, tabIcons and the cases in getItem() must keep the same length and order (4
          * entries). A position outside 0 to 3 yields a null fragment here and an index error in
          * createTabView.
          */
@@ -509,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
 
@@ -531,12 +530,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }
@@ -566,21 +565,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 Log.d("MainActivity", "onPageSelected: "+position);
 

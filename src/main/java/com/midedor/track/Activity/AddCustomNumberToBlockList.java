@@ -129,13 +129,13 @@ public class AddCustomNumberToBlockList extends AppCompatActivity {
                 }
 
                 PhoneContact contact = new PhoneContact();
-                contact.setName("");
-                contact.setNumber(criteria);
-                contact.setContactId("");
-                contact.setPhotoUri("");
+                contact.setLastName("");
+                contact.setAddress(criteria);
+                contact.setFirstName("");
+                contact.setPhoneNumber("");
                 // The flags repeat the match kind already encoded by the % signs in the number.
-                contact.setBeginsWith(beginsWithRadio.isChecked());
-                contact.setContains(containsRadio.isChecked());
+                contact.setFavorite(beginsWithRadio.isChecked());
+                contact.setBlocked(containsRadio.isChecked());
 
                 // Nothing checks for duplicates; adding the same criteria twice stores two
                 // entries.
@@ -156,9 +156,9 @@ public class AddCustomNumberToBlockList extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("Add to block list");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Add to block list");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

@@ -114,9 +114,9 @@ public class BlockedContactActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -133,7 +133,7 @@ public class BlockedContactActivity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(BlockedContactActivity.this);
 
         View popupView = LayoutInflater.from(BlockedContactActivity.this).inflate(R.layout.block_criteria_popup,null,false);
-        builder.b(popupView);
+        builder.setView(popupView);
 
         LinearLayout callLogLinear = (LinearLayout) popupView.findViewById(R.id.fromCallsLogLinear);
         LinearLayout contactsLinear = (LinearLayout) popupView.findViewById(R.id.fromContactsLinear);
@@ -145,7 +145,7 @@ public class BlockedContactActivity extends AppCompatActivity {
 
 
         // The dialog is built before the listeners are set so each one can dismiss it.
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         callLogLinear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,7 +243,7 @@ public class BlockedContactActivity extends AppCompatActivity {
                     recyclerView.setVisibility(View.GONE);
                 }
 
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,12 +16,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.c.b.d;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.midedor.track.R;
 import com.midedor.track.ads.AdManager;
 import com.midedor.track.calllog.AdConfig;
@@ -89,9 +91,9 @@ public class CallHistoryReportActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -128,7 +130,8 @@ public class CallHistoryReportActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int time = Integer.parseInt(timeValues[i]);
-                // Each selection starts a new load task using the parsed value as days.
+                // Each selection starts a new load task using the parsed value as CallLogManager's
+                // range code.
                 new CallLogLoadTask(814, time).execute();
 
 
@@ -163,9 +166,9 @@ public class CallHistoryReportActivity extends AppCompatActivity {
     public void configureChart(PieChart chart) {
 
 
-        chart.getDescription().a(false);
+        chart.getDescription().setEnabled(false);
 
-        chart.a(5, 10, 5, 5);
+        chart.setExtraOffsets(5, 10, 5, 5);
 
         chart.setDragDecelerationFrictionCoef(0.95f);
 
@@ -201,30 +204,30 @@ public class CallHistoryReportActivity extends AppCompatActivity {
 
         fillPieData(chart, calls);
 
-        chart.a(1400, Easing.EasingOption.EaseInOutQuad);
+        chart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 
         Legend l = chart.getLegend();
-        l.a(false);
-        l.a(Legend.LegendVerticalAlignment.TOP);
-        l.a(Legend.LegendHorizontalAlignment.RIGHT);
-        l.a(Legend.LegendOrientation.VERTICAL);
-        l.b(false);
+        l.setEnabled(false);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
 
-        l.b(7f);
-        l.c(0f);
-        l.a(0f);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
 
         // entry label styling
         chart.setEntryLabelColor(Color.WHITE);
         chart.setEntryLabelTypeface(chartTypeface);
         chart.setEntryLabelTextSize(12f);
         chart.setNoDataText("No calllog found.");
-        chart.setNoDataTextColor(R.color.colorPrimary);
+        chart.setNoDataTextColor(getResources().getColor(R.color.colorPrimary));
         chart.setDrawEntryLabels(false);
         chart.setUsePercentValues(false);
-        List<d> sets = ((PieData) chart.getData()).f();
-        for (d set : sets) {
-            set.a(!set.l() ? true : false);
+        List<IPieDataSet> sets = ((PieData) chart.getData()).getDataSets();
+        for (IPieDataSet set : sets) {
+            set.setDrawValues(!set.isDrawValuesEnabled() ? true : false);
         }
         chart.invalidate();
 
@@ -250,31 +253,31 @@ public class CallHistoryReportActivity extends AppCompatActivity {
             strings.add(new PieEntry(calls[i], callTypeLabels[i]));
         }
         PieDataSet set = new PieDataSet(strings, "Election Results");
-        set.c(3f);
-        set.d(5f);
+        set.setSliceSpace(3f);
+        set.setSelectionShift(5f);
         ArrayList<Integer> colors = new ArrayList<>();
 
         // Colors are read as strings from color resources, hence the ResourceType suppression;
         // their order must match callTypeLabels. A failure stops at that color and the rest are
         // left out.
         try {
-            colors.add(com.github.mikephil.charting.e.a.a(getString(R.color.incomingcall_color)));
-            colors.add(com.github.mikephil.charting.e.a.a(getString(R.color.outgoingcall_color)));
-            colors.add(com.github.mikephil.charting.e.a.a(getString(R.color.missed_color)));
+            colors.add(ColorTemplate.rgb(getString(R.color.incomingcall_color)));
+            colors.add(ColorTemplate.rgb(getString(R.color.outgoingcall_color)));
+            colors.add(ColorTemplate.rgb(getString(R.color.missed_color)));
         }
         catch (Exception e){}
 
-        set.a(colors);
+        set.setColors(colors);
 
         PieData data = new PieData(set);
-        data.a(new com.github.mikephil.charting.a.e());
-        data.a(11f);
-        data.b(Color.WHITE);
-        data.a(centerTypeface);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueTypeface(centerTypeface);
         chart.setData(data);
 
         // undo all highlights
-        chart.a(null);
+        chart.highlightValues(null);
         chart.invalidate();
     }
 

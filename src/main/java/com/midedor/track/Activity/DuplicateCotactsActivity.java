@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.Context;
 import android.content.OperationApplicationException;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -91,9 +92,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +202,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         for (int i = 0; i < tempContacts.size(); i++) {
             if (!containsContactId(tempContacts.get(i).getContactId())) {
                 notFoundContacts.add(tempContacts.get(i));
-                System.out.println("NotFound ::: " + tempContacts.get(i).getName() + " " + tempContacts.get(i).getNumber());
+                System.out.println("NotFound ::: " + tempContacts.get(i).getDisplayName() + " " + tempContacts.get(i).getNationalNumber());
             }
         }
         if (notFoundContacts.size() > 0) {
@@ -262,8 +263,8 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 if(featureGate.isOnline() && displayList.size() > 3)
                 {
                     ContactDetails contactDetails = new ContactDetails();
-                    contactDetails.setStarred(true);
-                    // The starred placeholder rows exist only in displayList, not in
+                    contactDetails.setNativeAd(true);
+                    // The placeholder ad rows exist only in displayList, not in
                     // groupedResults, so they are neither counted nor merged. For example, 9
                     // groups become 10 rows after the insert at position 3, which reaches 10, so
                     // the same placeholder is appended again for 11 rows.
@@ -286,8 +287,8 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         ArrayList<ContactDetails> groupedContacts = new ArrayList<>();
         for (int i = 0; i < allContacts.size(); i++) {
             for (int j = i + 1; j < allContacts.size(); j++) {
-                if (allContacts.get(i).getName() != null && allContacts.get(i).getName().equalsIgnoreCase(allContacts.get(j).getName())) {
-                    int index = indexOfPhone(groupedContacts, allContacts.get(j).getName());
+                if (allContacts.get(i).getDisplayName() != null && allContacts.get(i).getDisplayName().equalsIgnoreCase(allContacts.get(j).getDisplayName())) {
+                    int index = indexOfPhone(groupedContacts, allContacts.get(j).getDisplayName());
                     if(index != -1) {
                         // A later pair such as (1, 2) finds the group that (0, 1) created, and
                         // this check keeps entry 2 from being added a second time.
@@ -328,10 +329,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         for (int i = 0; i < allContacts.size(); i++) {
             // Contacts that have no number, or whose name already heads a name group, are not used
             // as the first member of a number group.
-            if(allContacts.get(i).getNumber() != null && indexOfPhone(duplicateList, allContacts.get(i).getName()) == -1) {
+            if(allContacts.get(i).getNationalNumber() != null && indexOfPhone(duplicateList, allContacts.get(i).getDisplayName()) == -1) {
                 for (int j = i + 1; j < allContacts.size(); j++) {
                     if (i != j && hasSameNumber(i, j)) {
-                        if(!dismissedContacts.contains(allContacts.get(i).getNumber())) {
+                        if(!dismissedContacts.contains(allContacts.get(i).getNationalNumber())) {
                             int id = indexOfContactId(groupedContacts, allContacts.get(i).getContactId());
                             // Groups are keyed by the contact id of entry i, so if i was already
                             // added as the second member of an earlier group, it starts a new
@@ -369,7 +370,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private boolean hasSameNumber(int index1, int index2) {
 
         boolean isAvailable = false;
-        if(allContacts.get(index1).getNumber().equals(allContacts.get(index2).getNumber()))
+        if(allContacts.get(index1).getNationalNumber().equals(allContacts.get(index2).getNationalNumber()))
         {
             isAvailable = true;
         }
@@ -431,17 +432,17 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
             contactDetails.setCalls(contacts);
             contactDetails.setRegion(allContacts.get(index1).getContactId());   // Id
-            contactDetails.setCompany(allContacts.get(index1).getNumber());  // Phone
-            contactDetails.setDisplayName(allContacts.get(index1).getName()); // Name
+            contactDetails.setCompany(allContacts.get(index1).getNationalNumber());  // Phone
+            contactDetails.setDisplayName(allContacts.get(index1).getDisplayName()); // Name
             contactDetails.setCity(allContacts.get(index1).getCity());
             contactDetails.setCountry(allContacts.get(index1).getCountry());
             contactDetails.setTagsByType(allContacts.get(index1).getPhoneNumbers());
             contactDetails.setPhotoUri(allContacts.get(index1).getPhoto());
-            if (allContacts.get(index1).getImageUri() != null && !allContacts.get(index1).getImageUri().equals(""))
-                contactDetails.setNickname(allContacts.get(index1).getImageUri());
+            if (allContacts.get(index1).getPhotoUri() != null && !allContacts.get(index1).getPhotoUri().equals(""))
+                contactDetails.setNickname(allContacts.get(index1).getPhotoUri());
             // When an image URI is present, it replaces the photo URI set just above.
-            if (allContacts.get(index1).getImageUri() != null && !allContacts.get(index1).getImageUri().equals(""))
-                contactDetails.setPhotoUri(Uri.parse(allContacts.get(index1).getImageUri()));
+            if (allContacts.get(index1).getPhotoUri() != null && !allContacts.get(index1).getPhotoUri().equals(""))
+                contactDetails.setPhotoUri(Uri.parse(allContacts.get(index1).getPhotoUri()));
             contactList.add(contactDetails);
         }
     }
@@ -672,6 +673,16 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 }
             }
         }
+        // The representative's own number, which its phone map may not hold.
+        if (phone != null && !numbers.contains(phone)) {
+            operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                    .build());
+            numbers.add(phone);
+        }
         // The state value is stored as a work email row.
         if (address != null) {
             operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
@@ -683,7 +694,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         }
 
         // The representative is skipped here because its numbers were already written from
-        // getTagsByType.
+        // getTagsByType and its own number above.
         for (int k = 0; k < Group.getCalls().size(); k++) {  // copy the numbers of the other entries into the merged contact
 
             ContactEntry contacts = Group.getCalls().get(k);
@@ -691,15 +702,15 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             if (!Group.getRegion().equals(contacts.getContactId())) {
                 // Another member's primary number is only compared with the representative's
                 // primary number before it is written as a mobile number.
-                if (contacts.getNumber() != null && !contacts.getNumber().equals(Group.getCompany())) {
-                    Log.d("Phone number:::", ":::" + contacts.getNumber());
+                if (contacts.getNationalNumber() != null && !contacts.getNationalNumber().equals(Group.getCompany())) {
+                    Log.d("Phone number:::", ":::" + contacts.getNationalNumber());
                     operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                             .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0)
                             .withValue(ContactsContract.CommonDataKinds.Phone.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-                            .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contacts.getNumber())
+                            .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contacts.getNationalNumber())
                             .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                             .build());
-                    numbers.add(contacts.getNumber());
+                    numbers.add(contacts.getNationalNumber());
                 }
 
                 if (contacts.getPhoneNumbers() != null && contacts.getPhoneNumbers().size() > 0) // add remaining phone numbers to merge contact
@@ -726,9 +737,16 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             }
         }
         try {
-            getContentResolver().applyBatch(ContactsContract.AUTHORITY, operationList);
+            ContentProviderResult[] results = getContentResolver().applyBatch(ContactsContract.AUTHORITY, operationList);
             Log.d("Insert Result::", ":::SUCCESS TO INSERT");
             isInserted = true;
+            // The representative, first of the group, stays in the stored lists for the merged contact.
+            Cursor cursor = getContentResolver().query(results[0].uri, new String[]{ContactsContract.RawContacts.CONTACT_ID}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst())
+                    Group.getCalls().get(0).setContactId(cursor.getString(0));
+                cursor.close();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
             Log.d("Insert Result::", ":::FAILED TO INSERT");
@@ -750,10 +768,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         PreferenceManager.setOtherContactData(otherData);
         PreferenceManager.setNotFoundContactListData(tempData);
         for (ContactEntry contactEntry : locationContacts) {
-            System.out.println("Location data :::  " + contactEntry.getName() + contactEntry.getNumber());
+            System.out.println("Location data :::  " + contactEntry.getDisplayName() + contactEntry.getNationalNumber());
         }
         for (ContactEntry contactEntry : othersContacts) {
-            System.out.println("Others data :::  " + contactEntry.getName() + contactEntry.getNumber());
+            System.out.println("Others data :::  " + contactEntry.getDisplayName() + contactEntry.getNationalNumber());
         }
         if (!PreferenceManager.getContactListData().equals("")) {
             new LoadContactsTask().execute();

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -93,11 +93,11 @@ public class MostContactActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().a(true);
-        i().b(true);
-        i().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class MostContactActivity extends AppCompatActivity {
         // The offscreen limit equals the tab count, so all three pages stay alive. The adapter
         // therefore creates every fragment field that showStats uses.
         viewPager.setOffscreenPageLimit(tabIcons.length);
-        pagerAdapter = new TabPagerAdapter(g());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         if (viewPager != null) {
             viewPager.setAdapter(pagerAdapter);
         }
@@ -123,20 +123,20 @@ public class MostContactActivity extends AppCompatActivity {
             // createTabView indexes tabTitles and tabIcons by position, so the tab count must not
             // exceed their three entries.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.Tab tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null)
-                    tab.a(pagerAdapter.createTabView(i));
+                    tab.setCustomView(pagerAdapter.createTabView(i));
             }
         }
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 Log.d(logTag, "onPageSelected: " + i);
                 // Selecting the second or third tab (positions 1 and 2) asks the ad helper for an
                 // ad. Position 0 asks for none.
@@ -148,7 +148,7 @@ public class MostContactActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -164,7 +164,7 @@ public class MostContactActivity extends AppCompatActivity {
      * Creates a new fragment on each call for positions 0 to 2 and keeps it in the activity's
      * fields, so showStats messages the latest instance. Any other position yields null.
      */
-    private class TabPagerAdapter extends q {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * The page count follows tabIcons, so tabTitles must hold at least as many entries.
@@ -190,7 +190,7 @@ public class MostContactActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment frag = null;
             switch (position) {
                 case 0:
@@ -210,12 +210,12 @@ public class MostContactActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     }
@@ -256,30 +256,30 @@ public class MostContactActivity extends AppCompatActivity {
                 // The probe carries only the phone number. contains and indexOf find an existing
                 // entry only insofar as ContactRecord equality depends on that field.
                 ContactRecord record = new ContactRecord();
-                record.setPhoneNumber(callRecord.getNumber());
+                record.setPhoneNumber(callRecord.getDetail());
                 if (!contacts.contains(record)) {
                     record = new ContactRecord();
-                    record.setLabel(callRecord.getName() != null ? callRecord.getName() : "");
-                    record.setPhoneNumber(callRecord.getNumber() != null ? callRecord.getNumber() : "");
-                    record.setContactId(callRecord.getContactId());
-                    record.setPhotoUri(callRecord.getPhotoUri());
-                    record.setCallType(callRecord.getCallType());
+                    record.setLabel(callRecord.getDescription() != null ? callRecord.getDescription() : "");
+                    record.setPhoneNumber(callRecord.getDetail() != null ? callRecord.getDetail() : "");
+                    record.setContactId(callRecord.category);
+                    record.setPhotoUri(callRecord.getHeader());
+                    record.setCallType(callRecord.getActionText());
                     ArrayList<AdConfig> subContacts = new ArrayList<>();
                     subContacts.add(callRecord);
                     record.setNumbers(subContacts);
 
                     // add call duration by call type
-                    switch (callRecord.getCallType()) {
+                    switch (callRecord.getActionText()) {
                         case "Missed":
                             break;
                         case "Outgoing":
-                            record.setOutgoingTime(callRecord.getDuration());
+                            record.setOutgoingTime(callRecord.getDelay());
                             break;
                         case "Incoming":
-                            record.setIncomingTime(callRecord.getDuration());
+                            record.setIncomingTime(callRecord.getDelay());
                             break;
                     }
-                    record.setTalkTime(callRecord.getDuration());
+                    record.setTalkTime(callRecord.getDelay());
                     contacts.add(record);
                 } else {
                     int index = contacts.indexOf(record);
@@ -291,22 +291,22 @@ public class MostContactActivity extends AppCompatActivity {
                         contacts.get(index).setNumbers(subContacts);
                         long c = 0;
                         // add call duration by call type
-                        switch (callRecord.getCallType()) {
+                        switch (callRecord.getActionText()) {
                             case "Missed":
                                 break;
                             case "Outgoing":
                                 c = contacts.get(index).getOutgoingTime();
-                                contacts.get(index).setOutgoingTime(c + callRecord.getDuration());
+                                contacts.get(index).setOutgoingTime(c + callRecord.getDelay());
                                 break;
                             case "Incoming":
                                 c = contacts.get(index).getIncomingTime();
-                                contacts.get(index).setIncomingTime(c + callRecord.getDuration());
+                                contacts.get(index).setIncomingTime(c + callRecord.getDelay());
                                 break;
                         }
 
                         // total talk time
                         c = contacts.get(index).getTalkTime();
-                        contacts.get(index).setTalkTime(c + callRecord.getDuration());
+                        contacts.get(index).setTalkTime(c + callRecord.getDelay());
 
                     }
                 }
@@ -348,7 +348,7 @@ public class MostContactActivity extends AppCompatActivity {
                             + record.getPhoneNumber()
                             + " subContactCount :- " + record.getTalkTime());
                     for (AdConfig sub : record.getNumbers()) {
-                        Log.d(logTag, "\tSub :- " + sub.getName() + " - " + sub.getNumber());
+                        Log.d(logTag, "\tSub :- " + sub.getDescription() + " - " + sub.getDetail());
                     }
                 }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,7 +18,6 @@ import android.widget.Toast;
 
 import com.midedor.track.Model.AppSettings;
 import com.midedor.track.R;
-import com.midedor.track.Utils.DividerItemDecoration;
 import com.midedor.track.Utils.PreferenceManager;
 import com.midedor.track.adapter.NotificationAdapter;
 import com.midedor.track.database.AppDatabase;
@@ -53,13 +53,13 @@ public class SearchHistoryActivity extends AppCompatActivity  {
 
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 LinearLayoutManager.VERTICAL);
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
 
         historyDatabase = AppDatabase.getInstance(this);
         history = historyDatabase.getSearchHistory();
@@ -87,11 +87,11 @@ public class SearchHistoryActivity extends AppCompatActivity  {
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().a(true);
-        i().b(true);
-        i().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class SearchHistoryActivity extends AppCompatActivity  {
         });
     }
 
-    // Drops an entry of type 0 with search type 4 when a type 1 entry has the same query, marking the latter
+    // Drops an entry of status 0 with type 4 when a status 1 entry has the same number, marking the latter
     private void removeDuplicates(ArrayList<AppSettings> temp) {
 
         // Walking backwards lets temp.remove(i) drop an entry without shifting any index still to
@@ -109,12 +109,12 @@ public class SearchHistoryActivity extends AppCompatActivity  {
         // type 0 entry is removed at most once.
         for (int i = temp.size() - 1; i >= 0; i--) {
 
-            if (temp.get(i).getResultType() == 0) {
+            if (temp.get(i).getStatus() == 0) {
                 for (int j = 0; j < temp.size(); j++) {
 
-                    // An entry with a null query is never removed. i and j never name the same
-                    // entry, because their result types differ.
-                    if (temp.get(i).getQuery() != null && temp.get(i).getQuery().equalsIgnoreCase(temp.get(j).getQuery()) && temp.get(j).getResultType() == 1 && temp.get(i).getSearchType() == 4) {
+                    // An entry with a null number is never removed. i and j never name the same
+                    // entry, because their statuses differ.
+                    if (temp.get(i).getNumber() != null && temp.get(i).getNumber().equalsIgnoreCase(temp.get(j).getNumber()) && temp.get(j).getStatus() == 1 && temp.get(i).getType() == 4) {
                         temp.get(j).setMerged(true);
                         temp.remove(i);
                         break;
@@ -148,9 +148,9 @@ public class SearchHistoryActivity extends AppCompatActivity  {
 
     private void showClearDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.a("Clear History");
-        alert.b("Are you sure you want to clear history?");
-        alert.a("Clear", new DialogInterface.OnClickListener() {
+        alert.setTitle("Clear History");
+        alert.setMessage("Are you sure you want to clear history?");
+        alert.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 historyDatabase.clearSearchHistory();
@@ -160,12 +160,12 @@ public class SearchHistoryActivity extends AppCompatActivity  {
                 }
                 noDataLayout.setVisibility(View.VISIBLE);
                 history.clear();
-                historyAdapter.c();
+                historyAdapter.notifyDataSetChanged();
                 Toast.makeText(SearchHistoryActivity.this, "History cleared.", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         });
-        alert.b("Cancel", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
@@ -174,7 +174,7 @@ public class SearchHistoryActivity extends AppCompatActivity  {
         // Showing a dialog while the activity is finishing can fail, because its window is being
         // torn down.
         if (!isFinishing())
-            alert.b().show();
+            alert.create().show();
 
     }
 

@@ -42,11 +42,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().a(true);
-        i().b(true);
-        i().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         // The toolbar's navigation button closes the screen with RESULT_OK.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

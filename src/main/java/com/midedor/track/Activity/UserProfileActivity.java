@@ -19,11 +19,11 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -40,6 +40,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonSyntaxException;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.midedor.track.CustomViews.CustomTextView;
 import com.midedor.track.CustomViews.LetterTileProvider;
 import com.midedor.track.Fragments.CallLogFragment;
@@ -47,7 +49,7 @@ import com.midedor.track.Fragments.UserProfileFragment;
 import com.midedor.track.Model.ContactDetail;
 import com.midedor.track.Model.PhoneContact;
 import com.midedor.track.R;
-import com.midedor.track.Utils.ContactActions;
+import com.midedor.track.Utils.CallUtils;
 import com.midedor.track.Utils.PreferenceManager;
 import com.midedor.track.Utils.PermissionHelper;
 import com.midedor.track.ads.AdManager;
@@ -59,7 +61,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserProfileActivity extends e implements View.OnClickListener {
+public class UserProfileActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ArrayList<ContactDetail> contacts;
     private ArrayList<ContactDetail> emails;
@@ -86,10 +88,10 @@ public class UserProfileActivity extends e implements View.OnClickListener {
     public String subtitle = "";
     public String contactNumber;
 
-    Type blockedListType = new com.google.gson.b.a<List<PhoneContact>>() {
-    }.b();
-    Type savedListType = new com.google.gson.b.a<List<ContactEntry>>() {
-    }.b();
+    Type blockedListType = new com.google.gson.reflect.TypeToken<List<PhoneContact>>() {
+    }.getType();
+    Type savedListType = new com.google.gson.reflect.TypeToken<List<ContactEntry>>() {
+    }.getType();
 
     private Toolbar toolbar;
     private ImageView callIcon, msgIcon, emailIcon, directionIcon;
@@ -190,7 +192,7 @@ public class UserProfileActivity extends e implements View.OnClickListener {
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         ProfilePagerAdapter adapter =
-                new ProfilePagerAdapter(this, g());
+                new ProfilePagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         profileImage = (ImageView) findViewById(R.id.ivProfile);
@@ -226,15 +228,15 @@ public class UserProfileActivity extends e implements View.OnClickListener {
         loadHeader(displayName, subtitle);
 
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             // Page 0 checks the detail radio, any other page the call log radio.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 if (i == 0) {
                     detailRadio.setChecked(true);
                 } else {
@@ -243,7 +245,7 @@ public class UserProfileActivity extends e implements View.OnClickListener {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -284,21 +286,21 @@ public class UserProfileActivity extends e implements View.OnClickListener {
 
     /**
      * An empty or null photoUri draws an initials tile directly. Otherwise the photo is requested,
-     * and the tile is drawn only when the request calls back through b().
+     * and the tile is drawn only when the request calls back through onError().
      */
     private void loadHeader(final String name, String photoUri) {
         if (photoUri != null && !photoUri.equals("")) {
-            Picasso.a(this)
-                    .a(photoUri)
-                    .a(profileImage, new com.squareup.picasso.e() {
+            Picasso.with(this)
+                    .load(photoUri)
+                    .into(profileImage, new com.squareup.picasso.Callback() {
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             try {
                                 if (name != null) {
                                     String[] array = name.split(" ");
@@ -390,16 +392,16 @@ public class UserProfileActivity extends e implements View.OnClickListener {
                     // action outside these cases does nothing on tap.
                     switch (action) {
                         case "Call":
-                            ContactActions.callNumber(UserProfileActivity.this, titleView.getText().toString());
+                            CallUtils.callNumber(UserProfileActivity.this, titleView.getText().toString());
                             break;
                         case "Msg":
-                            ContactActions.sendSms(UserProfileActivity.this, titleView.getText().toString());
+                            CallUtils.sendSms(UserProfileActivity.this, titleView.getText().toString());
                             break;
                         case "Email":
-                            ContactActions.sendEmail(UserProfileActivity.this, titleView.getText().toString());
+                            CallUtils.sendEmail(UserProfileActivity.this, titleView.getText().toString());
                             break;
                         case "Address":
-                            ContactActions.openMap(UserProfileActivity.this, titleView.getText().toString());
+                            CallUtils.openMap(UserProfileActivity.this, titleView.getText().toString());
                             break;
                         case "Block":
                             blockContact(titleView.getText().toString());
@@ -453,10 +455,10 @@ public class UserProfileActivity extends e implements View.OnClickListener {
     private void setupToolbar() {
         appBarLayout = findViewById(R.id.appbarlayout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
-        i().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
     // Numbers get an image tile, names get a tile with their initials.
@@ -533,9 +535,9 @@ public class UserProfileActivity extends e implements View.OnClickListener {
                     setActionIcon(actionIcon, "Call");
                     populateDialogList(linearData, "Call");
                 } else if (contacts != null && contacts.size() > 0) {
-                    ContactActions.callNumber(UserProfileActivity.this, contacts.get(0).getValue());
+                    CallUtils.callNumber(UserProfileActivity.this, contacts.get(0).getValue());
                 } else if (contactNumber != null) {
-                    ContactActions.callNumber(UserProfileActivity.this, contactNumber);
+                    CallUtils.callNumber(UserProfileActivity.this, contactNumber);
                 } else {
                     Toast.makeText(this, "No contact found.", Toast.LENGTH_SHORT).show();
                 }
@@ -546,9 +548,9 @@ public class UserProfileActivity extends e implements View.OnClickListener {
                     setActionIcon(actionIcon, "Msg");
                     populateDialogList(linearData, "Msg");
                 } else if (contacts != null && contacts.size() > 0) {
-                    ContactActions.sendSms(UserProfileActivity.this, contacts.get(0).getValue());
+                    CallUtils.sendSms(UserProfileActivity.this, contacts.get(0).getValue());
                 } else if (contactNumber != null) {
-                    ContactActions.sendSms(UserProfileActivity.this, contactNumber);
+                    CallUtils.sendSms(UserProfileActivity.this, contactNumber);
                 } else {
                     Toast.makeText(this, "No contact found.", Toast.LENGTH_SHORT).show();
                 }
@@ -559,7 +561,7 @@ public class UserProfileActivity extends e implements View.OnClickListener {
                     setActionIcon(actionIcon, "Email");
                     populateDialogList(linearData, "Email");
                 } else if (emails != null && emails.size() > 0) {
-                    ContactActions.sendEmail(UserProfileActivity.this, emails.get(0).getValue());
+                    CallUtils.sendEmail(UserProfileActivity.this, emails.get(0).getValue());
                 } else
                     Toast.makeText(this, "No email address found.", Toast.LENGTH_SHORT).show();
 
@@ -570,7 +572,7 @@ public class UserProfileActivity extends e implements View.OnClickListener {
                     setActionIcon(actionIcon, "Direction");
                     populateDialogList(linearData, "Address");
                 } else if (addresses != null && addresses.size() > 0) {
-                    ContactActions.openMap(UserProfileActivity.this, addresses.get(0).getValue());
+                    CallUtils.openMap(UserProfileActivity.this, addresses.get(0).getValue());
                 } else {
                     Toast.makeText(this, "No address found.", Toast.LENGTH_SHORT).show();
                 }
@@ -598,10 +600,10 @@ public class UserProfileActivity extends e implements View.OnClickListener {
      * open either way.
      */
     private void confirmDeleteContact(final String contactId) {
-        d.a builder = new d.a(this);
-        builder.a("Delete Contact");
-        builder.b("Delete this contact ?")
-                .a("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Delete Contact");
+        builder.setMessage("Delete this contact ?")
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -631,12 +633,12 @@ public class UserProfileActivity extends e implements View.OnClickListener {
                         dialog.dismiss();
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void shareContact(String contactId) {
@@ -658,7 +660,7 @@ public class UserProfileActivity extends e implements View.OnClickListener {
 
     private void editContact(String contactId) {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + contactId));
+        intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactId));
         startActivityForResult(intent, 1001);
     }
 
@@ -668,8 +670,8 @@ public class UserProfileActivity extends e implements View.OnClickListener {
     private ArrayList<ContactEntry> loadSavedContacts() {
         ArrayList<ContactEntry> topList = new ArrayList<>();
         try {
-            if (!PreferenceManager.getSavedContactsJson().equals("")) {
-                topList = new com.google.gson.d().a(PreferenceManager.getSavedContactsJson(), savedListType);
+            if (!PreferenceManager.getContactListData().equals("")) {
+                topList = new com.google.gson.Gson().fromJson(PreferenceManager.getContactListData(), savedListType);
             } else {
                 topList = new ArrayList<>();
             }
@@ -697,8 +699,8 @@ public class UserProfileActivity extends e implements View.OnClickListener {
                 break;
             }
         }
-        String value = new com.google.gson.d().a(list);
-        PreferenceManager.setSavedContactsJson(value);
+        String value = new com.google.gson.Gson().toJson(list);
+        PreferenceManager.setContactListData(value);
     }
 
     /**
@@ -710,8 +712,8 @@ public class UserProfileActivity extends e implements View.OnClickListener {
     private void blockContact(String number) {
         ArrayList<PhoneContact> toBlockList = new ArrayList<>();
         try {
-            if (!PreferenceManager.getBlockedContactsJson().equals("")) {
-                toBlockList = new com.google.gson.d().a(PreferenceManager.getBlockedContactsJson(), blockedListType);
+            if (!PreferenceManager.getBlockedContacts().equals("")) {
+                toBlockList = new com.google.gson.Gson().fromJson(PreferenceManager.getBlockedContacts(), blockedListType);
             } else {
                 toBlockList = new ArrayList<>();
             }
@@ -719,8 +721,15 @@ public class UserProfileActivity extends e implements View.OnClickListener {
             toBlockList = new ArrayList<>();
         }
 
-        // Keeps digits only, so "+1 (555) 010-2000" is stored as "15550102000".
+        // Keeps digits only, so "(555) 010-2000" is stored as "5550102000". An international number
+        // keeps its national digits, as calls reach the block check without the country code.
         String address = number.replaceAll("[^0-9]", "");
+        if (number.startsWith("+")) {
+            try {
+                address = String.valueOf(PhoneNumberUtil.getInstance().parse(number, "").getNationalNumber());
+            } catch (NumberParseException e) {
+            }
+        }
 
         PhoneContact phoneContact = new PhoneContact();
         phoneContact.setAddress(address);
@@ -742,10 +751,10 @@ public class UserProfileActivity extends e implements View.OnClickListener {
             Log.d("UserProfile", "blockContact: " + c);
         }
 
-        String value = new com.google.gson.d().a(toBlockList);
+        String value = new com.google.gson.Gson().toJson(toBlockList);
 
         // The list is written back even when nothing was added.
-        PreferenceManager.setBlockedContactsJson(value);
+        PreferenceManager.setBlockedContacts(value);
     }
 
     @Override
@@ -826,29 +835,29 @@ public class UserProfileActivity extends e implements View.OnClickListener {
      * Page 0 is the detail fragment and page 1 the call log. Both radio listeners rely on this
      * order.
      */
-    public class ProfilePagerAdapter extends q {
+    public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
         private Context context;
 
-        public ProfilePagerAdapter(Context context, m fm) {
+        public ProfilePagerAdapter(Context context, FragmentManager fm) {
             super(fm);
             this.context = context;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns a new fragment instance on every call.
             return (position == 0) ? new UserProfileFragment() : new CallLogFragment();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Matches the two tab radios.
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = null;
             switch (position) {
                 case 0:

@@ -1,10 +1,13 @@
 package com.midedor.track.CallerDialog;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -77,6 +80,13 @@ public class CallerDialogController {
         letterTileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         nameFormatter = new LocationTracker(context);
+        // CallReceiver broadcasts "emojiCallBroadcast" when a call ends; the card goes with it.
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                dismiss();
+            }
+        }, new IntentFilter("emojiCallBroadcast"));
     }
 
     /**
@@ -230,8 +240,8 @@ public class CallerDialogController {
 
         rippleView.setEnableRandomColor(true);
         List<Integer> color = new ArrayList<>();
-        color.add(ContextCompat.c(context, R.color.swipe_color1));
-        color.add(ContextCompat.c(context, R.color.swipe_color2));
+        color.add(ContextCompat.getColor(context, R.color.swipe_color1));
+        color.add(ContextCompat.getColor(context, R.color.swipe_color2));
         rippleView.setRippleRandomColors(color);
         rippleView.startRipple();
 
@@ -266,7 +276,7 @@ public class CallerDialogController {
 
                     String photoUri = ContactLookup.getContactPhotoUri(context, number);
                     if(photoUri!=null && !photoUri.equalsIgnoreCase("")) {
-                        Glide.b(context).load(photoUri).into(profileImage);
+                        Glide.with(context).load(photoUri).into(profileImage);
                     }
                 }else
                     overlay.dismiss();
@@ -431,12 +441,12 @@ public class CallerDialogController {
                     if (!TextUtils.isEmpty(image)) {
                         Picasso.with(context).load(image).into(profileImage, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 try {
                                     if(name!=null) {
                                         String[] nameLabels = name.split(" ");
@@ -563,7 +573,10 @@ public class CallerDialogController {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        // From API 26 a notification is only shown on a channel.
+        if(Build.VERSION.SDK_INT>=26)
+            notificationManager.createNotificationChannel(new NotificationChannel("blocked_calls", "Blocked calls", NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "blocked_calls");
 
 
         Intent notificationIntent = new Intent(context, BlockedContactActivity.class);
@@ -574,7 +587,7 @@ public class CallerDialogController {
 
 
         if(Build.VERSION.SDK_INT>=21)
-            notificationBuilder.e(0xFFFF0000);
+            notificationBuilder.setColor(0xFFFF0000);
 
         String title;
 
@@ -587,14 +600,14 @@ public class CallerDialogController {
             title= number;
 
         Notification notification = notificationBuilder
-                .a((CharSequence) ("Call blocked by "+context.getResources().getString(R.string.app_name)))
-                .b((CharSequence) title)
-                .a(System.currentTimeMillis())
-                .a(R.drawable.ic_menu_callblock)
-                .a(true)
+                .setContentTitle((CharSequence) ("Call blocked by "+context.getResources().getString(R.string.app_name)))
+                .setContentText((CharSequence) title)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_menu_callblock)
+                .setAutoCancel(true)
                 .setLargeIcon(icon)
-                .a(contentIntent)
-                .a();
+                .setContentIntent(contentIntent)
+                .build();
 
         notificationManager.notify("DateTinder", notificationId, notification);
 

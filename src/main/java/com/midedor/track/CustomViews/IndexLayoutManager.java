@@ -2,7 +2,7 @@ package com.midedor.track.CustomViews;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -20,7 +20,7 @@ import com.midedor.track.R;
  */
 public class IndexLayoutManager extends FrameLayout {
 
-    private RecyclerView.n scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
     private boolean sticky = false;
 
     private TextView header;
@@ -62,22 +62,22 @@ public class IndexLayoutManager extends FrameLayout {
         this.recyclerView = recyclerView;
         this.sticky = sticky;
 
-        this.recyclerView.a(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
 
         updateHeader(recyclerView, 0, 0);
 
     }
 
-    private RecyclerView.n getListener() {
-        return new RecyclerView.n() {
+    private RecyclerView.OnScrollListener getListener() {
+        return new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 updateHeader(recyclerView, dx, dy);
             }
@@ -114,8 +114,8 @@ public class IndexLayoutManager extends FrameLayout {
     private void alignToFirstItem(RecyclerView recyclerView) {
 
         View childView = recyclerView.getChildAt(0);
-        int position = recyclerView.f(childView);
-        ((LinearLayoutManager) this.recyclerView.getLayoutManager()).b(position, 0 + childView.getTop());
+        int position = recyclerView.getChildAdapterPosition(childView);
+        ((LinearLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0 + childView.getTop());
     }
 
 
@@ -134,7 +134,7 @@ public class IndexLayoutManager extends FrameLayout {
         TextView nextLetter = (TextView) nextView.findViewById(R.id.section_title);
 
         final int childCount = this.recyclerView.getChildCount();
-        final int firstPosition = this.recyclerView.f(currentView);
+        final int firstPosition = this.recyclerView.getChildAdapterPosition(currentView);
         final int nextPosition = firstPosition + 1;
         // One past the last visible row's adapter position, e.g. first position 10 with 5 visible
         // rows gives 15.
@@ -143,7 +143,7 @@ public class IndexLayoutManager extends FrameLayout {
         this.header.setText(String.valueOf(this.firstLetter(currentLetter)).toUpperCase());
 
         this.header.setVisibility(View.VISIBLE);
-        t.a(currentLetter, 1.0f);
+        ViewCompat.setAlpha(currentLetter, 1.0f);
 
 
         // With dy of 0, as on the first call from setRecyclerView, neither branch runs and the
@@ -160,7 +160,7 @@ public class IndexLayoutManager extends FrameLayout {
                     this.header.setVisibility(View.INVISIBLE);
 
                     currentLetter.setVisibility(View.VISIBLE);
-                    t.a(currentLetter, 1.0f - Math.abs(t.l(currentView)) / currentLetter.getHeight());
+                    ViewCompat.setAlpha(currentLetter, 1.0f - Math.abs(ViewCompat.getY(currentView)) / currentLetter.getHeight());
                     nextLetter.setVisibility(View.VISIBLE);
 
                 } else {
@@ -186,7 +186,7 @@ public class IndexLayoutManager extends FrameLayout {
                     this.header.setVisibility(View.INVISIBLE);
 
                     currentLetter.setVisibility(View.VISIBLE);
-                    t.a(currentLetter, 1.0f - Math.abs(t.l(currentView) / currentLetter.getHeight()));
+                    ViewCompat.setAlpha(currentLetter, 1.0f - Math.abs(ViewCompat.getY(currentView) / currentLetter.getHeight()));
                     nextLetter.setVisibility(View.VISIBLE);
 
                 } else {

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -30,7 +31,6 @@ import com.midedor.track.adapter.CallHistoryAdapter;
 import com.midedor.track.calllog.AdConfig;
 import com.midedor.track.calllog.CallLogManager;
 import com.midedor.track.Utils.CallUtils;
-import com.midedor.track.Utils.DividerItemDecoration;
 import com.midedor.track.Utils.NetworkChecker;
 import com.midedor.track.Utils.PreferenceManager;
 
@@ -89,18 +89,18 @@ public class CallHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.callhistoryfragment, container, false);
-        context = l();
+        context = getActivity();
         activity = (MainActivity) context;
-        prefsHelper = new NetworkChecker(j());
+        prefsHelper = new NetworkChecker(getContext());
         callHistoryLayout = (LinearLayout) rootView.findViewById(R.id.callHistory);
-        contactsDb = AdManager.getInstance(j());
+        contactsDb = AdManager.getInstance(getContext());
         // Must run before the refresh listener is set, because swipeRefresh is assigned inside it.
         setupRecyclerView();
 
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Inside this listener getClass() is the anonymous listener class, not the
                 // fragment, so the counter is keyed by that class's simple name. Ads are refreshed
                 // only while the stored count is still 0; every swipe then adds 1.
@@ -133,11 +133,11 @@ public class CallHistoryFragment extends Fragment {
         logsRecyclerView = (RecyclerView) rootView.findViewById(R.id.logsRecyclerView);
         // callLogs grows on the worker thread while the UI thread lays out rows. This manager logs
         // and drops an IndexOutOfBoundsException raised during layout.
-        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(j());
-        llm.b(LinearLayoutManager.VERTICAL);
+        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
 
         DividerItemDecoration itemDecor = new DividerItemDecoration(logsRecyclerView.getContext(), 1);
-        logsRecyclerView.a(itemDecor);
+        logsRecyclerView.addItemDecoration(itemDecor);
         logsRecyclerView.setLayoutManager(llm);
 
         callLogs = new ArrayList<>();
@@ -196,6 +196,8 @@ public class CallHistoryFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             logLoader = new CallLogManager(activity);
+            // Shown again by doInBackground when this load finds no entries.
+            callHistoryLayout.setVisibility(View.GONE);
             try{
                 // Runs on the UI thread. A non-empty list is swapped for a fresh one so the new
                 // load starts from no rows.
@@ -278,7 +280,7 @@ public class CallHistoryFragment extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.d(callLogs.size() - 1);
+                                        adapter.notifyItemInserted(callLogs.size() - 1);
                                         swipeRefresh.setRefreshing(false);
                                     }
                                 });
@@ -326,7 +328,7 @@ public class CallHistoryFragment extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.d(callLogs.size() - 1);
+                                    adapter.notifyItemInserted(callLogs.size() - 1);
                                     swipeRefresh.setRefreshing(false);
                                 }
                             });
@@ -373,11 +375,11 @@ public class CallHistoryFragment extends Fragment {
                         AdConfig adSample = new AdConfig();
                         adSample.setClickable(true);
                         callLogs.add(3, adSample);
-                        adapter.d(3);
+                        adapter.notifyItemInserted(3);
                     }
                 }
                 adapter.reloadContactsJson();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
                 removeStaleHeaders();
             }
@@ -391,7 +393,7 @@ public class CallHistoryFragment extends Fragment {
                 if(callLogs.get(i).isClickable()) {
                     if(!callLogs.get(i).isClosable()) {
                         callLogs.remove(i);
-                        adapter.e(i);
+                        adapter.notifyItemRemoved(i);
                     }
                 }
             }
@@ -407,7 +409,7 @@ public class CallHistoryFragment extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.d(callLogs.size() - 1);
+                    adapter.notifyItemInserted(callLogs.size() - 1);
                     swipeRefresh.setRefreshing(false);
                 }
             });
@@ -423,7 +425,7 @@ public class CallHistoryFragment extends Fragment {
                 Uri.encode(number));
 
         //uri, projection, selection, selectionArgs, sortOrder
-        Cursor c = j().getContentResolver().query(uri, new String[]{
+        Cursor c = getContext().getContentResolver().query(uri, new String[]{
                 ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID},
                 null, null, null);
         if (c.moveToFirst()) {
@@ -443,7 +445,7 @@ public class CallHistoryFragment extends Fragment {
         String personId = lookupContactId(number);
         Uri person = null;
         if (personId != null && !personId.equalsIgnoreCase("")) {
-            ContentResolver contentResolver = j().getContentResolver();
+            ContentResolver contentResolver = getContext().getContentResolver();
 
             try {
                 Cursor cursor = contentResolver
@@ -480,8 +482,8 @@ public class CallHistoryFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {
@@ -490,11 +492,11 @@ public class CallHistoryFragment extends Fragment {
         }
 
         @Override
-        public void c(RecyclerView.p recycler, RecyclerView.u state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             // Swallows IndexOutOfBoundsException thrown during layout; any other exception still
             // propagates.
             try {
-                super.c(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 Log.e("probe", "meet a IOOBE in RecyclerView");
             }

@@ -32,8 +32,8 @@ public class CallLogFragment extends Fragment {
     private UserProfileActivity profileActivity;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -41,11 +41,9 @@ public class CallLogFragment extends Fragment {
         // Inflated against the container without attaching to it, so the container's layout params
         // still apply.
         View view = inflater.inflate(R.layout.user_profile_calllog_fragment, container, false);
-        profileActivity = (UserProfileActivity) l();
-        phoneNumber = profileActivity.phoneNumber;
-        name = profileActivity.name;
-        countryCode = profileActivity.countryCode;
-        location = profileActivity.location;
+        profileActivity = (UserProfileActivity) getActivity();
+        phoneNumber = profileActivity.contactNumber;
+        name = profileActivity.displayName;
         initViews(view);
         return view;
     }
@@ -56,8 +54,8 @@ public class CallLogFragment extends Fragment {
         noDataLayout = (LinearLayout) view.findViewById(R.id.noDataLinear);
         noDataText = (TextView) view.findViewById(R.id.txtNoData);
         noDataText.setText("No Call Logs available for this contact.");
-        LinearLayoutManager manager = new LinearLayoutManager(j());
-        manager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         // Every onCreateView starts a new fetch task for the number copied from the activity.
         CallLogFetchTask fetchTask = new CallLogFetchTask(phoneNumber);
@@ -78,7 +76,7 @@ public class CallLogFragment extends Fragment {
             super.onPreExecute();
             // The repository is built on the main thread in onPreExecute, and doInBackground then
             // runs the query on a worker thread.
-            logRepository = new CallLogManager(l());
+            logRepository = new CallLogManager(getActivity());
             Log.d("Start", "log fetcher start");
         }
 
@@ -100,7 +98,7 @@ public class CallLogFragment extends Fragment {
             super.onPostExecute(allCalls);
             System.out.println(">>>> logs data::::" + allCalls.size());
             if (adapter == null) {
-                adapter = new CallLogAdapter2(j(), allCalls);
+                adapter = new CallLogAdapter2(getContext(), allCalls);
                 recyclerView.setAdapter(adapter);
             } else {
                 adapter.updateCalls(allCalls);

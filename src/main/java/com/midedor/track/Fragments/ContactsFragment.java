@@ -61,10 +61,10 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_contacts, container, false);
-        activity = (MainActivity) l();
-        contactStore = new ContactsFetcher(j());
-        contactsLoader = new PermissionHelper(j());
-        contactsDb = AdManager.getInstance(j());
+        activity = (MainActivity) getActivity();
+        contactStore = new ContactsFetcher(getContext());
+        contactsLoader = new PermissionHelper(getContext());
+        contactsDb = AdManager.getInstance(getContext());
         setupViews(view);
         return view;
     }
@@ -72,7 +72,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     private void setupViews(View view) {
         fastScroller = (FastScroller) view.findViewById(R.id.fastscroll);
         contactsRecyclerView = (RecyclerView) view.findViewById(R.id.contactsRecyclerView);
-        contactsRecyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        contactsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         if (allContacts == null) {
             allContacts = new ArrayList<>();
@@ -80,7 +80,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
 
         // The adapter receives this instance. loadContacts swaps allContacts for a new list, so
         // setContacts must follow it.
-        contactsAdapter = new ContactAdapter(j(), allContacts);
+        contactsAdapter = new ContactAdapter(getContext(), allContacts);
         contactsRecyclerView.setAdapter(contactsAdapter);
 
         fastScroller.setRecyclerView(contactsRecyclerView);
@@ -98,13 +98,13 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    contactsAdapter.c();
+                    contactsAdapter.notifyDataSetChanged();
                 }
             });
         }
 
-        fastScroller.setBubbleColor(m().getColor(R.color.colorPrimary));
-        fastScroller.setHandleColor(m().getColor(R.color.colorPrimary));
+        fastScroller.setBubbleColor(getResources().getColor(R.color.colorPrimary));
+        fastScroller.setHandleColor(getResources().getColor(R.color.colorPrimary));
         fastScroller.setBubbleTextAppearance(R.style.StyledScrollerTextAppearance);
 
         indexLayout = (IndexLayoutManager) view.findViewById(R.id.index_layout);
@@ -113,7 +113,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
 
     private void loadContacts() {
         Type listType = new TypeToken<ArrayList<ContactEntry>>() {
-        }.b();
+        }.getType();
         try {
             if(!PreferenceManager.getContactListData().equals("")) {
                 System.out.println(">>>> loading got data;;;;;;;;;;;;;"+PreferenceManager.getContactListData());
@@ -126,9 +126,9 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
                 // entries also stay at their original position.
                 Collections.reverse(starredContacts);
                 for(int i=0; i < starredContacts.size();i++){
-                    ContactEntry contactEntry = findContactByNumber(starredContacts.get(i).d());
+                    ContactEntry contactEntry = findContactByNumber(starredContacts.get(i).getNationalNumber());
                     if(contactEntry!=null) {
-                        contactEntry.c(true);
+                        contactEntry.setStarred(true);
                         allContacts.add(0, contactEntry);
                     }
 
@@ -153,7 +153,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
      */
     private ContactEntry findContactByNumber(String mCallLogNumber) {
         for(int i=0; i < allContacts.size();i++){
-            if(allContacts.get(i).d()!=null && allContacts.get(i).d().equals(mCallLogNumber))
+            if(allContacts.get(i).getNationalNumber()!=null && allContacts.get(i).getNationalNumber().equals(mCallLogNumber))
                 return allContacts.get(i);
         }
         return null;
@@ -165,18 +165,18 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void onContactAdded(ContactEntry contactEntry, int i, int total) {
+    public void onContactLoaded(ContactEntry contactEntry, int i, int total) {
         allContacts.add(contactEntry);
         contactsAdapter.rebuildSections();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                contactsAdapter.d(allContacts.size()-1);
+                contactsAdapter.notifyItemInserted(allContacts.size()-1);
             }
         });
     }
@@ -189,15 +189,15 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
         System.out.println(">>>> fav contact data size 111;;;;;;;;;;;;;"+starredContacts.size());
         Collections.reverse(starredContacts);
         for(int i=0; i < starredContacts.size();i++){
-            ContactEntry contactEntry = findContactByNumber(starredContacts.get(i).d());
+            ContactEntry contactEntry = findContactByNumber(starredContacts.get(i).getNationalNumber());
             if(contactEntry!=null) {
-                contactEntry.c(true);
+                contactEntry.setStarred(true);
                 allContacts.add(0, contactEntry);
                 contactsAdapter.rebuildSections();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        contactsAdapter.d(0);
+                        contactsAdapter.notifyItemInserted(0);
                     }
                 });
             }
@@ -206,7 +206,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                contactsAdapter.c();
+                contactsAdapter.notifyDataSetChanged();
                 fastScroller.setVisibility(View.VISIBLE);
             }
         });

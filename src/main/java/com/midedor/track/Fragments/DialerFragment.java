@@ -119,8 +119,8 @@ public class DialerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialerfragment, null);
-        contactDatabase = new NetworkChecker(j());
-        context = l();
+        contactDatabase = new NetworkChecker(getContext());
+        context = getActivity();
         mainActivity = (MainActivity) context;
 
         bindViews(view);
@@ -306,7 +306,7 @@ public class DialerFragment extends Fragment {
                 // A position beyond the favorites list, or any error, falls back to a single cell.
                 try {
                     // header rows take the full width of the grid
-                    if (position < favorites.size() && favorites.get(position).isHeader()) {
+                    if (position < favorites.size() && favorites.get(position).sectionHeader) {
                         return 4;
                     }
                 } catch (Exception e) {
@@ -321,7 +321,7 @@ public class DialerFragment extends Fragment {
         favoritesAdapter.setMultiSelect(showNames);
         favoritesAdapter.setSelectedPosition(layoutMode);
         favoritesList.setAdapter(favoritesAdapter);
-        favoritesList.a(new RecyclerView.OnScrollListener() {
+        favoritesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
@@ -362,7 +362,7 @@ public class DialerFragment extends Fragment {
     private void setupSearch(View view) {
         searchResults = view.findViewById(R.id.search_contact_recyclerview);
         searchResults.setLayoutManager(new LinearLayoutManager(mainActivity));
-        searchResults.a(new RecyclerView.OnScrollListener() {
+        searchResults.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState != 0) {
@@ -501,10 +501,7 @@ public class DialerFragment extends Fragment {
                 // short-click delete does not also fire.
                 dialedNumber = "";
                 numberInput.setText("");
-                if (dialedNumber.length() != 0) {
-                    dialedNumber = dialedNumber.substring(0, dialedNumber.length() - 1);
-                    updateNumberDisplay();
-                }
+                updateNumberDisplay();
                 return true;
             }
         });
@@ -619,7 +616,7 @@ public class DialerFragment extends Fragment {
                             pos++;
                             try {
                                 lastEntry = (ContactEntry) entry.clone();
-                                lastEntry.setTitle(key);
+                                lastEntry.setLabel(key);
                                 lastEntry.sectionHeader = false;
                                 lastEntry.colorIndex = colorKey;
                                 lastEntry.sectionPosition = topPos;
@@ -628,7 +625,7 @@ public class DialerFragment extends Fragment {
                                 mainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        favoritesAdapter.d(position);
+                                        favoritesAdapter.notifyItemInserted(position);
                                         swipeRefresh.setRefreshing(false);
                                     }
                                 });
@@ -645,7 +642,7 @@ public class DialerFragment extends Fragment {
                             // Each row is a clone titled with the contact's name. It shares its
                             // section's colour and position.
                             ContactEntry clonedEntry = (ContactEntry) entry.clone();
-                            clonedEntry.setTitle(entry.getName());
+                            clonedEntry.setLabel(entry.getDisplayName());
                             clonedEntry.sectionHeader = false;
                             clonedEntry.colorIndex = colorKey;
                             clonedEntry.sectionPosition = topPos;
@@ -654,7 +651,7 @@ public class DialerFragment extends Fragment {
                             mainActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    favoritesAdapter.d(position);
+                                    favoritesAdapter.notifyItemInserted(position);
                                     swipeRefresh.setRefreshing(false);
                                 }
                             });

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.text.Editable;
@@ -31,6 +33,7 @@ import com.midedor.track.CustomViews.LetterTileProvider;
 import com.midedor.track.CustomViews.ZoomTouchListener;
 import com.midedor.track.Model.AppSettings;
 import com.midedor.track.R;
+import com.midedor.track.Utils.CallUtils;
 import com.midedor.track.Utils.NetworkChecker;
 import com.midedor.track.Utils.NumberLookupClient;
 import com.midedor.track.Utils.PermissionHelper;
@@ -90,13 +93,13 @@ public class SearchFragment extends Fragment {
         // Inflated with a null parent, so the container's layout params are not applied to the
         // root view.
         View view = inflater.inflate(R.layout.searchfragment, null);
-        quotaManager = new NetworkChecker(j());
+        quotaManager = new NetworkChecker(getContext());
 
-        locationLookup = new SimDataReader(j());
+        locationLookup = new SimDataReader(getContext());
         lookupApi = new NumberLookupClient();
-        adHelper = AdManager.getInstance(j());
-        callHistoryDb = AppDatabase.getInstance(j());
-        profileStore = new PermissionHelper(j());
+        adHelper = AdManager.getInstance(getContext());
+        callHistoryDb = AppDatabase.getInstance(getContext());
+        profileStore = new PermissionHelper(getContext());
         // Each lookup source returns a different JSON shape, so onResult branches on apiName.
         // Every failure path ends in the same no-data state.
         lookupApi.setListener(new NumberLookupClient.LookupListener() {
@@ -129,6 +132,8 @@ public class SearchFragment extends Fragment {
                         String fetchedName = info.getString("name");
                         String profileImHere = info.getString("image");
                         String carrier = info.getString("carrier");
+                        profileImageUrl = profileImHere;
+                        hasProfileImage = profileImHere.length() > 0;
                         setSearchData(fetchedName, carrier);
                     } else if (apiName.equalsIgnoreCase("showcaller_api_responce")) {
                         try {
@@ -143,7 +148,7 @@ public class SearchFragment extends Fragment {
                             e.printStackTrace();
                             profileLayout.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
-                            Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
 
                             searchProgress.setVisibility(View.GONE);
                         }
@@ -165,11 +170,11 @@ public class SearchFragment extends Fragment {
                         } catch (Exception e) {
                             profileLayout.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
-                            Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
 
                             searchProgress.setVisibility(View.GONE);
-                            if (j() != null) {
-                                Toast.makeText(j(), "No data found", Toast.LENGTH_LONG).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
                             }
                         }
                     } else {
@@ -177,11 +182,11 @@ public class SearchFragment extends Fragment {
                         // branches fails.
                         profileLayout.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
-                        Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
 
                         searchProgress.setVisibility(View.GONE);
-                        if (j() != null) {
-                            Toast.makeText(j(), "No data found", Toast.LENGTH_LONG).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (Exception e) {
@@ -191,9 +196,9 @@ public class SearchFragment extends Fragment {
                     profileLayout.setVisibility(View.GONE);
                     searchProgress.setVisibility(View.GONE);
                     noDataText.setVisibility(View.VISIBLE);
-                    Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
-                    if (j() != null) {
-                        Toast.makeText(j(), "No data found", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -204,7 +209,26 @@ public class SearchFragment extends Fragment {
             }
         });
         initViews(view);
-        context = l();
+        context = getActivity();
+        // Location responses (what 1010, obj the message's JSON) come from the push extender: an
+        // accept opens the sent coordinates on the map, a decline is told.
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1010) {
+                    try {
+                        JSONObject response = new JSONObject((String) msg.obj);
+                        if (response.getBoolean("flag")) {
+                            CallUtils.openMap(context, response.getString("latitude") + "," + response.getString("longitude"));
+                        } else {
+                            Toast.makeText(context, response.getString("name") + " declined your request to track location.", Toast.LENGTH_LONG).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
         return view;
     }
 
@@ -236,14 +260,14 @@ public class SearchFragment extends Fragment {
         countryPicker.setEnabled(false);
         // A missing or empty stored country code is replaced with "91" before the picker is set
         // from it.
-        if (PreferenceManager.getCountryCode() == null
-                || PreferenceManager.getCountryCode().equalsIgnoreCase("")) {
-            PreferenceManager.setCountryCode("91");
+        if (PreferenceManager.getDefaultCountryCode() == null
+                || PreferenceManager.getDefaultCountryCode().equalsIgnoreCase("")) {
+            PreferenceManager.setDefaultCountryCode("91");
         }
         // A stored code that is not an integer is only logged, and the picker keeps its current
         // country.
         try {
-            countryPicker.setCountryForPhoneCode(Integer.parseInt(PreferenceManager.getCountryCode()));
+            countryPicker.setCountryForPhoneCode(Integer.parseInt(PreferenceManager.getDefaultCountryCode()));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -266,7 +290,7 @@ public class SearchFragment extends Fragment {
                 boolean handled = false;
                 switch (i) {
                     case EditorInfo.IME_ACTION_SEARCH: {
-                        InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(profileLayout.getWindowToken(), 0);
                         // Clears the previous result before the new search. searchNumber then
                         // gives the search a fresh searchId.
@@ -348,7 +372,7 @@ public class SearchFragment extends Fragment {
                     profileLayout.setVisibility(View.VISIBLE);
                     nameText.setText("");
                 } else {
-                    Intent intent = new Intent(j(), SearchHistoryActivity.class);
+                    Intent intent = new Intent(getContext(), SearchHistoryActivity.class);
                     startActivity(intent);
                 }
             }
@@ -365,7 +389,7 @@ public class SearchFragment extends Fragment {
                     fullProfileImage.setTranslationX(0);
                     fullProfileImage.setTranslationY(0);
 
-                    Glide.b(j()).a(profileImageUrl).a(fullProfileImage);
+                    Glide.with(getContext()).load(profileImageUrl).into(fullProfileImage);
                 }
             }
         });
@@ -398,10 +422,12 @@ public class SearchFragment extends Fragment {
         // no-data state.
         if (name != null && name.length() > 0 && !name.equalsIgnoreCase("null")) {
             nameText.setText(name);
-            // The initials tile is drawn only when no profile image is already shown.
+            // The initials tile is drawn only when there is no profile image to show.
             if (!hasProfileImage) {
                 String[] initialsToBeSet = name.split(" ");
                 setInitialsAvatar(profileImage, initialsToBeSet);
+            } else {
+                Glide.with(getContext()).load(profileImageUrl).into(profileImage);
             }
             if (carrier != null && carrier.length() > 0) {
                 simCardText.setText(carrier);
@@ -418,11 +444,11 @@ public class SearchFragment extends Fragment {
             if (name == null || name.length() == 0 || name.equalsIgnoreCase("null")) {
                 profileLayout.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
-                Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
 
                 searchProgress.setVisibility(View.GONE);
-                if (j() != null) {
-                    Toast.makeText(j(), "No data found.", Toast.LENGTH_LONG).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "No data found.", Toast.LENGTH_LONG).show();
                 }
             } else {
                 noDataText.setVisibility(View.GONE);
@@ -433,13 +459,13 @@ public class SearchFragment extends Fragment {
             System.out.println(">>> set search data:::::" + name);
             profileCard.setVisibility(View.VISIBLE);
             // Count successful searches; the ad manager reacts on the second one
-            PreferenceManager.putInt(getClass().getSimpleName(), PreferenceManager.getInt(getClass().getSimpleName()) + 1);
+            PreferenceManager.putIntPref(getClass().getSimpleName(), PreferenceManager.getIntPref(getClass().getSimpleName()) + 1);
 
             // The counter is keyed by the class simple name and is also raised by local contact
             // matches in searchNumber. The == 2 test fires at that single count, not on later
             // searches.
-            if (PreferenceManager.getInt(getClass().getSimpleName()) == 2) {
-                adHelper.loadAd();
+            if (PreferenceManager.getIntPref(getClass().getSimpleName()) == 2) {
+                adHelper.refreshAds();
             }
             if (profileLayout.getVisibility() == View.VISIBLE) {
                 System.out.println(">>> Profile data visible");
@@ -452,7 +478,7 @@ public class SearchFragment extends Fragment {
             profileImage.setImageResource(R.drawable.ic_user_default_gray);
             profileCard.setVisibility(View.GONE);
             noDataText.setVisibility(View.VISIBLE);
-            Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
             searchProgress.setVisibility(View.GONE);
         }
     }
@@ -467,7 +493,7 @@ public class SearchFragment extends Fragment {
             // A name with a leading space splits into an empty first word, so nothing is drawn and
             // the avatar is left as it was.
             if (contactName[0].length() > 0) {
-                LetterTileProvider tileProvider = new LetterTileProvider(j());
+                LetterTileProvider tileProvider = new LetterTileProvider(getContext());
                 if (contactName.length >= 2 && contactName[0].length() > 0 && contactName[1].length() > 0) {
                     try {
                         ArrayList<String> nameList = new ArrayList<>();
@@ -514,10 +540,10 @@ public class SearchFragment extends Fragment {
         ArrayList<ContactEntry> contactEntries;
         com.google.gson.Gson gson = new com.google.gson.Gson();
         Type type = new com.google.gson.reflect.TypeToken<ArrayList<ContactEntry>>() {
-        }.b();
+        }.getType();
         // Look in the locally saved contacts first, otherwise query the lookup API
-        if (!PreferenceManager.getContactsJson().equals("")) {
-            contactEntries = gson.a(PreferenceManager.getContactsJson(), type);
+        if (!PreferenceManager.getContactListData().equals("")) {
+            contactEntries = gson.fromJson(PreferenceManager.getContactListData(), type);
         } else {
             contactEntries = new ArrayList<>();
         }
@@ -528,10 +554,10 @@ public class SearchFragment extends Fragment {
                 // Any exception while matching is swallowed, and no API lookup follows it.
                 try {
                     contactToFind = new ContactEntry();
-                    contactToFind.setNumber(number);
+                    contactToFind.setNationalNumber(number);
                     contactToFind.setCountryCode(countryCode);
                     for (int i = 0; i < contactEntries.size(); i++) {
-                        System.out.println(">>>> checking numbers;;;;;" + contactEntries.get(i).getNumber());
+                        System.out.println(">>>> checking numbers;;;;;" + contactEntries.get(i).getNationalNumber());
                     }
                     // contains and indexOf rely on ContactEntry.equals against a probe that has
                     // only the number and country code set.
@@ -539,7 +565,7 @@ public class SearchFragment extends Fragment {
                         if (contactEntries.indexOf(contactToFind) != -1) {
                             System.out.println(">>> found number from phone::::;");
                             int index = contactEntries.indexOf(contactToFind);
-                            String name = contactEntries.get(index).getName();
+                            String name = contactEntries.get(index).getDisplayName();
                             String carrier = contactEntries.get(index).getCarrier();
                             String city = contactEntries.get(index).getCity();
                             String state = contactEntries.get(index).getState();
@@ -573,15 +599,15 @@ public class SearchFragment extends Fragment {
                             callHistoryItem.setTimestamp(String.valueOf(System.currentTimeMillis()));
                             callHistoryItem.setType(4);
                             callHistoryDb.insertHistory(callHistoryItem);
-                            PreferenceManager.putInt(getClass().getSimpleName(), PreferenceManager.getInt(getClass().getSimpleName()) + 1);
+                            PreferenceManager.putIntPref(getClass().getSimpleName(), PreferenceManager.getIntPref(getClass().getSimpleName()) + 1);
 
                             // This shares the counter with setSearchData. An ad is also shown at
                             // every multiple of 3: 3, 6, 9 and so on.
-                            if (PreferenceManager.getInt(getClass().getSimpleName()) == 2) {
-                                adHelper.loadAd();
+                            if (PreferenceManager.getIntPref(getClass().getSimpleName()) == 2) {
+                                adHelper.refreshAds();
                             }
-                            if (PreferenceManager.getInt(getClass().getSimpleName()) % 3 == 0) {
-                                adHelper.showAd(1);
+                            if (PreferenceManager.getIntPref(getClass().getSimpleName()) % 3 == 0) {
+                                adHelper.showInterstitialRandomly(1);
                             }
                         }
                     } else {
@@ -643,10 +669,10 @@ public class SearchFragment extends Fragment {
 
     public void lookupNumber(String number) {
         // The lookup runs only when the device is connected; otherwise no request is sent.
-        lookupAllowed = quotaManager.isConnected();
+        lookupAllowed = quotaManager.isOnline();
         if (lookupAllowed) {
             try {
-                lookupApi.lookup(j(), countryPicker.getSelectedCountryCode().toString(), number, 0);
+                lookupApi.lookup(getContext(), countryPicker.getSelectedCountryCode().toString(), number, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

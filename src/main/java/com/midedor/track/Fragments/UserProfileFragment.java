@@ -77,10 +77,10 @@ public class UserProfileFragment extends Fragment {
         // The host must be a UserProfileActivity, or this cast throws. Its fields are copied only
         // once, when the view is created.
         activity = (UserProfileActivity) getActivity();
-        phoneNumber = activity.phoneNumber;
+        phoneNumber = activity.contactNumber;
         contactId = activity.contactId;
         displayName = activity.displayName;
-        city = activity.city;
+        city = activity.subtitle;
         permissionChecker = new PermissionHelper(getContext());
 
         initViews(rootView);
@@ -420,11 +420,11 @@ public class UserProfileFragment extends Fragment {
         // Only digits are kept, for example "+1 (555) 010-9999" becomes "15550109999".
         String number = phoneNumber.replaceAll("[^0-9]", "");
         PhoneContact blockedContact= new PhoneContact();
-        blockedContact.setNormalizedNumber(number);
-        blockedContact.setNumber(phoneNumber);
-        blockedContact.setContactId(contactId);
-        blockedContact.setCity(city);
-        blockedContact.setName(displayName);
+        blockedContact.setAddress(number);
+        blockedContact.setLastName(phoneNumber);
+        blockedContact.setFirstName(contactId);
+        blockedContact.setPhoneNumber(city);
+        blockedContact.setEmail(displayName);
 
         // Duplicate detection depends on PhoneContact.equals, since contains compares by equals.
         if(!blockedList.contains(blockedContact)){

@@ -64,7 +64,7 @@ public class LocationTracker {
 
             Phonenumber.PhoneNumber phoneWithCode = null;
             try {
-                phoneWithCode = phoneNumberUtil.a(phoneNumber, iso);
+                phoneWithCode = phoneNumberUtil.parse(phoneNumber, iso);
                 phoneNumber = phoneNumberUtil.format(phoneWithCode, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             } catch (NumberParseException e1) {
                 e1.printStackTrace();
@@ -203,7 +203,7 @@ public class LocationTracker {
                     // literal "{}".
                     settings.setType(1);
                     settings.setFirstName("You accepted {} request to track your location.");
-                    db.updateSettings(settings);
+                    db.updateNotification(settings);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -221,7 +221,7 @@ public class LocationTracker {
                 // "oneSignalId" is missing.
                 settings.setType(3);
                 settings.setFirstName("You declined {} request to track your location.");
-                db.updateSettings(settings);
+                db.updateNotification(settings);
                 try {
                     // A decline sends only the type, "decline" and the recipient id, with no
                     // coordinates.

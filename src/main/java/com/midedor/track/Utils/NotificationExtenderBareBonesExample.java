@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.onesignal.aa;
-import com.onesignal.p;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
 import com.midedor.track.Fragments.SearchFragment;
 import com.midedor.track.Model.AppSettings;
 import com.midedor.track.database.AppDatabase;
@@ -14,19 +14,19 @@ import com.midedor.track.database.AppDatabase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationExtenderBareBonesExample extends p
+public class NotificationExtenderBareBonesExample extends NotificationExtenderService
 {
         /**
          * Returns true while PreferenceManager.appContext is unset. Otherwise returns true only
          * for a handled location request or response; other types and JSON errors return false.
          */
         @Override
-        protected boolean a (aa notification)
+        protected boolean onNotificationProcessing (OSNotificationReceivedResult notification)
         {
             boolean shown=false;
 
             if (PreferenceManager.appContext != null) {
-                final JSONObject data = notification.c.f;
+                final JSONObject data = notification.payload.additionalData;
                 if (data != null) {
                     Log.d("DATA::::", data.toString());
                     try {
@@ -36,22 +36,22 @@ public class NotificationExtenderBareBonesExample extends p
                         // "UserName" wins over "name". If both are absent, getString throws and
                         // nothing is stored.
                         if (data.has("UserName"))
-                            appSettings.setUserId(data.getString("UserName"));
+                            appSettings.setName(data.getString("UserName"));
                         else
-                            appSettings.setUserId(data.getString("name"));
+                            appSettings.setName(data.getString("name"));
 
                         appSettings.setLastName("");
                         // The country code field holds the receive time in milliseconds, as text.
                         appSettings.setCountryCode(String.valueOf(System.currentTimeMillis()));
-                        appSettings.setDeviceId(notification.c.a);
+                        appSettings.setId(notification.payload.notificationID);
 
                         if (data.getString("type").equals(NotificationTypes.locReqType)) {
                             System.out.println(">>>>> location request");
                             appSettings.setType(2);
                             appSettings.setFirstName("{} is waiting for your confirmation to get your location.");
-                            appSettings.setRetryCount(0);
+                            appSettings.setStatus(0);
                             appSettings.setPhone(data.getString("oneSignalId"));
-                            db.insert(appSettings);
+                            db.insertHistory(appSettings);
 
                             // The dialog is posted to the main looper so it is built on the UI
                             // thread. Without LocationTracker.activity the request is stored and
@@ -63,7 +63,7 @@ public class NotificationExtenderBareBonesExample extends p
                                     @Override
                                     public void run() {
                                         try {
-                                            LocationTracker.showPermissionDialog(data, notification.c.a);
+                                            LocationTracker.showPermissionDialog(data, notification.payload.notificationID);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -76,13 +76,13 @@ public class NotificationExtenderBareBonesExample extends p
                             if (data.getString("type").equals(NotificationTypes.locationReqResponseType)) {
 
                                 // A response is stored with type 4 only while
-                                // SearchFragment.searchHandler exists, but shown becomes true
+                                // SearchFragment.handler exists, but shown becomes true
                                 // either way.
-                                if (SearchFragment.searchHandler != null) {
+                                if (SearchFragment.handler != null) {
                                     Message msgObj = new Message();
                                     msgObj.obj = data.toString();
                                     msgObj.what = 1010;
-                                    SearchFragment.searchHandler.sendMessage(msgObj);
+                                    SearchFragment.handler.sendMessage(msgObj);
                                     // If "flag" is missing, getBoolean throws after the message
                                     // was already sent. Nothing is stored and false is returned.
                                     if (data.getBoolean("flag")) {
@@ -93,8 +93,8 @@ public class NotificationExtenderBareBonesExample extends p
                                         appSettings.setFirstName("{} declined your request to track location.");
                                     }
 
-                                    appSettings.setRetryCount(0);
-                                    db.insert(appSettings);
+                                    appSettings.setStatus(0);
+                                    db.insertHistory(appSettings);
 
                                 }
                                 shown = true;

@@ -56,10 +56,10 @@ public class PreferenceManager extends Application {
         // checks it before handling any message.
         appContext = this;
         callerDialog = new CallerDialogController(appContext);
-        OneSignal.a(this).a(new NotificationActionHandler()).
-                a(new NotificationReceivedHandler()).
-                a();
-        OneSignal.b(true);
+        OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationActionHandler()).
+                setNotificationReceivedHandler(new NotificationReceivedHandler()).
+                init();
+        OneSignal.setSubscription(true);
 
         fontLight = Typeface.createFromAsset(getAssets(), String.format(Locale.US, "fonts/%s", "montserrat_light.otf"));
         fontRegular = Typeface.createFromAsset(getAssets(), String.format(Locale.US, "fonts/%s", "montserrat_regular.otf"));
@@ -90,12 +90,19 @@ public class PreferenceManager extends Application {
         return (int) (height * screenHeight) / 720;
     }
 
+    /**
+     * Converts density-independent pixels to pixels on this screen.
+     */
+    public static int dpToPx(int dp) {
+        return Math.round(dp * appContext.getResources().getDisplayMetrics().density);
+    }
+
 
     public static String getDisplayName() {
         return prefs.getString("param_displayname", "");
     }
 
-    public static String getUserId() {
+    public static String getParamUserId() {
         return prefs.getString("param_userid", "");
     }
 

@@ -33,7 +33,7 @@ public class BlockListAdapter extends RecyclerView.Adapter
 	/**
 	 * The captured generic type lets Gson rebuild a List<PhoneContact> in removeAt.
 	 */
-	Type listType = new com.google.gson.reflect.TypeToken<List<PhoneContact>>(){}.b();
+	Type listType = new com.google.gson.reflect.TypeToken<List<PhoneContact>>(){}.getType();
 
 
 	@Override
@@ -116,16 +116,16 @@ public class BlockListAdapter extends RecyclerView.Adapter
 			if (contact.getPhoneNumber() != null && !contact.getPhoneNumber().equals("")) {
 				holder.avatar.setBorderWidth(0);
 				final String fallbackName = displayName;
-				// b() draws a fallback tile from the display name; a() does nothing.
+				// onError() draws a fallback tile from the display name; onSuccess() does nothing.
 				Picasso.with(context).load(contact.getPhoneNumber())
 						.into(holder.avatar, new com.squareup.picasso.Callback() {
 							@Override
-							public void a() {
+							public void onSuccess() {
 
 							}
 
 							@Override
-							public void b() {
+							public void onError() {
 								try {
 
 									if (fallbackName != null) {

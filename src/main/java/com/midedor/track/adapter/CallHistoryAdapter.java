@@ -365,18 +365,19 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
 
-                // With no image URI, getButtonText() is tried as the avatar source. A failed load,
-                // or a missing value, falls back to the letter avatar built from the name.
-                if (aItem.getImageUri() == null || aItem.getImageUri().equals("")) {
+                // With no image URI, the call log's cached photo (getHeader()) is tried as the
+                // avatar source. A failed load, or a missing value, falls back to the letter
+                // avatar built from the name.
+                if (aItem.getImageUri() == null || aItem.getImageUri().toString().equals("")) {
                     try {
 
-                        if (aItem.getButtonText() != null) {
+                        if (aItem.getHeader() != null) {
                             // This final copy lets the listener capture the name, which is
                             // reassigned above.
                             final String finalName1 = name;
                             Glide.with(context)
-                                    .load(aItem.getButtonText())
-                                    .a(new RequestListener<Drawable>() {
+                                    .load(aItem.getHeader())
+                                    .listener(new RequestListener<Drawable>() {
                                         // Both callbacks return false, so Glide still passes the
                                         // result on to its target after the listener has acted.
                                         @Override
@@ -399,7 +400,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             holder.profileImage.setImageDrawable(drawable);
                                             return false;
                                         }
-                                    }).c();
+                                    }).submit();
                         } else {
                             if (name != null) {
                                 String[] splitAray = name.split(" "); // Splitting name
@@ -413,17 +414,17 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 } else {
                     String image="";
-                    if ((aItem.getImageUri() == null || aItem.getImageUri().length() <= 0) && imagePath != null && imagePath.length() != 0) {
+                    if ((aItem.getImageUri() == null || aItem.getImageUri().toString().length() <= 0) && imagePath != null && imagePath.length() != 0) {
                         image = imagePath;
                     } else {
-                        image = aItem.getImageUri();
+                        image = aItem.getImageUri().toString();
                     }
 
                     // This final copy lets the listener capture the name, as above.
                     final String finalName = name;
                     Glide.with(context)
                             .load(image)
-                            .a(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                                     try {
@@ -444,7 +445,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     holder.profileImage.setImageDrawable(drawable);
                                     return false;
                                 }
-                            }).c();
+                            }).submit();
                 }
             }
         }

@@ -134,7 +134,7 @@ public class CallLogAdapter extends RecyclerView.Adapter
 			// Returning false from both listener methods leaves Glide's default handling in place
 			// after the fallback tile or drawable is set.
 			Glide.with(context).load(urlStr)
-					.a(new com.bumptech.glide.request.RequestListener<Drawable>() {
+					.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 						@Override
 						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 							try {
@@ -156,7 +156,7 @@ public class CallLogAdapter extends RecyclerView.Adapter
 							holder.avatar.setImageDrawable(resource);
 							return false;
 						}
-					}).c();
+					}).submit();
 
 		} else {
 			try {

@@ -104,7 +104,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(R.layout.contact_item, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.contact_item, parent, false);
         return new ContactViewHolder(v);
     }
 
@@ -246,29 +246,29 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             sectionTitle.setText(s);
             sectionTitle.setVisibility(showSection ? View.VISIBLE : View.GONE);
             // The header view carries the favourite flag as the string "true" or "false".
-            sectionTitle.setTag(contact.isFavorite() + "");
+            sectionTitle.setTag(contact.isStarred() + "");
             // The star shows only on the first row, and only when that contact is a favourite.
-            if (position == 0 && contact.isFavorite()) {
+            if (position == 0 && contact.isStarred()) {
                this.favoriteIcon.setVisibility(View.VISIBLE);
             }else
                 this.favoriteIcon.setVisibility(View.GONE);
 
             // Prefers the formatted number; a null or empty one falls back to the raw number.
-            String number = contact.getFormattedNumber() != null && !contact.getFormattedNumber().equalsIgnoreCase("") ? contact.getFormattedNumber() : contact.getNumber();
+            String number = contact.getFormattedNumber() != null && !contact.getFormattedNumber().equalsIgnoreCase("") ? contact.getFormattedNumber() : contact.getNationalNumber();
             this.number.setText(number);
 
             // A non-empty photo URL is tried through Glide first.
-            if (contact.getPhotoUrl() != null && !contact.getPhotoUrl().equals("")) {
+            if (contact.getPhotoUri() != null && !contact.getPhotoUri().equals("")) {
                 String profileUrl = "";
-                if (contact.getPhotoUrl() != null && contact.getPhotoUrl().length() > 0) {
-                    profileUrl = contact.getPhotoUrl();
+                if (contact.getPhotoUri() != null && contact.getPhotoUri().length() > 0) {
+                    profileUrl = contact.getPhotoUri();
                 }
                 Glide.with(context).load(profileUrl).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 try {
-                                    if (contact.getPhotoUrl() != null) {
-                                        String str = contact.getPhotoUrl();
+                                    if (contact.getDisplayName() != null) {
+                                        String str = contact.getDisplayName();
                                         final String[] separatedStr = str.split(" ");
                                         loadProfileImage(separatedStr, position, ContactViewHolder.this);
                                     } else {
@@ -290,14 +290,14 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 return false;
                             }
                         })
-                        .c();
+                        .submit();
             } else {
                 // Reached with a null or empty URL. An empty URL still goes through Glide and, if
                 // that fails, falls back to a tile from the display name. A null URL builds that
                 // tile right away.
                 try {
-                    if (contact.getPhotoUrl() != null) {
-                        Glide.with(context).load(contact.getPhotoUrl()).listener(new RequestListener<Drawable>() {
+                    if (contact.getPhotoUri() != null) {
+                        Glide.with(context).load(contact.getPhotoUri()).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {
@@ -320,7 +320,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         return false;
                                     }
                                 })
-                                .c();
+                                .submit();
                     } else {
                         if (contact.getDisplayName() != null) {
                             String str = contact.getDisplayName();
@@ -343,7 +343,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Intent in = new Intent(ContactAdapter.this.context, UserProfileActivity.class);
                     in.putExtra("From", "Contact");
                     in.putExtra("contactID", contact.getContactId());
-                    in.putExtra("contactNumber", contact.getNumber());
+                    in.putExtra("contactNumber", contact.getNationalNumber());
                     in.putExtra("position", position);
                     ContactAdapter.this.context.startActivity(in);
                 }
@@ -351,11 +351,11 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
            detailIcon.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                 System.out.println(">>> number is 00::::" + contact.getNumber());
+                 System.out.println(">>> number is 00::::" + contact.getNationalNumber());
                  Intent in = new Intent(ContactAdapter.this.context, UserProfileActivity.class);
                  in.putExtra("From", "Contact");
                  in.putExtra("contactID", contact.getContactId());
-                 in.putExtra("contactNumber", contact.getNumber());
+                 in.putExtra("contactNumber", contact.getNationalNumber());
                  in.putExtra("position", position);
                  ContactAdapter.this.context.startActivity(in);
               }
@@ -365,7 +365,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void onClick(View v) {
                             try {
                                 // Call failures are only logged, and the row is left as it is.
-                                CallUtils.callNumber(ContactAdapter.this.context, contact.getNumber());
+                                CallUtils.callNumber(ContactAdapter.this.context, contact.getNationalNumber());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -376,8 +376,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View view) {
                     // Does nothing until a listener is assigned.
                     if (listener != null) {
-                        listener.onContactClick(contact.getPhotoUrl(),
-                                contact.getNumber(), contact.getDisplayName(), position);
+                        listener.onContactClick(contact.getPhotoUri(),
+                                contact.getNationalNumber(), contact.getDisplayName(), position);
                     }
                 }
             });

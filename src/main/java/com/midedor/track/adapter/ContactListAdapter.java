@@ -80,16 +80,16 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The ad test runs before the header test, as in getItemViewType, so this cast matches the
         // holder made for view type 2. Each ad row binds whatever getNativeAd() returns at bind
         // time.
-        if(contacts.get(position).isAd())
+        if(contacts.get(position).isNativeAd())
         {
             ((CompactNativeAdViewHolder) holder).bindAd(adManager.getNativeAd());
         }
         else if(holder.getItemViewType() == 1)
-            ((HeaderViewHolder) holder).headerView.setText(contact.getName());
+            ((HeaderViewHolder) holder).headerView.setText(contact.getDisplayName());
         else {
             final ContactViewHolder contactHolder = (ContactViewHolder) holder;
             //Load contact data
-            contactHolder.nameView.setText(contact.getName());
+            contactHolder.nameView.setText(contact.getDisplayName());
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -98,7 +98,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Intent userProfile = new Intent(context, UserProfileActivity.class);
                     userProfile.putExtra("From", "Contact");  // screen the profile was opened from
                     userProfile.putExtra("contactID", contact.getContactId());
-                    userProfile.putExtra("contactNumber", contact.getContactNumber());
+                    userProfile.putExtra("contactNumber", contact.getFormattedNumber());
                     context.startActivity(userProfile);
 
                 }
@@ -107,7 +107,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (contact.getPhotoUri() != null && !contact.getPhotoUri().equals("")) {
                 // The name is read once at bind time, so the asynchronous error callback uses that
                 // value.
-                final String name = contact.getName();
+                final String name = contact.getDisplayName();
                 // If Picasso fails to load the photo, the row falls back to an initials tile.
                 Picasso.with(context)
                         .load(contact.getPhotoUri())
@@ -133,8 +133,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             } else {
                 try {
-                    if (contact.getName() != null) {
-                        String[] name = contact.getName().split(" ");
+                    if (contact.getDisplayName() != null) {
+                        String[] name = contact.getDisplayName().split(" ");
                         loadAvatar(name, position, contactHolder);
                     } else
                         contactHolder.avatarView.setImageResource(R.drawable.ic_user_default_white);
@@ -242,11 +242,11 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int returnVal = 0;
         try
         {
-            if(contacts.get(position).isAd())
+            if(contacts.get(position).isNativeAd())
             {
                 returnVal = 2;
             }
-            else if(contacts.get(position).isHeader)
+            else if(contacts.get(position).sectionHeader)
             {
                 returnVal = 1;
             }

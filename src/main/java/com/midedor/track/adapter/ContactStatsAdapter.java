@@ -101,8 +101,8 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.callTimeText.setText("0s");
                 }
             } else if (fragmentTag.equalsIgnoreCase("mostreceivingFragment")) {
-                // getReceivedCount() gets the same scaling and "0s" fallback as talk time.
-                long l = aItem.getReceivedCount();
+                // Incoming talk time gets the same scaling and "0s" fallback as talk time.
+                long l = aItem.getIncomingTime();
                 if (l > 0) {
                     holder.callTimeText.setText("" + CallLogManager.formatDuration(l * 1000));
                 } else {
@@ -122,9 +122,9 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
 
-            // getCity() is used as the avatar image address. When it is empty or missing, the
+            // getPhotoUri() is used as the avatar image address. When it is empty or missing, the
             // letter avatar is drawn straight away.
-            if (aItem.getCity() == null || aItem.getCity().equals("")) {
+            if (aItem.getPhotoUri() == null || aItem.getPhotoUri().equals("")) {
                 try {
                     if (finalName != null) {
                         String[] splitAray = finalName.split(" "); // Splitting name
@@ -138,16 +138,16 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
 
                 final String finalName1 = finalName;
-                // Picasso loads into the view. b() draws the letter avatar from the same name, and
-                // a() does nothing.
-                Picasso.with(context).load(aItem.getCity()).into(holder.profileImage, new Callback() {
+                // Picasso loads into the view. onError() draws the letter avatar from the same name,
+                // and onSuccess() does nothing.
+                Picasso.with(context).load(aItem.getPhotoUri()).into(holder.profileImage, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                         try {
                             if (finalName1 != null) {

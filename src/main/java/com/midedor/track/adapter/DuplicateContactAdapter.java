@@ -49,8 +49,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
         adManager = AdManager.getInstance(context);
         tileProvider = new LetterTileProvider(this.context);
         tileSize = this.context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
-        // One slot per group, fixed at the group count passed in here. Each slot is filled on the
-        // first bind of its position and reused afterwards.
+        // One slot per group, renewed when a dismiss or an undo moves the groups. Each slot is
+        // filled on the first bind of its position and reused afterwards.
         subAdapters=new DuplicateContactAdapter2[contactGroups.size()];
     }
 
@@ -97,14 +97,15 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 });
             }
-            // merging needs at least two selected contacts
+            // merging needs at least two selected contacts; a pair shows no check boxes and
+            // merges as it is
             int selectedCount =0;
             for (ContactEntry contact: contacts) {
               selectedCount= contact.isSelected()?selectedCount+1:selectedCount;
             }
             // Both enabled and clickable are set on every bind, because recycled rows keep the
             // state of the previous group.
-            if(selectedCount<2)
+            if(selectedCount<2 && contacts.size() > 2)
             {
               viewHolder.mergeButton.setEnabled(false);
               viewHolder.mergeButton.setClickable(false);
@@ -128,9 +129,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
             viewHolder.dismissButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Uses the position from bind time, so the dialog acts on whatever group sits
-                    // at that index when it is confirmed.
-                    showDismissDialog( position);
+                    // The holder's current position, as rows move after a dismiss or an undo.
+                    showDismissDialog(viewHolder.getAdapterPosition());
                 }
             });
             viewHolder.mergeButton.setOnClickListener(new View.OnClickListener() {
@@ -157,6 +157,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // logged.
                     ContactDetails dismissedContact = contactGroups.get(position);
                     contactGroups.remove(position);
+                    subAdapters = new DuplicateContactAdapter2[contactGroups.size()];
                     // The company string is what gets recorded as dismissed, not the display name.
                     PreferenceManager.addDismissedContact(dismissedContact.getCompany());
                     notifyItemRemoved(position);
@@ -186,6 +187,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                     @Override
                     public void onClick(View view) {
                         contactGroups.add(position, contactGroup);
+                        subAdapters = new DuplicateContactAdapter2[contactGroups.size()];
                         PreferenceManager.removeDismissedContact(contactGroup.getCompany());
                         notifyItemInserted(position);
                         Snackbar.make(coordinatorLayout, "Contact is restored.", Snackbar.LENGTH_SHORT).show();

@@ -75,7 +75,7 @@ public class DuplicateContactAdapter2 extends RecyclerView.Adapter {
         final ContactEntry contact = contacts.get(position);
         View item = holder.itemView;
 
-        holder.numberText.setText(contact.getPhoneNumber());
+        holder.numberText.setText(contact.getFormattedNumber());
         // getDisplayName must not be null here, since equalsIgnoreCase is called on it. The chosen
         // text also feeds the tile, so a nameless contact gets a tile built from its number.
         String name = "";
@@ -86,7 +86,7 @@ public class DuplicateContactAdapter2 extends RecyclerView.Adapter {
         }
         else
         {
-            name = contact.getPhoneNumber();
+            name = contact.getFormattedNumber();
             holder.nameText.setText(name);
         }
         // The checked state is set on every bind because a recycled holder still shows the

@@ -92,8 +92,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         final ContactEntry contact = items.get(position);
-        System.out.println(">>>> item type:::::" + contact.isAd());
-        if (items.get(position).isAd()) {
+        System.out.println(">>>> item type:::::" + contact.isNativeAd());
+        if (items.get(position).isNativeAd()) {
             NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
             adHolder.bindAd(adManager.getNativeAd());
         } else {
@@ -102,14 +102,14 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             viewHolder.textView.setText(contact.label);
             // Header rows only get larger text. They get no click handler and no avatar.
-            if (contact.header) {
+            if (contact.sectionHeader) {
                 viewHolder.textView.setTextSize(16);
             } else {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Tapping a contact row places a call to that contact's number.
-                        CallUtils.callNumber(context, contact.getPhoneNumber());
+                        CallUtils.callNumber(context, contact.getFormattedNumber());
                         ;
                     }
                 });
@@ -247,7 +247,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         System.out.println(">>> ");
-        return items.get(position).isAd() ? 2 : 0;
+        return items.get(position).isNativeAd() ? 2 : 0;
     }
 
     @Override
@@ -295,8 +295,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private void notifyExpandedItems() {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).header) {
-                c(i);
+            if (items.get(i).sectionHeader) {
+                notifyItemChanged(i);
             }
         }
     }

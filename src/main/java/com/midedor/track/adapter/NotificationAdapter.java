@@ -33,7 +33,7 @@ import java.util.Collections;
 
 /**
  * Shows location-request notifications and searched-contact entries in one list. The row type
- * comes from each item's retryCount.
+ * comes from each item's status.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -53,8 +53,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        // retryCount 0 picks the notification row. Any other value picks the searched-data row.
-        return (this.notifications.get(position).getRetryCount() == 0) ? viewTypeAction : viewTypeData;
+        // status 0 picks the notification row. Any other value picks the searched-data row.
+        return (this.notifications.get(position).getStatus() == 0) ? viewTypeAction : viewTypeData;
     }
 
     @Override
@@ -74,28 +74,28 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holderBase, final int pos) {
         final int position = pos;
 
-        if (this.notifications.get(position).getRetryCount() == 1) {
+        if (this.notifications.get(position).getStatus() == 1) {
 
             final SearchedViewHolder holder = (SearchedViewHolder) holderBase;
 
-            System.out.println(">>>>> profile pic...:::" + notifications.get(position).getLastName());
-            // lastName holds the picture URL. Null, empty or the literal text "null" (any case)
-            // falls back to initials drawn from the name in deviceId.
-            if (notifications.get(position).getLastName() == null || notifications.get(position).getLastName().equalsIgnoreCase("")
-                    || notifications.get(position).getLastName().equalsIgnoreCase("null")) {
+            System.out.println(">>>>> profile pic...:::" + notifications.get(position).getImageUrl());
+            // imageUrl holds the picture URL. Null, empty or the literal text "null" (any case)
+            // falls back to initials drawn from the name.
+            if (notifications.get(position).getImageUrl() == null || notifications.get(position).getImageUrl().equalsIgnoreCase("")
+                    || notifications.get(position).getImageUrl().equalsIgnoreCase("null")) {
                 try {
-                    System.out.println(">>>>> profile pic set user image...:::" + notifications.get(position).getLastName());
+                    System.out.println(">>>>> profile pic set user image...:::" + notifications.get(position).getImageUrl());
 
-                    String strNameArray[] = notifications.get(position).getDeviceId().split(" ");
+                    String strNameArray[] = notifications.get(position).getName().split(" ");
                     loadLetterTile(strNameArray, position, holder.profileImage);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                 }
             } else {
-                System.out.println(">>>>> profile pic set glide image...:::" + notifications.get(position).getLastName());
+                System.out.println(">>>>> profile pic set glide image...:::" + notifications.get(position).getImageUrl());
                 Glide.with(context)
-                        .load(notifications.get(position).getLastName())
+                        .load(notifications.get(position).getImageUrl())
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model,
@@ -103,7 +103,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         boolean isFirstResource) {
                                 try {
 
-                                    String strNameArray[] = notifications.get(position).getDeviceId().split(" ");
+                                    String strNameArray[] = notifications.get(position).getName().split(" ");
                                     loadLetterTile(strNameArray, position, holder.profileImage);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -129,37 +129,37 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Both branches set visibility because holders are reused, and a hidden view would
             // otherwise stay hidden for the next row.
-            if (notifications.get(position).isEnabled())
+            if (notifications.get(position).isMerged())
                 holder.requestedText.setVisibility(View.VISIBLE);
             else {
                 holder.requestedText.setVisibility(View.GONE);
             }
 
 
-            holder.nameText.setText(notifications.get(position).getDeviceId());
+            holder.nameText.setText(notifications.get(position).getName());
             // For example, 91 and "9876543210" show "(+91) - 9876543210".
-            holder.phoneText.setText("(+" + notifications.get(position).getPreferredCountry() + ") - " + notifications.get(position).getZipCode());
+            holder.phoneText.setText("(+" + notifications.get(position).getCountryCode() + ") - " + notifications.get(position).getNumber());
 
-            // Location is hidden when regionCode is null or empty.
-            if (notifications.get(position).getRegionCode() != null && !notifications.get(position).getRegionCode().equalsIgnoreCase(""))
+            // Location is hidden when it is null or empty.
+            if (notifications.get(position).getLocation() != null && !notifications.get(position).getLocation().equalsIgnoreCase(""))
             {
-                holder.locationText.setText(notifications.get(position).getRegionCode());
+                holder.locationText.setText(notifications.get(position).getLocation());
                 holder.locationText.setVisibility(View.VISIBLE);
             }
             else
             {
                 holder.locationText.setVisibility(View.GONE);
             }
-            holder.simCardText.setText(notifications.get(position).getCity());
+            holder.simCardText.setText(notifications.get(position).getCarrier());
 
         } else {
 
             final NotificationViewHolder holder = (NotificationViewHolder) holderBase;
 
-            if (notifications.get(position).getLastName() == null || notifications.get(position).getLastName().equalsIgnoreCase("")
-                    || notifications.get(position).getLastName().equalsIgnoreCase("null")) {
+            if (notifications.get(position).getImageUrl() == null || notifications.get(position).getImageUrl().equalsIgnoreCase("")
+                    || notifications.get(position).getImageUrl().equalsIgnoreCase("null")) {
                 try {
-                    String strNameArray[] = notifications.get(position).getDeviceId().split(" ");
+                    String strNameArray[] = notifications.get(position).getName().split(" ");
                     loadLetterTile(strNameArray, position, holder.profileImage);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -167,13 +167,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             } else {
                 Glide.with(context)
-                        .load(notifications.get(position).getLastName())
+                        .load(notifications.get(position).getImageUrl())
                         .into(holder.profileImage);
             }
 
             // firstName is a template. String.replace substitutes every "{}" with the name, so
             // "You declined {} request..." with name "Ann" reads "You declined Ann request...".
-            String messageText = notifications.get(position).getFirstName().replace("{}", notifications.get(position).getDeviceId());
+            String messageText = notifications.get(position).getFirstName().replace("{}", notifications.get(position).getName());
             holder.messageText.setText(messageText);
 
             // countryCode must hold epoch milliseconds as a decimal string. A non-numeric value
@@ -193,15 +193,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             final AppSettings notification = notifications.get(position);
 
-            // For userId 2, the buttons stay only while under 30 whole minutes have passed. After
+            // For type 2 (a pending request), the buttons stay only while under 30 whole minutes have passed. After
             // that the message text is replaced, so the raw template no longer shows.
-            if (notification.getUserId() == 2 && timeIntervalInDays == 0 && timeIntervalInHours == 0 && timeIntervalInMinutes < 30)
+            if (notification.getType() == 2 && timeIntervalInDays == 0 && timeIntervalInHours == 0 && timeIntervalInMinutes < 30)
                 holder.actionButtons.setVisibility(View.VISIBLE);
             else {
                 holder.actionButtons.setVisibility(View.GONE);
 
-                if (notification.getUserId() == 2)
-                    holder.messageText.setText("You didn't respond to the request of " + notification.getDeviceId() + "'s to get your location.");
+                if (notification.getType() == 2)
+                    holder.messageText.setText("You didn't respond to the request of " + notification.getName() + "'s to get your location.");
             }
 
             String timeText;
@@ -241,9 +241,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     notification.setType(1);
                     notification.setFirstName("You accepted {} request to track your location.");
 
-                    LocationTracker.showPermissionDialog(PreferenceManager.appContext, notification.getPhone());
+                    LocationTracker.requestLocation(PreferenceManager.appContext, notification.getPhone());
                     database.updateNotification(notification);
-                    c(position);
+                    notifyItemChanged(position);
                 }
             });
 
@@ -258,7 +258,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     sendDecline(notification.getPhone());
                     database.updateNotification(notification);
-                    c(position);
+                    notifyItemChanged(position);
                 }
             });
 

@@ -98,8 +98,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // tag included.
         String nameFormat = highlight(contact.displayName.toLowerCase(), searchQuery.toLowerCase());
         searchHolder.nameView.setText(Html.fromHtml(nameFormat));
-        if (contact.getNumber() != null) {
-            String numberFormat = highlight(contact.getNumber().toLowerCase(), searchQuery.toLowerCase());
+        if (contact.getNationalNumber() != null) {
+            String numberFormat = highlight(contact.getNationalNumber().toLowerCase(), searchQuery.toLowerCase());
             searchHolder.numberView.setText(Html.fromHtml(numberFormat));
         }
 
@@ -110,15 +110,15 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
         // built-in action rows get an icon tile instead of a contact avatar
-        if (contact.getType() != null && contact.getType().equalsIgnoreCase("DefaultOptions")) {
+        if (contact.getContactType() != null && contact.getContactType().equalsIgnoreCase("DefaultOptions")) {
             // Names are compared exactly and case-sensitively against the three action labels.
-            if (contact.getName().equals("Create new contact")) {
+            if (contact.getDisplayName().equals("Create new contact")) {
                 loadActionAvatar(searchHolder.avatarView, "Create new contact");
 
-            } else if (contact.getName().equals("Add to contact")) {
+            } else if (contact.getDisplayName().equals("Add to contact")) {
                 loadActionAvatar(searchHolder.avatarView, "Add to contact");
 
-            } else if (contact.getName().equals("Send SMS")) {
+            } else if (contact.getDisplayName().equals("Send SMS")) {
                 loadActionAvatar(searchHolder.avatarView, "Send SMS");
             }
         } else if (contact.getPhotoUri() != null && !contact.getPhotoUri().equals("")) {
@@ -136,8 +136,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onError() {
                             try {
-                                if (contact.getName() != null) {
-                                    String[] name = contact.getName().split(" ");
+                                if (contact.getDisplayName() != null) {
+                                    String[] name = contact.getDisplayName().split(" ");
                                     loadAvatar(name, position, searchHolder);
                                 } else
                                     searchHolder.avatarView.setImageResource(R.drawable.ic_user_default_white);
@@ -151,8 +151,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Without a photo the fallback is the blue default icon, while a failed photo load
             // uses white.
             try {
-                if (contact.getName() != null) {
-                    String[] name = contact.getName().split(" ");
+                if (contact.getDisplayName() != null) {
+                    String[] name = contact.getDisplayName().split(" ");
                     loadAvatar(name, position, searchHolder);
                 } else
                     searchHolder.avatarView.setImageResource(R.drawable.ic_user_default_blue);
@@ -323,7 +323,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * 1 marks a header and selects list_header_item in inflateViewHolder; every other row is 0.
      */
     public int getItemViewType(int position) {
-        if(items.get(position).isHeader)
+        if(items.get(position).sectionHeader)
         {
             return 1;
         }
@@ -352,8 +352,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 items.addAll(allItems);
             } else {
                 for (ContactEntry contact : allItems) {
-                    if ((contact.getNumber() != null && contact.getNumber().toLowerCase(Locale.getDefault()).contains(charText)) ||
-                        (contact.getName() != null && contact.getName().toLowerCase(Locale.getDefault()).contains(charText)))
+                    if ((contact.getNationalNumber() != null && contact.getNationalNumber().toLowerCase(Locale.getDefault()).contains(charText)) ||
+                        (contact.getDisplayName() != null && contact.getDisplayName().toLowerCase(Locale.getDefault()).contains(charText)))
                     {
                         // The query is stored on the entry object itself, which is the same object
                         // held in allItems.

@@ -46,21 +46,21 @@ public class AdManager {
         //Facebook
 
         nativeAdsManager = new NativeAdsManager(context, context.getResources().getString(R.string.facebook_native_id), 5);
-        nativeAdsManager.a(new NativeAdsManager.Listener(){
+        nativeAdsManager.setListener(new NativeAdsManager.Listener(){
 
 
             @Override
-            public void a() {
+            public void onAdsLoaded() {
                 System.out.println(">>>> nativeAdsLoaded::::");
             }
 
             @Override
-            public void a(AdError error) {
-                System.out.println(">>>> nativeAdsLoadingFailed::::" + error.b());
+            public void onAdError(AdError error) {
+                System.out.println(">>>> nativeAdsLoadingFailed::::" + error.getErrorMessage());
             }
         });
 
-        nativeAdsManager.a();
+        nativeAdsManager.loadAds();
 
     }
 
@@ -117,32 +117,32 @@ public class AdManager {
     public void showInterstitial(){
         // A new instance is built on every call, and nothing is kept between calls.
         final InterstitialAd interstitialAd = new InterstitialAd(this.context);
-        interstitialAd.a(this.context.getResources().getString(R.string.intersial_id));
+        interstitialAd.setAdUnitId(this.context.getResources().getString(R.string.intersial_id));
 
-        interstitialAd.a(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
 
         InterstitialAdListener listener = new InterstitialAdListener(context) {
 
             @Override
-            public void b() {
-                // Runs the base handler first, which is empty, then calls b() only when a()
-                // returns true.
-                super.b();
+            public void onAdLoaded() {
+                // Runs the base handler first, which is empty, then calls show() only when
+                // isLoaded() returns true.
+                super.onAdLoaded();
 
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
 
             }
         };
 
-        interstitialAd.a(listener);
+        interstitialAd.setAdListener(listener);
     }
 
     /**
@@ -166,24 +166,24 @@ public class AdManager {
     }
 
     public void loadBannerAd(final AdView adView) {
-        // Stays hidden until the listener's b() fires. If it never fires, the banner stays gone.
+        // Stays hidden until the listener's onAdLoaded() fires. If it never fires, the banner stays gone.
         adView.setVisibility(View.GONE);
         final AdRequest request = new AdRequest.Builder()
                 // Add a test device to show Test Ads
-                .b("B7E4AB8930F7BA901E0AEFBDCE66D852")
-                .a();
+                .addTestDevice("B7E4AB8930F7BA901E0AEFBDCE66D852")
+                .build();
 
 
-        adView.a(request);
+        adView.loadAd(request);
         adView.setAdListener(new AdListener(){
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -192,21 +192,21 @@ public class AdManager {
     }
 
     public NativeAd getNativeAd(){
-        return nativeAdsManager.b();
+        return nativeAdsManager.nextNativeAd();
     }
 
     public void populateNativeAd(final LinearLayout parent){
         // Each call builds and loads its own separate ad.
         final NativeAd nativeAd = new NativeAd(context, context.getResources().getString(R.string.facebook_native_id));
 
-        nativeAd.a(new com.facebook.ads.AdListener() {
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // parent is made visible only on this path. The error callback leaves its
                 // visibility unchanged.
                 parent.setVisibility(View.VISIBLE);
@@ -225,12 +225,12 @@ public class AdManager {
                 Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdTitle.setText(nativeAd.g());
-                nativeAdSocialContext.setText(nativeAd.j());
-                nativeAdBody.setText(nativeAd.h());
-                nativeAdCallToAction.setText(nativeAd.i());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
                 // Display the ad icon.
-                NativeAd.a(nativeAd.e(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
                 // Display the ad media.
                 nativeAdMedia.setNativeAd(nativeAd);
 
@@ -244,22 +244,22 @@ public class AdManager {
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
-                nativeAd.a(parent, clickableViews);
+                nativeAd.registerViewForInteraction(parent, clickableViews);
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
 
-        nativeAd.c();
+        nativeAd.loadAd();
 
     }
     

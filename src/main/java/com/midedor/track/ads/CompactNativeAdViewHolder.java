@@ -42,12 +42,12 @@ public class CompactNativeAdViewHolder extends RecyclerView.ViewHolder {
         if(nativeAd == null){
             titleView.setText("No Ad");
         }else {
-            titleView.setText(nativeAd.g());
-            socialContextView.setText(nativeAd.j());
-            callToActionButton.setText(nativeAd.i());
+            titleView.setText(nativeAd.getAdTitle());
+            socialContextView.setText(nativeAd.getAdSocialContext());
+            callToActionButton.setText(nativeAd.getAdCallToAction());
 
-            NativeAd.a(nativeAd.e(), iconView);
-            nativeAd.a(callToActionButton);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), iconView);
+            nativeAd.registerViewForInteraction(callToActionButton);
         }
 
     }

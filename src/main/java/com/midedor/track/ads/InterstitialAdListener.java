@@ -17,12 +17,12 @@ public class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void b() {
+    public void onAdLoaded() {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onAdFailedToLoad(int i) {
         // The only branch is default, so every code is ignored.
         switch (i) {
             default:
@@ -31,16 +31,16 @@ public class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
     }
 
     @Override
-    public void c() {
+    public void onAdLeftApplication() {
 
     }
 
     @Override
-    public void d() {
+    public void onAdOpened() {
 
     }
 

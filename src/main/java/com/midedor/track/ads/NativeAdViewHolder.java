@@ -45,16 +45,16 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
             titleView.setText("No Ad");
             bodyView.setText("Ad is not loaded.");
         }else {
-            titleView.setText(nativeAd.g());
-            bodyView.setText(nativeAd.h());
-            socialContextView.setText(nativeAd.j());
-            callToActionButton.setText(nativeAd.i());
+            titleView.setText(nativeAd.getAdTitle());
+            bodyView.setText(nativeAd.getAdBody());
+            socialContextView.setText(nativeAd.getAdSocialContext());
+            callToActionButton.setText(nativeAd.getAdCallToAction());
 
             // The media view takes the whole ad object rather than a single value.
             mediaView.setNativeAd(nativeAd);
 
-            NativeAd.a(nativeAd.e(), iconView);
-            nativeAd.a(callToActionButton);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), iconView);
+            nativeAd.registerViewForInteraction(callToActionButton);
         }
 
     }

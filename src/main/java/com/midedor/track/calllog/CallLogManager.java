@@ -307,7 +307,7 @@ public class CallLogManager {
 
 
         ContactEntry contactEntry = new ContactEntry();
-        contactEntry.setNumber(call.getDetail());
+        contactEntry.setNationalNumber(call.getDetail());
         contactEntry.setCountryCode(call.getUrl());
         if (!savedEntries.contains(contactEntry)) {
             contactEntry.setCountryCode(PreferenceManager.getDefaultCountryCode());
@@ -315,20 +315,20 @@ public class CallLogManager {
                 if (savedEntries.indexOf(contactEntry) != -1) {
                     int i = savedEntries.indexOf(contactEntry);
                     call.setSelected(true);
-                    call.setCategory(savedEntries.get(i).getCategory());
-                    call.setUrl(savedEntries.get(i).isChecked());
-                    call.setHeader(savedEntries.get(i).getHeader());
-                    call.setDescription(savedEntries.get(i).getDescription());
+                    call.setCategory(savedEntries.get(i).getContactId());
+                    call.setUrl(savedEntries.get(i).getCountryCode());
+                    call.setHeader(savedEntries.get(i).getPhotoUri());
+                    call.setDescription(savedEntries.get(i).getDisplayName());
                 }
             }
         } else {
             if (savedEntries.indexOf(contactEntry) != -1) {
                 int i = savedEntries.indexOf(contactEntry);
                 call.setSelected(true);
-                call.setCategory(savedEntries.get(i).getCategory());
-                call.setUrl(savedEntries.get(i).isChecked());
-                call.setHeader(savedEntries.get(i).getHeader());
-                call.setDescription(savedEntries.get(i).getDescription());
+                call.setCategory(savedEntries.get(i).getContactId());
+                call.setUrl(savedEntries.get(i).getCountryCode());
+                call.setHeader(savedEntries.get(i).getPhotoUri());
+                call.setDescription(savedEntries.get(i).getDisplayName());
             }
         }
 
@@ -349,9 +349,9 @@ public class CallLogManager {
         if (rawNumber.startsWith("+")) {
             try {
 
-                Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().a(rawNumber.trim(), "");
-                countryCode = phoneNumber.a();
-                rawNumber = String.valueOf(phoneNumber.b());
+                Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(rawNumber.trim(), "");
+                countryCode = phoneNumber.getCountryCode();
+                rawNumber = String.valueOf(phoneNumber.getNationalNumber());
 
                 rawNumber = rawNumber.replaceAll("[^0-9]", "");
                 call.setDetail(rawNumber);
@@ -460,14 +460,14 @@ public class CallLogManager {
             if (previousNo.equalsIgnoreCase(logsList.get(i).getDetail()))   /// check if same number used previously
             {
                 if (logsList.get(pos) != null) { ////  its our main item so lets increase keywords of it
-                    logsList.get(pos).getKeywords().add(logsList.get(i).getKeyword());
+                    logsList.get(pos).getKeywords().add(logsList.get(i).getActionText());
 
                 }
             } else {
                 previousNo = logsList.get(i).getDetail();  // new number
                 AdConfig call = logsList.get(i);   // this is our main item
                 ArrayList<String> keywords = new ArrayList<>();   // added keywords object
-                keywords.add(call.getKeyword());
+                keywords.add(call.getActionText());
                 call.setKeywords(keywords);  //// add to the main item
 
                 tempList.add(call);   // add to final list
@@ -540,7 +540,7 @@ public class CallLogManager {
 
                     break;
                 case 105:
-                    start.set(Calendar.MONTH, -1);
+                    start.add(Calendar.MONTH, -1);
                     start.set(Calendar.DAY_OF_MONTH, 1);
 
                     start.set(Calendar.HOUR_OF_DAY, 0);

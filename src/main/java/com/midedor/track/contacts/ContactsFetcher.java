@@ -46,7 +46,7 @@ public class ContactsFetcher
   Type contactListType =
       new TypeToken<List<ContactEntry>>()
       {
-      }.b();
+      }.getType();
 
   public ContactsFetcher(Context mContext)
   {
@@ -149,16 +149,16 @@ public class ContactsFetcher
                       ContactEntry entry = new ContactEntry();
                       entry.setContactId(contactId);
                       entry.setDisplayName(value);
-                      entry.setPhone(valueFormatted);
+                      entry.setFormattedNumber(valueFormatted);
                       entry.setStarred(starred);
                       entry.setPhotoUri(photoUri);
-                      entry.setSortKey("");
+                      entry.setSectionKey("");
                       entry.setLabel("");
                       Log.d("FetchContacts", "fastestContactRead: " + value);
 
                       try
                       {
-                        String phone = entry.getPhone();
+                        String phone = entry.getFormattedNumber();
                         // The duplicate key is the digits alone, so "+1 (555) 010-0000" and
                         // "15550100000" both become "15550100000" and count as the same number.
                         String filteredNumber = phone.replaceAll("[^0-9]", "");
@@ -186,6 +186,7 @@ public class ContactsFetcher
                           }
                         } else
                         {
+                          parsePhoneNumber(entry, valueFormatted);
                           unmatchedContacts.add(entry);
 
                         }
@@ -222,7 +223,7 @@ public class ContactsFetcher
               entry.setContactType(ContactEntry.TYPE_CONTACT);
               entry.setDisplayName(displayName);
               entry.setContactId(contact_id);
-              entry.setSortKey("");
+              entry.setSectionKey("");
               entry.setLabel("");
               fillAccountInfo(context, entry, contact_id);
               unmatchedContacts.add(entry);
@@ -234,13 +235,13 @@ public class ContactsFetcher
 
         // The lists are persisted and the sync flag set only after the whole cursor has been
         // walked.
-        PreferenceManager.setContactListData(new Gson().a(validContacts));
-        PreferenceManager.setNotFoundContactListData(new Gson().a(starredContacts));
-        PreferenceManager.setOtherContactData(new Gson().a(unmatchedContacts));
+        PreferenceManager.setContactListData(new Gson().toJson(validContacts));
+        PreferenceManager.setNotFoundContactListData(new Gson().toJson(starredContacts));
+        PreferenceManager.setOtherContactData(new Gson().toJson(unmatchedContacts));
         PreferenceManager.setContactSynced(true);
       } else
       {
-        PreferenceManager.setContactListData(new Gson().a(validContacts));
+        PreferenceManager.setContactListData(new Gson().toJson(validContacts));
         PreferenceManager.setContactSynced(true);
       }
     }
@@ -279,12 +280,12 @@ public class ContactsFetcher
     if (valueFormatted.startsWith("+"))
     {
 
-      PhoneNumberUtil phoneUtil = PhoneNumberUtil.a();
+      PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
       try
       {
-        final Phonenumber.PhoneNumber cphone = phoneUtil.a(valueFormatted.trim(), "");
-        String country_code = String.valueOf(cphone.a());
-        String nationalNo = String.valueOf(cphone.b());
+        final Phonenumber.PhoneNumber cphone = phoneUtil.parse(valueFormatted.trim(), "");
+        String country_code = String.valueOf(cphone.getCountryCode());
+        String nationalNo = String.valueOf(cphone.getNationalNumber());
 
         entry.setNationalNumber(nationalNo.replaceAll("[^0-9]", ""));
         entry.setCountryCode(country_code);
@@ -481,7 +482,7 @@ public class ContactsFetcher
                         entry.setContactId(contactId);
                         entry.setDisplayName(value);
 
-                        entry.setPhone(valueFormatted);
+                        entry.setFormattedNumber(valueFormatted);
                         entry.setStarred(isStarred);
                         entry.setPhotoUri(photoUri);
                         if (isStarred)

@@ -75,24 +75,23 @@ public class CallEventReceiver extends BroadcastReceiver {
         }
     }
 
-    // Splits an international number into country code and digits; other numbers keep the stored number's digits
+    // Splits an international number into country code and digits; other numbers keep their digits
     private void resolveNumber(String incomingNumber) {
         if (incomingNumber.startsWith("+")) {
             try {
                 // On a parse failure phoneNumber keeps the raw string, '+' included, and
                 // countryCode keeps its previous value.
-                Phonenumber.PhoneNumber pNumber = PhoneNumberUtil.a().a(incomingNumber.trim(), "");
-                countryCode = String.valueOf(pNumber.a());
-                incomingNumber = String.valueOf(pNumber.b());
+                Phonenumber.PhoneNumber pNumber = PhoneNumberUtil.getInstance().parse(incomingNumber.trim(), "");
+                countryCode = String.valueOf(pNumber.getCountryCode());
+                incomingNumber = String.valueOf(pNumber.getNationalNumber());
                 phoneNumber = incomingNumber.replaceAll("[^0-9]", "");
 
             } catch (Exception NumberParseException) {
                 phoneNumber = incomingNumber;
             }
         } else {
-            // The argument is only checked for '+'; here the stored phoneNumber is stripped to
-            // digits, e.g. "(555) 123-4567" becomes "5551234567".
-            phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
+            // Other numbers are stripped to digits, e.g. "(555) 123-4567" becomes "5551234567".
+            phoneNumber = incomingNumber.replaceAll("[^0-9]", "");
             countryCode = PreferenceManager.getDefaultCountryCode();
         }
     }

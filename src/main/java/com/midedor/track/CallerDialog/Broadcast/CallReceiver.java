@@ -33,9 +33,9 @@ public class CallReceiver extends CallEventReceiver {
     private void recordCall(String number, String countryCode, Date start) {
 
         if (PreferenceManager.callerDialog != null) {
-            PreferenceManager.callerDialog.reset();
+            PreferenceManager.callerDialog.dismiss();
         }
-        PreferenceManager.callerDialog.update(number, countryCode, start);
+        PreferenceManager.callerDialog.showIncomingCall(number, countryCode, start);
     }
 
     @Override

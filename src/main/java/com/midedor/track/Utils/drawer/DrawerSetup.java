@@ -2,7 +2,7 @@ package com.midedor.track.Utils.drawer;
 
 import android.content.Context;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -13,7 +13,7 @@ public class DrawerSetup {
     public DrawerLayout drawerLayout;
     private final Context context;
     private final MainActivity activity;
-    public b drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     /**
      * The context must be a MainActivity; any other context throws ClassCastException here.
@@ -29,19 +29,19 @@ public class DrawerSetup {
      */
     public void setUp(int fragId, Toolbar toolbar) {
         drawerLayout = (DrawerLayout) activity.findViewById(fragId);
-        drawerToggle = new b(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
 }

@@ -1,0 +1,184 @@
+package com.midedor.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.midedor.track.Activity.AddCustomNumberToBlockList;
+import com.midedor.track.Activity.SearchHistoryActivity;
+import com.midedor.track.Fragments.ContactsFragment;
+import com.midedor.track.Model.AppSettings;
+import com.midedor.track.Utils.CallUtils;
+import com.midedor.track.Utils.ContactUploadService;
+import com.midedor.track.Utils.PreferenceManager;
+import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogManager;
+import com.midedor.track.contacts.ContactEntry;
+import com.midedor.track.contacts.ContactsFetcher;
+import com.midedor.track.database.AppDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/** The data layer: stored contacts, call-log queries, block rules and the history database. */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ContactsFragment.allContacts = null;
+        ContactUploadService.setUploadListener(null);
+        DeviceData.install();
+    }
+
+    @Test
+    public void uploadStoresTheDeviceContacts() {
+        DeviceData.addContact("Alice Brown", "+14155550101");
+        DeviceData.addContact("Bob Stone", "+14155550102", "+14155550103");
+        ContactUploadService.uploading = true;
+        Intent upload = new Intent(app, ContactUploadService.class).putExtra("contactId", "100");
+        IntentServiceController.of(new ContactUploadService(), upload).create().handleIntent();
+
+        List<ContactEntry> stored = new Gson().fromJson(PreferenceManager.getContactListData(),
+                new TypeToken<List<ContactEntry>>() {
+                }.getType());
+        assertEquals(2, stored.size());
+        assertEquals("Alice Brown", stored.get(0).getDisplayName());
+        assertEquals("4155550101", stored.get(0).getNationalNumber());
+        assertEquals("1", stored.get(0).getCountryCode());
+        assertEquals("+14155550102", stored.get(1).getFormattedNumber());
+        assertEquals(2, ContactsFragment.allContacts.size());
+        assertFalse(ContactUploadService.uploading);
+    }
+
+    @Test
+    public void callsByNumberMatchSavedContactsAndMergeRuns() {
+        long alice = DeviceData.addContact("Alice Brown", "+14155550101");
+        new ContactsFetcher(app).loadContacts(null);
+        long now = System.currentTimeMillis();
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, now - 1000, 60);
+        DeviceData.addCall("+14155550101", CallLog.Calls.OUTGOING_TYPE, now - 2000, 30);
+        DeviceData.addCall("+14155550199", CallLog.Calls.MISSED_TYPE, now - 3000, 0);
+        DeviceData.addCall("+14155550101", CallLog.Calls.MISSED_TYPE, now - 4000, 0);
+        CallLogManager manager = new CallLogManager(app);
+
+        ArrayList<AdConfig> merged = manager.queryCallLogsByNumber(814, "");
+        assertEquals(3, merged.size());
+        assertEquals("4155550101", merged.get(0).getDetail());
+        assertEquals(Arrays.asList("Incoming", "Outgoing"), merged.get(0).getKeywords());
+        assertTrue(merged.get(0).selected);
+        assertEquals(String.valueOf(alice), merged.get(0).category);
+        assertFalse(merged.get(1).selected);
+
+        assertEquals(3, manager.queryCallLogsByNumber(815, "4155550101").size());
+    }
+
+    @Test
+    public void callsOfAllTimeAreCountedByType() {
+        long now = System.currentTimeMillis();
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, now - 1000, 60);
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, now - 2000, 40);
+        DeviceData.addCall("+14155550102", CallLog.Calls.OUTGOING_TYPE, now - 3000, 30);
+        DeviceData.addCall("+14155550103", CallLog.Calls.MISSED_TYPE, now - 4000, 0);
+        DeviceData.addCall("+14155550103", CallLog.Calls.REJECTED_TYPE, now - 5000, 0);
+        CallLogManager manager = new CallLogManager(app);
+
+        assertEquals(5, manager.queryCallLogsByRange(814, 109).size());
+        assertEquals(2, manager.incomingCount);
+        assertEquals(1, manager.outgoingCount);
+        assertEquals(1, manager.missedCount);
+        assertEquals(1, manager.rejectedCount);
+        assertEquals(100, manager.incomingDuration);
+        assertEquals(30, manager.outgoingDuration);
+    }
+
+    @Test
+    public void lastMonthCoversThePreviousMonth() {
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        lastMonth.set(Calendar.DAY_OF_MONTH, 15);
+        Calendar twoMonthsAgo = Calendar.getInstance();
+        twoMonthsAgo.add(Calendar.MONTH, -2);
+        twoMonthsAgo.set(Calendar.DAY_OF_MONTH, 15);
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, lastMonth.getTimeInMillis(), 10);
+        DeviceData.addCall("+14155550102", CallLog.Calls.INCOMING_TYPE, twoMonthsAgo.getTimeInMillis(), 10);
+
+        ArrayList<AdConfig> rows = new CallLogManager(app).queryCallLogsByRange(814, 105);
+        assertEquals(1, rows.size());
+        assertEquals("4155550101", rows.get(0).getDetail());
+    }
+
+    private void addBlockRule(String type, String number) {
+        Intent intent = new Intent().putExtra("type", type);
+        AddCustomNumberToBlockList add = Robolectric.buildActivity(AddCustomNumberToBlockList.class, intent).setup().get();
+        ((EditText) add.findViewById(R.id.edtNumber)).setText(number);
+        add.findViewById(R.id.fabDone).performClick();
+    }
+
+    /** The begins-with rule is covered by BlockListTest. */
+    @Test
+    public void exactAndContainsRulesBlockTheirNumbers() {
+        addBlockRule("inputNumber", "5550102030");
+        addBlockRule("contains", "777");
+
+        assertTrue(CallUtils.isBlockedNumber("5550102030"));
+        assertFalse(CallUtils.isBlockedNumber("15550102030"));
+        assertTrue(CallUtils.isBlockedNumber("9177712345"));
+        assertFalse(CallUtils.isBlockedNumber("9123456789"));
+    }
+
+    private static AppSettings searched(String id, String name, String number) {
+        AppSettings row = new AppSettings();
+        row.setId(id);
+        row.setName(name);
+        row.setNumber(number);
+        row.setCountryCode("1");
+        row.setStatus(1);
+        row.setTimestamp(String.valueOf(System.currentTimeMillis()));
+        row.setType(4);
+        return row;
+    }
+
+    @Test
+    public void searchHistoryIsListedAndCleared() {
+        AppDatabase db = AppDatabase.getInstance(app);
+        db.insertHistory(searched("search-1", "Alice Brown", "4155550101"));
+        db.insertHistory(searched("search-2", "Bob Stone", "4155550102"));
+
+        SearchHistoryActivity activity = Robolectric.buildActivity(SearchHistoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.notificationsList);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        shadowOf(activity).clickMenuItem(R.id.clearHistory);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(db.getSearchHistory().isEmpty());
+    }
+}

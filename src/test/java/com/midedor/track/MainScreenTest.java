@@ -1,0 +1,274 @@
+package com.midedor.track;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.midedor.track.Activity.BlockedContactActivity;
+import com.midedor.track.Activity.CallHistoryReportActivity;
+import com.midedor.track.Activity.DuplicateCotactsActivity;
+import com.midedor.track.Activity.FeedbackActivity;
+import com.midedor.track.Activity.ImportFromSIMActivity;
+import com.midedor.track.Activity.MainSettingsActivity;
+import com.midedor.track.Activity.MostContactActivity;
+import com.midedor.track.Activity.PhoneStoryActivity;
+import com.midedor.track.BackupContacts.BackupContacts;
+import com.midedor.track.Utils.ContactUploadService;
+import com.midedor.track.Utils.PreferenceManager;
+import com.midedor.track.Utils.RateDialog;
+import com.midedor.track.ads.AdManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen as the launcher opens it: the start, the call tab, the unknown switch, the drawer and the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static final String STORE = "https://play.google.com/store/apps/details?id=com.midedor.track";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DeviceData.install();
+        // Statics outlive a test in Robolectric's sandbox; a fresh process starts with no upload running
+        // and no AdManager holding an earlier test's activity.
+        ContactUploadService.uploading = false;
+        Field adManager = AdManager.class.getDeclaredField("instance");
+        adManager.setAccessible(true);
+        adManager.set(null, null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the background loads finish and their results reach the main thread and the screen. */
+    static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static List<String> callRows(MainActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.logsRecyclerView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+        return rows;
+    }
+
+    private void addNamedCall(String number, String cachedName, long date) {
+        ContentValues values = new ContentValues();
+        values.put(CallLog.Calls.NUMBER, number);
+        values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        values.put(CallLog.Calls.DATE, date);
+        values.put(CallLog.Calls.DURATION, 30);
+        values.put(CallLog.Calls.CACHED_NAME, cachedName);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void startStoresCountryCodeAndStartsContactUpload() {
+        launch();
+
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(ContactUploadService.class.getName(), upload.getComponent().getClassName());
+        assertEquals("100", upload.getStringExtra("contactId"));
+        assertTrue(ContactUploadService.uploading);
+        assertEquals("1", PreferenceManager.getDefaultCountryCode());
+    }
+
+    @Test
+    public void startWithoutContactsPermissionAsksForItAndUploadsNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+
+        MainActivity activity = launch();
+
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(ContactUploadService.uploading);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), Arrays.asList(request.requestedPermissions));
+    }
+
+    @Test
+    public void callTabListsTheCallLogUnderDateHeaders() {
+        long now = System.currentTimeMillis();
+        long tenDaysAgo = now - 10 * 86400000L;
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, now - 3600000L, 120);
+        DeviceData.addCall("+14155550199", CallLog.Calls.MISSED_TYPE, tenDaysAgo, 0);
+
+        MainActivity activity = launch();
+
+        String olderDay = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(tenDaysAgo);
+        assertEquals(Arrays.asList("Today", "4155550101", olderDay, "4155550199"), callRows(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.callHistory).getVisibility());
+    }
+
+    @Test
+    public void unknownSwitchShowsOnlyCallsWithoutAName() {
+        long now = System.currentTimeMillis();
+        addNamedCall("+14155550120", "Ann Known", now - 60000L);
+        DeviceData.addCall("+14155550121", CallLog.Calls.MISSED_TYPE, now - 120000L, 0);
+        MainActivity activity = launch();
+        assertEquals(Arrays.asList("Today", "Ann Known", "4155550121"), callRows(activity));
+
+        activity.findViewById(R.id.unknown_switch_layout).performClick();
+        settle();
+
+        assertEquals(Arrays.asList("Today", "4155550121"), callRows(activity));
+        ImageView switchImage = activity.findViewById(R.id.switch_contacts);
+        assertEquals(R.drawable.ic_switch_on, shadowOf(switchImage.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void emptyStateGoesAwayWhenTheSwitchBringsRowsBack() {
+        addNamedCall("+14155550120", "Ann Known", System.currentTimeMillis() - 60000L);
+        MainActivity activity = launch();
+        View switchLayout = activity.findViewById(R.id.unknown_switch_layout);
+
+        switchLayout.performClick();
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.callHistory).getVisibility());
+
+        switchLayout.performClick();
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.callHistory).getVisibility());
+        assertEquals(Arrays.asList("Today", "Ann Known"), callRows(activity));
+    }
+
+    @Test
+    public void drawerOpensFromTheToolbarAndEachRowOpensItsScreen() {
+        MainActivity activity = launch();
+        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+
+        Object[][] rows = {
+                {R.id.layout_callhistory_report, CallHistoryReportActivity.class},
+                {R.id.layout_mostcontactyou, MostContactActivity.class},
+                {R.id.layout_phone_story, PhoneStoryActivity.class},
+                {R.id.layout_backup_contacts, BackupContacts.class},
+                {R.id.layout_block, BlockedContactActivity.class},
+                {R.id.layout_import_from_sim, ImportFromSIMActivity.class},
+                {R.id.layout_duplicate_contact, DuplicateCotactsActivity.class},
+                {R.id.layout_feedback, FeedbackActivity.class},
+        };
+        for (Object[] row : rows) {
+            activity.findViewById((Integer) row[0]).performClick();
+            assertEquals(((Class<?>) row[1]).getName(), nextStarted().getComponent().getClassName());
+        }
+        activity.findViewById(R.id.layout_settings).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MainSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(17, settings.requestCode);
+        slide(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+    }
+
+    /** Runs the drawer's slide to its end: frames that advance the clock and let the drawer scroll. */
+    private static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void drawerInviteRateAndPrivacySendTheirIntents() {
+        MainActivity activity = launch();
+
+        activity.findViewById(R.id.layout_invite).performClick();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(STORE, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.findViewById(R.id.layout_rateus).performClick();
+        Intent rate = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals(STORE, rate.getDataString());
+
+        activity.findViewById(R.id.layout_privacy_policy).performClick();
+        assertEquals("https://privacypolicy.example/reverse-phone-lookup/", nextStarted().getDataString());
+    }
+
+    @Test
+    public void optionsMenuSharesAndRates() {
+        MainActivity activity = launch();
+
+        shadowOf(activity).clickMenuItem(R.id.nav_share);
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+        shadowOf(activity).clickMenuItem(R.id.nav_invite_friends);
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+        shadowOf(activity).clickMenuItem(R.id.nav_rate);
+        assertEquals(STORE, nextStarted().getDataString());
+    }
+
+    @Test
+    public void firstOpenOfANewDayShowsTheRateDialogWhichOpensTheStore() {
+        PreferenceManager.putIntPref("MainActivity", 1);
+        launch();
+
+        RateDialog dialog = (RateDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btnRate).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(STORE, nextStarted().getDataString());
+    }
+}

@@ -1,0 +1,15 @@
+package com.github.mikephil.charting.data;
+
+/** Small replacement for MPAndroidChart's Entry: one value of a chart. */
+public class Entry {
+
+    private final float y;
+
+    public Entry(float y) {
+        this.y = y;
+    }
+
+    public float getY() {
+        return y;
+    }
+}

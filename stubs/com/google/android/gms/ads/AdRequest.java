@@ -1,0 +1,21 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for AdMob's AdRequest and its Builder: a request that is never sent. */
+public final class AdRequest {
+
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
