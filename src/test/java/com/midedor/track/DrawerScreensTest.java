@@ -134,9 +134,15 @@ public class DrawerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Caller cards on screen (the settings screen's own window is left out). */
     private List<View> cards() {
         ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        return windowManager.getViews();
+        List<View> cards = new ArrayList<>();
+        for (View view : windowManager.getViews()) {
+            if (view.findViewById(R.id.tvName) != null)
+                cards.add(view);
+        }
+        return cards;
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.midedor.track.Activity.SearchHistoryActivity;
 import com.midedor.track.Model.AppSettings;
+import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.Utils.NotificationExtenderBareBonesExample;
 import com.midedor.track.Utils.NotificationTypes;
 import com.midedor.track.database.AppDatabase;
@@ -69,6 +70,8 @@ public class LocationSharingTest {
     @After
     public void tearDown() {
         pushServer.stop();
+        // The start sent off a contact upload that no test runs here; a later test starts with none running.
+        ContactUploadService.uploading = false;
     }
 
     /** Hands the push message to the manifest's extender service, as the push SDK does. */

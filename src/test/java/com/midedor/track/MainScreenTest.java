@@ -23,6 +23,7 @@ import com.midedor.track.Activity.ImportFromSIMActivity;
 import com.midedor.track.Activity.MainSettingsActivity;
 import com.midedor.track.Activity.MostContactActivity;
 import com.midedor.track.Activity.PhoneStoryActivity;
+import com.midedor.track.Activity.UserProfileActivity;
 import com.midedor.track.BackupContacts.BackupContacts;
 import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.Utils.PreferenceManager;
@@ -150,6 +151,24 @@ public class MainScreenTest {
         String olderDay = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(tenDaysAgo);
         assertEquals(Arrays.asList("Today", "4155550101", olderDay, "4155550199"), callRows(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.callHistory).getVisibility());
+    }
+
+    @Test
+    public void callRowTapDialsAndItsPictureOpensTheProfile() {
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60000L, 30);
+        MainActivity activity = launch();
+        View row = ((RecyclerView) activity.findViewById(R.id.logsRecyclerView)).getChildAt(1);
+
+        row.findViewById(R.id.detailLayout).performClick();
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4155550101", call.getDataString());
+
+        row.findViewById(R.id.ivProfile).performClick();
+        Intent profile = nextStarted();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("CallHistory", profile.getStringExtra("From"));
+        assertEquals("4155550101", profile.getStringExtra("contactNumber"));
     }
 
     @Test

@@ -54,6 +54,8 @@ public class SearchTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.READ_PHONE_STATE);
         DeviceData.install();
+        // Statics outlive a test in Robolectric's sandbox; a fresh process starts with no upload running.
+        ContactUploadService.uploading = false;
         data = File.createTempFile("lookup", ".txt");
         Files.write(data.toPath(), "2025550143\tJohn Smith\tVerizon\thttp://127.0.0.1:8089/photo/john.png\n".getBytes(StandardCharsets.UTF_8));
         server = LookupServer.start(data, 8089);
