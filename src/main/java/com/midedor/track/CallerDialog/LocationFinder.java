@@ -2,16 +2,12 @@ package com.midedor.track.CallerDialog;
 
 import android.content.Context;
 
-import com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper;
-import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.google.i18n.phonenumbers.Phonenumber;
-import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
-
-import java.util.Locale;
+import com.midedor.track.Utils.SimDataReader;
 
 /**
- * Finds the carrier ("SIM name"), place and country of a number from libphonenumber's offline
- * data. Every value is "" when unknown, and the listener is called on the calling thread.
+ * Finds the carrier ("SIM name") and place of a number, as SimDataReader reads them from
+ * libphonenumber's offline data. Every value is "" when unknown, and the listener is called on the
+ * calling thread.
  */
 public class LocationFinder {
 
@@ -33,39 +29,32 @@ public class LocationFinder {
         void onCountryFound(String country);
     }
 
-    /**
-     * countryIso is a dialing code such as "91" (as the call receivers give it) or a region such
-     * as "IN"; when empty, the device locale's region is used. A place "Mountain View, CA" gives
-     * the city "Mountain View" and the state "CA".
-     */
-    public void find(String number, String countryIso, LocationListener listener) {
-        String simName = "", city = "", state = "", country = "";
-        try {
-            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-            String region = Locale.getDefault().getCountry();
-            if (countryIso != null && countryIso.matches("[0-9]+"))
-                region = util.getRegionCodeForCountryCode(Integer.parseInt(countryIso));
-            else if (countryIso != null && !countryIso.equals(""))
-                region = countryIso.toUpperCase(Locale.US);
-
-            Phonenumber.PhoneNumber parsed = util.parse(number, region);
-            Locale locale = context.getResources().getConfiguration().locale;
-            simName = PhoneNumberToCarrierMapper.getInstance().getNameForNumber(parsed, locale);
-            city = PhoneNumberOfflineGeocoder.getInstance().getDescriptionForNumber(parsed, locale);
-            if (city.contains(", ")) {
-                state = city.substring(city.lastIndexOf(", ") + 2);
-                city = city.substring(0, city.lastIndexOf(", "));
+    /** countryIso is the dialing code, such as "91", that the call receivers give. */
+    public void find(String number, String countryIso, final LocationListener listener) {
+        new SimDataReader(context).loadNumberData(number, countryIso, new SimDataReader.DataCallback() {
+            @Override
+            public void onName(String name) {
+                listener.onSimNameFound(name);
             }
-            String numberRegion = util.getRegionCodeForNumber(parsed);
-            if (numberRegion != null)
-                country = new Locale("", numberRegion).getDisplayCountry(locale);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        listener.onSimNameFound(simName);
-        listener.onLocationFound(city);
-        listener.onStateFound(state);
-        listener.onCountryFound(country);
-        listener.onFinished();
+
+            @Override
+            public void onLocation(String location) {
+                listener.onLocationFound(location);
+            }
+
+            @Override
+            public void onCity(String city) {
+            }
+
+            @Override
+            public void onState(String state) {
+                listener.onStateFound(state);
+            }
+
+            @Override
+            public void onFinished() {
+                listener.onFinished();
+            }
+        });
     }
 }
