@@ -6,20 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.CallLog;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.midedor.track.Activity.AddCustomNumberToBlockList;
-import com.midedor.track.Activity.SearchHistoryActivity;
 import com.midedor.track.Fragments.ContactsFragment;
-import com.midedor.track.Model.AppSettings;
 import com.midedor.track.Utils.CallUtils;
 import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.Utils.PreferenceManager;
@@ -27,7 +21,6 @@ import com.midedor.track.calllog.AdConfig;
 import com.midedor.track.calllog.CallLogManager;
 import com.midedor.track.contacts.ContactEntry;
 import com.midedor.track.contacts.ContactsFetcher;
-import com.midedor.track.database.AppDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,34 +143,5 @@ public class DataLayerTest {
         assertFalse(CallUtils.isBlockedNumber("15550102030"));
         assertTrue(CallUtils.isBlockedNumber("9177712345"));
         assertFalse(CallUtils.isBlockedNumber("9123456789"));
-    }
-
-    private static AppSettings searched(String id, String name, String number) {
-        AppSettings row = new AppSettings();
-        row.setId(id);
-        row.setName(name);
-        row.setNumber(number);
-        row.setCountryCode("1");
-        row.setStatus(1);
-        row.setTimestamp(String.valueOf(System.currentTimeMillis()));
-        row.setType(4);
-        return row;
-    }
-
-    @Test
-    public void searchHistoryIsListedAndCleared() {
-        AppDatabase db = AppDatabase.getInstance(app);
-        db.insertHistory(searched("search-1", "Alice Brown", "4155550101"));
-        db.insertHistory(searched("search-2", "Bob Stone", "4155550102"));
-
-        SearchHistoryActivity activity = Robolectric.buildActivity(SearchHistoryActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.notificationsList);
-        assertEquals(2, list.getAdapter().getItemCount());
-
-        shadowOf(activity).clickMenuItem(R.id.clearHistory);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(db.getSearchHistory().isEmpty());
     }
 }

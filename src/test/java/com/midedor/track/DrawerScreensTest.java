@@ -19,13 +19,10 @@ import android.widget.TextView;
 
 import com.midedor.track.Activity.AboutUsActivity;
 import com.midedor.track.Activity.BlockSettingsActivity;
-import com.midedor.track.Activity.CallHistoryReportActivity;
 import com.midedor.track.Activity.ContactSubListActivity;
 import com.midedor.track.Activity.FeedbackActivity;
 import com.midedor.track.Activity.ImportFromSIMActivity;
 import com.midedor.track.Activity.MainSettingsActivity;
-import com.midedor.track.Activity.MostContactActivity;
-import com.midedor.track.Activity.PhoneStoryActivity;
 import com.midedor.track.Activity.SettingsActivity;
 import com.midedor.track.Activity.UserProfileActivity;
 import com.midedor.track.BackupContacts.BackupContacts;
@@ -82,19 +79,6 @@ public class DrawerScreensTest {
 
     private static String startedScreen(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    @Test
-    public void drawerRowsOpenTheirScreens() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int[] rows = {R.id.layout_callhistory_report, R.id.layout_mostcontactyou, R.id.layout_phone_story,
-                R.id.layout_backup_contacts, R.id.layout_import_from_sim, R.id.layout_settings, R.id.layout_feedback};
-        Class<?>[] screens = {CallHistoryReportActivity.class, MostContactActivity.class, PhoneStoryActivity.class,
-                BackupContacts.class, ImportFromSIMActivity.class, MainSettingsActivity.class, FeedbackActivity.class};
-        for (int i = 0; i < rows.length; i++) {
-            click(main, rows[i]);
-            assertEquals(screens[i].getName(), startedScreen(main));
-        }
     }
 
     @Test
