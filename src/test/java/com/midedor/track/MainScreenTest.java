@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.widget.DrawerLayout;
@@ -128,7 +129,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void startWithoutContactsPermissionAsksForItAndUploadsNothing() {
+    public void startWithoutContactsPermissionAsksForItAndUploadsOnceGranted() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
 
         MainActivity activity = launch();
@@ -137,6 +138,12 @@ public class MainScreenTest {
         assertFalse(ContactUploadService.uploading);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), Arrays.asList(request.requestedPermissions));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(ContactUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(ContactUploadService.uploading);
     }
 
     @Test

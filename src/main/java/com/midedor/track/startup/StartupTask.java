@@ -63,7 +63,11 @@ public class StartupTask {
         if (!missing.isEmpty()) {
             ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 1);
         }
+        startContactUpload();
+    }
 
+    /** Also run once the permissions are answered, as the first start asks for READ_CONTACTS. */
+    public void startContactUpload() {
         // The service loads only with contactId "100" and uploading already true; ContactsFragment
         // listens while uploading is true.
         if (!ContactUploadService.uploading && ContextCompat.checkSelfPermission(activity,
