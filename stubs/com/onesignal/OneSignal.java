@@ -3,8 +3,8 @@ package com.onesignal;
 import android.content.Context;
 
 /**
- * Stand-in for the OneSignal 3 client: init keeps the handlers and reaches no server, so no
- * push arrives from outside. NotificationExtenderService hands the received handler each
+ * Stand-in for the OneSignal 3 client: init keeps the received handler and reaches no server, so
+ * no push arrives from outside, and none is opened. NotificationExtenderService hands the received handler each
  * notification its extender leaves unhandled.
  */
 public class OneSignal {
@@ -19,14 +19,9 @@ public class OneSignal {
 
     public static class Builder {
 
-        private NotificationOpenedHandler openedHandler;
         private NotificationReceivedHandler receivedHandler;
 
-        private Builder() {
-        }
-
         public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
-            openedHandler = handler;
             return this;
         }
 
@@ -36,12 +31,10 @@ public class OneSignal {
         }
 
         public void init() {
-            notificationOpenedHandler = openedHandler;
             notificationReceivedHandler = receivedHandler;
         }
     }
 
-    static NotificationOpenedHandler notificationOpenedHandler;
     static NotificationReceivedHandler notificationReceivedHandler;
 
     public static Builder startInit(Context context) {

@@ -1,7 +1,5 @@
 package com.facebook.ads;
 
-/** Stand-in for Facebook Audience Network's Ad: an ad that can be loaded. */
+/** Stand-in for Facebook Audience Network's Ad: the ad that a listener's callback is about. */
 public interface Ad {
-
-    void loadAd();
 }

@@ -3,9 +3,6 @@ package com.facebook.ads;
 /** Stand-in for Facebook Audience Network's AdSettings: test devices are accepted and ignored. */
 public final class AdSettings {
 
-    private AdSettings() {
-    }
-
     public static void addTestDevice(String deviceIdHash) {
     }
 }

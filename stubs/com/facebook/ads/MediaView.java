@@ -7,10 +7,6 @@ import android.widget.RelativeLayout;
 /** Stand-in for Facebook Audience Network's MediaView: an empty view, as no ad media is ever loaded. */
 public class MediaView extends RelativeLayout {
 
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,18 +19,15 @@ public class NativeAd implements Ad {
     public static class Image {
     }
 
-    private final String placementId;
     private AdListener adListener;
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    @Override
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

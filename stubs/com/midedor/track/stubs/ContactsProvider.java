@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 public class ContactsProvider extends DeviceProvider {
 
-    private static final int CONTACTS = 1, CONTACT_ID = 2, RAW = 3, RAW_ID = 4, DATA = 5, DATA_ID = 6,
-            PHONES = 7, EMAILS = 8, POSTALS = 9, PHONE_LOOKUP = 10;
+    private static final int CONTACTS = 1, CONTACT_ID = 2, RAW = 3, RAW_ID = 4, DATA = 5, PHONES = 7,
+            EMAILS = 8, POSTALS = 9, PHONE_LOOKUP = 10;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -32,7 +32,6 @@ public class ContactsProvider extends DeviceProvider {
         MATCHER.addURI(a, "raw_contacts", RAW);
         MATCHER.addURI(a, "raw_contacts/#", RAW_ID);
         MATCHER.addURI(a, "data", DATA);
-        MATCHER.addURI(a, "data/#", DATA_ID);
         MATCHER.addURI(a, "data/phones", PHONES);
         MATCHER.addURI(a, "data/emails", EMAILS);
         MATCHER.addURI(a, "data/postals", POSTALS);
@@ -79,16 +78,12 @@ public class ContactsProvider extends DeviceProvider {
         switch (MATCHER.match(uri)) {
             case CONTACTS:
                 return select("view_contacts", uri, projection, selection, selectionArgs, sortOrder);
-            case CONTACT_ID:
-                return select("view_contacts", uri, projection, byId(uri, "_id", selection), selectionArgs, sortOrder);
             case RAW:
                 return select("raw_contacts", uri, projection, selection, selectionArgs, sortOrder);
             case RAW_ID:
                 return select("raw_contacts", uri, projection, byId(uri, "_id", selection), selectionArgs, sortOrder);
             case DATA:
                 return select("view_data", uri, projection, selection, selectionArgs, sortOrder);
-            case DATA_ID:
-                return select("view_data", uri, projection, byId(uri, "_id", selection), selectionArgs, sortOrder);
             case PHONES:
                 return select("view_data", uri, projection,
                         DatabaseUtils.concatenateWhere(mimetype(CommonDataKinds.Phone.CONTENT_ITEM_TYPE), selection), selectionArgs, sortOrder);
@@ -154,14 +149,12 @@ public class ContactsProvider extends DeviceProvider {
     /** Deleting raw contacts removes their data rows, and a contact left without raw contacts. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int match = MATCHER.match(uri);
-        if (match != RAW && match != RAW_ID) {
+        if (MATCHER.match(uri) != RAW) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        String where = match == RAW_ID ? byId(uri, "_id", selection) : selection;
-        String raws = "SELECT _id FROM raw_contacts" + (where == null ? "" : " WHERE " + where);
+        String raws = "SELECT _id FROM raw_contacts" + (selection == null ? "" : " WHERE " + selection);
         db.delete("data", "raw_contact_id IN (" + raws + ")", selectionArgs);
-        int count = db.delete("raw_contacts", where, selectionArgs);
+        int count = db.delete("raw_contacts", selection, selectionArgs);
         db.delete("contacts", "_id NOT IN (SELECT contact_id FROM raw_contacts)", null);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;

@@ -6,13 +6,13 @@ import android.net.Uri;
 
 /**
  * Stand-in for the SIM phone book provider (authority icc): content://icc/adn gives the columns
- * name, number, emails and _id; an insert takes "tag" and "number", as the platform's does.
+ * name, number and _id; an insert takes "tag" and "number", as the platform's does.
  */
 public class SimContactsProvider extends DeviceProvider {
 
     @Override
     protected String[] schema() {
-        return new String[]{"CREATE TABLE adn (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, number TEXT, emails TEXT)"};
+        return new String[]{"CREATE TABLE adn (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, number TEXT)"};
     }
 
     @Override
@@ -25,7 +25,6 @@ public class SimContactsProvider extends DeviceProvider {
         ContentValues row = new ContentValues();
         row.put("name", values.getAsString("tag"));
         row.put("number", values.getAsString("number"));
-        row.put("emails", values.getAsString("emails"));
         return insertRow("adn", uri, row);
     }
 

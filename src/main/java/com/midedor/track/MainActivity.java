@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Store the screen dimensions
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // Stored before the setup calls below, so that PreferenceManager.scaleHeight in
+        // Stored before the setup calls below, so that PreferenceManager.scaleWidth in
         // setupDrawer runs after the dimensions are known.
         PreferenceManager.screenHeight = displayMetrics.heightPixels;
         PreferenceManager.screenWidth = displayMetrics.widthPixels;

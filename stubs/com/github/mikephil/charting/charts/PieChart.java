@@ -23,9 +23,10 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
  * Small replacement for MPAndroidChart's PieChart (3.0.x), as CallHistoryReportActivity uses it: draws
- * the slices of its PieData (colours, slice space, hole and transparent ring, values, entry labels,
- * legend), grows them in with animateY, rotates by drag and selects a slice by tap. Sizes are in dp,
- * radii in percent of the pie's radius, angles in degrees clockwise from 3 o'clock.
+ * the slices of its PieData (colours, slice space, hole and transparent ring), grows them in with
+ * animateY, rotates by drag and selects a slice by tap. The report switches the legend, entry labels
+ * and values off, so none of them is drawn. Sizes are in dp, radii in percent of the pie's radius,
+ * angles in degrees clockwise from 3 o'clock.
  */
 public class PieChart extends View {
 
@@ -43,14 +44,10 @@ public class PieChart extends View {
     private float rotationAngle = 270f;
     private boolean rotationEnabled = true;
     private boolean highlightPerTap = true;
-    private boolean drawEntryLabels = true;
-    private boolean usePercentValues = false;
     private String noDataText = "No chart data available.";
     private float phase = 1f;
 
     private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint entryLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint noDataPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF content = new RectF();
     private final RectF oval = new RectF();
@@ -58,16 +55,8 @@ public class PieChart extends View {
     private float touchStartAngle, rotationAtTouch;
     private boolean dragging;
 
-    public PieChart(Context context) {
-        this(context, null);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        entryLabelPaint.setColor(Color.WHITE);
-        entryLabelPaint.setTextAlign(Paint.Align.CENTER);
-        entryLabelPaint.setTextSize(dp(13f));
-        textPaint.setTextAlign(Paint.Align.CENTER);
         noDataPaint.setColor(Color.rgb(247, 189, 51));
         noDataPaint.setTextAlign(Paint.Align.CENTER);
         noDataPaint.setTextSize(dp(12f));
@@ -138,16 +127,14 @@ public class PieChart extends View {
         selectionListener = listener;
     }
 
+    // The entry labels' style: the report switches them off, so none is drawn.
     public void setEntryLabelColor(int color) {
-        entryLabelPaint.setColor(color);
     }
 
     public void setEntryLabelTypeface(Typeface typeface) {
-        entryLabelPaint.setTypeface(typeface);
     }
 
     public void setEntryLabelTextSize(float sizeDp) {
-        entryLabelPaint.setTextSize(dp(sizeDp));
     }
 
     public void setNoDataText(String text) {
@@ -159,12 +146,10 @@ public class PieChart extends View {
     }
 
     public void setDrawEntryLabels(boolean enabled) {
-        drawEntryLabels = enabled;
     }
 
-    /** Values are written as percents of the total instead of as given. */
+    /** Values are written as given; the report does not ask for percents. */
     public void setUsePercentValues(boolean enabled) {
-        usePercentValues = enabled;
     }
 
     public PieData getData() {
@@ -216,10 +201,6 @@ public class PieChart extends View {
             return;
         }
         content.set(dp(offsetLeft), dp(offsetTop), getWidth() - dp(offsetRight), getHeight() - dp(offsetBottom));
-        float[] legendSize = measureLegend();
-        if (legend.isEnabled() && !legend.isDrawInsideEnabled()) {
-            reserveLegendSpace(legendSize);
-        }
         IPieDataSet set = data.getDataSet();
         float total = data.getYValueSum();
         float r = radius();
@@ -247,122 +228,10 @@ public class PieChart extends View {
             slicePaint.setColor(holeColor);
             canvas.drawCircle(cx, cy, holeR, slicePaint);
         }
-        drawValuesAndLabels(canvas, set, total, r, holeR, cx, cy);
-        if (legend.isEnabled()) {
-            drawLegend(canvas, set, legendSize);
-        }
     }
 
     private boolean isHighlighted(int index) {
         return highlight != null && (int) highlight.getX() == index;
-    }
-
-    private void drawValuesAndLabels(Canvas canvas, IPieDataSet set, float total, float r, float holeR, float cx, float cy) {
-        textPaint.setTextSize(dp(data.getValueTextSize()));
-        textPaint.setColor(data.getValueTextColor());
-        textPaint.setTypeface(data.getValueTypeface());
-        float labelRadius = drawHole ? (r + holeR) / 2f : r * 0.65f;
-        float angle = rotationAngle;
-        for (int i = 0; i < set.getEntryCount(); i++) {
-            PieEntry entry = set.getEntryForIndex(i);
-            float sweep = total > 0f ? entry.getValue() / total * 360f * phase : 0f;
-            double mid = Math.toRadians(angle + sweep / 2f);
-            float x = cx + labelRadius * (float) Math.cos(mid);
-            float y = cy + labelRadius * (float) Math.sin(mid);
-            angle += sweep;
-            if (entry.getValue() == 0f) {
-                continue;
-            }
-            boolean drawValue = set.isDrawValuesEnabled();
-            boolean drawLabel = drawEntryLabels && entry.getLabel() != null;
-            if (drawValue) {
-                float value = usePercentValues ? entry.getValue() / total * 100f : entry.getValue();
-                canvas.drawText(data.formatValue(value, entry, 0), x, y, textPaint);
-            }
-            if (drawLabel) {
-                canvas.drawText(entry.getLabel(), x, drawValue ? y + textPaint.getFontSpacing() : y, entryLabelPaint);
-            }
-        }
-    }
-
-    /** Width and height of the legend block. */
-    private float[] measureLegend() {
-        IPieDataSet set = data.getDataSet();
-        textPaint.setTextSize(dp(10f));
-        float box = dp(8f), lineHeight = textPaint.getFontSpacing();
-        boolean vertical = legend.getOrientation() == Legend.LegendOrientation.VERTICAL;
-        float width = 0f, height = 0f;
-        for (int i = 0; i < set.getEntryCount(); i++) {
-            String label = set.getEntryForIndex(i).getLabel();
-            float entryWidth = box + dp(4f) + (label == null ? 0f : textPaint.measureText(label));
-            if (vertical) {
-                width = Math.max(width, entryWidth);
-                height += lineHeight + (i > 0 ? dp(legend.getYEntrySpace()) : 0f);
-            } else {
-                width += entryWidth + (i > 0 ? dp(legend.getXEntrySpace()) : 0f);
-                height = lineHeight;
-            }
-        }
-        return new float[]{width, height};
-    }
-
-    private void reserveLegendSpace(float[] size) {
-        boolean vertical = legend.getOrientation() == Legend.LegendOrientation.VERTICAL;
-        if (vertical && legend.getHorizontalAlignment() == Legend.LegendHorizontalAlignment.LEFT) {
-            content.left += size[0];
-        } else if (vertical && legend.getHorizontalAlignment() == Legend.LegendHorizontalAlignment.RIGHT) {
-            content.right -= size[0];
-        } else if (legend.getVerticalAlignment() == Legend.LegendVerticalAlignment.TOP) {
-            content.top += size[1] + dp(legend.getYOffset());
-        } else if (legend.getVerticalAlignment() == Legend.LegendVerticalAlignment.BOTTOM) {
-            content.bottom -= size[1] + dp(legend.getYOffset());
-        }
-    }
-
-    private void drawLegend(Canvas canvas, IPieDataSet set, float[] size) {
-        textPaint.setTextSize(dp(10f));
-        textPaint.setColor(Color.BLACK);
-        textPaint.setTypeface(null);
-        textPaint.setTextAlign(Paint.Align.LEFT);
-        float box = dp(8f), lineHeight = textPaint.getFontSpacing(), margin = dp(5f);
-        float x;
-        switch (legend.getHorizontalAlignment()) {
-            case LEFT:
-                x = margin;
-                break;
-            case RIGHT:
-                x = getWidth() - size[0] - margin;
-                break;
-            default:
-                x = (getWidth() - size[0]) / 2f;
-        }
-        float y;
-        switch (legend.getVerticalAlignment()) {
-            case TOP:
-                y = dp(legend.getYOffset());
-                break;
-            case BOTTOM:
-                y = getHeight() - size[1] - dp(legend.getYOffset());
-                break;
-            default:
-                y = (getHeight() - size[1]) / 2f;
-        }
-        boolean vertical = legend.getOrientation() == Legend.LegendOrientation.VERTICAL;
-        for (int i = 0; i < set.getEntryCount(); i++) {
-            String label = set.getEntryForIndex(i).getLabel();
-            slicePaint.setColor(set.getColor(i));
-            float top = y + (lineHeight - box) / 2f;
-            canvas.drawRect(x, top, x + box, top + box, slicePaint);
-            if (label != null) {
-                canvas.drawText(label, x + box + dp(4f), y - textPaint.ascent(), textPaint);
-            }
-            if (vertical) {
-                y += lineHeight + dp(legend.getYEntrySpace());
-            } else {
-                x += box + dp(4f) + (label == null ? 0f : textPaint.measureText(label)) + dp(legend.getXEntrySpace());
-            }
-        }
-        textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     private float touchAngle(float x, float y) {

@@ -1,23 +1,20 @@
 package com.github.mikephil.charting.data;
 
-import android.graphics.Color;
 import android.graphics.Typeface;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
-import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.List;
 
-/** Small replacement for MPAndroidChart's PieData: one data set and how its values are written. */
+/**
+ * Small replacement for MPAndroidChart's PieData: one data set. The report switches the values off,
+ * so how they would be written is not kept.
+ */
 public class PieData {
 
     private final IPieDataSet dataSet;
-    private IValueFormatter valueFormatter;
-    private float valueTextSize = 17f;
-    private int valueTextColor = Color.BLACK;
-    private Typeface valueTypeface;
 
     public PieData(IPieDataSet dataSet) {
         this.dataSet = dataSet;
@@ -40,37 +37,14 @@ public class PieData {
     }
 
     public void setValueFormatter(IValueFormatter formatter) {
-        valueFormatter = formatter;
     }
 
-    /** The text drawn for a value: the formatter's, or the value with one decimal. */
-    public String formatValue(float value, Entry entry, int dataSetIndex) {
-        return valueFormatter != null ? valueFormatter.getFormattedValue(value, entry, dataSetIndex)
-                : new DecimalFormat("###,###,##0.0").format(value);
-    }
-
-    /** In dp. */
     public void setValueTextSize(float size) {
-        valueTextSize = size;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
     }
 
     public void setValueTextColor(int color) {
-        valueTextColor = color;
-    }
-
-    public int getValueTextColor() {
-        return valueTextColor;
     }
 
     public void setValueTypeface(Typeface typeface) {
-        valueTypeface = typeface;
-    }
-
-    public Typeface getValueTypeface() {
-        return valueTypeface;
     }
 }

@@ -1,9 +1,5 @@
 package com.github.mikephil.charting.formatter;
 
-import com.github.mikephil.charting.data.Entry;
-
-/** Small replacement for MPAndroidChart's IValueFormatter: the text drawn for a value. */
+/** Small replacement for MPAndroidChart's IValueFormatter: how a chart's values are written. */
 public interface IValueFormatter {
-
-    String getFormattedValue(float value, Entry entry, int dataSetIndex);
 }

@@ -130,8 +130,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int time = Integer.parseInt(timeValues[i]);
-                // Each selection starts a new load task using the parsed value as CallLogManager's
-                // range code.
+                // Each selection starts a new load task using the parsed value as days.
                 new CallLogLoadTask(814, time).execute();
 
 

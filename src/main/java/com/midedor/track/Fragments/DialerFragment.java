@@ -501,6 +501,10 @@ public class DialerFragment extends Fragment {
                 // short-click delete does not also fire.
                 dialedNumber = "";
                 numberInput.setText("");
+                if (dialedNumber.length() != 0) {
+                    dialedNumber = dialedNumber.substring(0, dialedNumber.length() - 1);
+                    updateNumberDisplay();
+                }
                 updateNumberDisplay();
                 return true;
             }

@@ -1,16 +1,15 @@
 package com.midedor.track.Model;
 
 /**
- * One phone number, email or postal address of a contact, with its type and the label shown for it.
+ * One phone number, email or postal address of a contact, with the label shown for it (its type is
+ * not kept).
  */
 public class ContactDetail {
     private String value;
-    private int type;
     private String label;
 
     public ContactDetail(String value, int type, String label) {
         this.value = value;
-        this.type = type;
         this.label = label;
     }
 

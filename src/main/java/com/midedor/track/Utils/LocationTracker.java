@@ -165,7 +165,7 @@ public class LocationTracker {
      * Needs the static activity to be set. request must carry "message", "name" and "oneSignalId",
      * and the dialog cannot be dismissed by back or outside touch.
      */
-    public static void showPermissionDialog(final JSONObject request, final String notificationId) {
+    public static void showPermissionDialog(final JSONObject request, final String phone) {
         final Dialog dialog = new Dialog(activity);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.location_permission);
@@ -186,7 +186,7 @@ public class LocationTracker {
         final AppDatabase db = AppDatabase.getInstance(activity);
         // Settings are read once, here, and that same object is changed and saved by whichever
         // button is clicked.
-        final AppSettings settings = db.getSettings(notificationId);
+        final AppSettings settings = db.getSettings(phone);
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

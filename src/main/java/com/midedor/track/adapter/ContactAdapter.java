@@ -104,7 +104,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(R.layout.contact_item, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.contact_item, null);
         return new ContactViewHolder(v);
     }
 

@@ -3,12 +3,9 @@ package com.midedor.track.helper;
 import android.content.Context;
 
 /**
- * Held by ContactsFetcher for the context it reads contacts with.
+ * Held by ContactsFetcher, made with the context it reads contacts with; nothing is called on it.
  */
 public class ContactDataHelper {
-    private final Context context;
-
     public ContactDataHelper(Context context) {
-        this.context = context;
     }
 }

@@ -32,10 +32,6 @@ public class ShapeRipple extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private long startTime = -1;
 
-    public ShapeRipple(Context context) {
-        super(context);
-    }
-
     public ShapeRipple(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
