@@ -57,17 +57,18 @@ public class CallerCardTest {
     }
 
     /** Sends PHONE_STATE as the system does to the manifest's CallReceiver. */
-    private void callState(String state, String number) {
+    static void callState(String state, String number) {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         intent.putExtra(TelephonyManager.EXTRA_STATE, state);
         intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        app.sendBroadcast(intent);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The caller cards on screen (the window manager also holds the windows of open activities). */
-    private List<View> cards() {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+    static List<View> cards() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         List<View> cards = new ArrayList<>();
         for (View view : windowManager.getViews()) {
             if (view.findViewById(R.id.tvName) != null)

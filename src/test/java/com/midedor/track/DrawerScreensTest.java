@@ -3,7 +3,6 @@ package com.midedor.track;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -36,17 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,49 +106,30 @@ public class DrawerScreensTest {
         assertEquals("Version : 1.0", ((TextView) about.findViewById(R.id.txt_app_version)).getText().toString());
     }
 
-    private void callState(String state, String number) {
-        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
-        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Caller cards on screen (the settings screen's own window is left out). */
-    private List<View> cards() {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        List<View> cards = new ArrayList<>();
-        for (View view : windowManager.getViews()) {
-            if (view.findViewById(R.id.tvName) != null)
-                cards.add(view);
-        }
-        return cards;
-    }
-
     @Test
     public void callerCardSwitchesHidePhonebookCallersAndSkipTheLookup() throws Exception {
-        callState(TelephonyManager.EXTRA_STATE_IDLE, "0");
+        CallerCardTest.callState(TelephonyManager.EXTRA_STATE_IDLE, "0");
         DeviceData.addContact("Asha Verma", "5550102030");
         MainSettingsActivity settings = Robolectric.setupActivity(MainSettingsActivity.class);
         click(settings, R.id.switchShowPhonebookContacts);
         click(settings, R.id.switchShowUnknownCaller);
         assertFalse(((SwitchCompat) settings.findViewById(R.id.switchShowUnknownCaller)).isChecked());
 
-        callState(TelephonyManager.EXTRA_STATE_RINGING, "5550102030");
-        assertTrue(cards().isEmpty());
-        callState(TelephonyManager.EXTRA_STATE_IDLE, "5550102030");
+        CallerCardTest.callState(TelephonyManager.EXTRA_STATE_RINGING, "5550102030");
+        assertTrue(CallerCardTest.cards().isEmpty());
+        CallerCardTest.callState(TelephonyManager.EXTRA_STATE_IDLE, "5550102030");
 
         File data = File.createTempFile("lookup", ".txt");
         Files.write(data.toPath(), "5550109999\tRavi Kumar\tAirtel\t\n".getBytes(StandardCharsets.UTF_8));
         LookupServer server = LookupServer.start(data, 8089);
         try {
-            callState(TelephonyManager.EXTRA_STATE_RINGING, "5550109999");
+            CallerCardTest.callState(TelephonyManager.EXTRA_STATE_RINGING, "5550109999");
             for (int i = 0; i < 25; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals(1, cards().size());
-            String shown = ((TextView) cards().get(0).findViewById(R.id.tvName)).getText().toString();
+            assertEquals(1, CallerCardTest.cards().size());
+            String shown = ((TextView) CallerCardTest.cards().get(0).findViewById(R.id.tvName)).getText().toString();
             assertFalse(shown.equals("Ravi Kumar"));
         } finally {
             server.stop();
