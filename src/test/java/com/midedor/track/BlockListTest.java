@@ -1,9 +1,12 @@
 package com.midedor.track;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +132,23 @@ public class BlockListTest {
         assertEquals("555?", ((TextView) list.getChildAt(0).findViewById(R.id.txt_number)).getText().toString());
         assertTrue(CallUtils.isBlockedNumber("5550107777"));
         assertFalse(CallUtils.isBlockedNumber("9555010777"));
+    }
+
+    @Test
+    public void aTypedNumberWithItsCountryCodeBlocksItsCalls() {
+        ShadowSettings.setCanDrawOverlays(true);
+        CallerCardTest.callState(TelephonyManager.EXTRA_STATE_IDLE, "0");
+        ShadowActivity.IntentForResult started = chooseCriteria(R.id.inputNumberLinear);
+        AddCustomNumberToBlockList add = Robolectric.buildActivity(AddCustomNumberToBlockList.class, started.intent).setup().get();
+        ((EditText) add.findViewById(R.id.edtNumber)).setText("+1 415 555 0177");
+        add.findViewById(R.id.fabDone).performClick();
+        returnTo(add, started);
+
+        CallerCardTest.callState(TelephonyManager.EXTRA_STATE_RINGING, "+14155550177");
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test

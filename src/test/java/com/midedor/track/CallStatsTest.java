@@ -145,6 +145,17 @@ public class CallStatsTest {
     }
 
     @Test
+    public void mostContactTabsFillWhenTheLoadEndsBeforeThePagesAreMade() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MostContactActivity screen = Robolectric.setupActivity(MostContactActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("4155550101|3 Calls", tabRows(screen, MostContactFragment.class).get(0));
+        assertEquals("4155550102|8m 20s", tabRows(screen, MostTalkingFragment.class).get(0));
+        assertEquals("4155550104|1m 40s", tabRows(screen, MostReceivingFragment.class).get(0));
+    }
+
+    @Test
     public void phoneStoryShowsIncomingTalkTimeAndShareOfAnsweredAndPlacedCalls() {
         PhoneStoryActivity story = Robolectric.setupActivity(PhoneStoryActivity.class);
         runBackgroundWork();

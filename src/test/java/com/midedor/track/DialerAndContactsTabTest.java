@@ -167,6 +167,8 @@ public class DialerAndContactsTabTest {
         for (int i = 0; i < names.length; i++) {
             DeviceData.addContact(names[i], "415555010" + i);
         }
+        // Opened again in the same process: each start runs its own upload.
+        start();
         MainActivity activity = start();
 
         RecyclerView contacts = activity.findViewById(R.id.contactsRecyclerView);
@@ -189,7 +191,7 @@ public class DialerAndContactsTabTest {
     @Test
     public void aStarredContactLeadsTheContactListWithItsStar() {
         DeviceData.addContact("Alice Brown", "4155550101");
-        long bob = DeviceData.addContact("Bob Stone", "4155550102");
+        long bob = DeviceData.addContact("Bob Stone", "+1 415 555 0102");
         ContentValues starred = new ContentValues();
         starred.put(ContactsContract.Contacts.STARRED, 1);
         app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, starred,

@@ -115,9 +115,11 @@ public class LocationSharingTest {
         receive("n-1", REQUEST);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
+        // Past the retry timer's first tick: a location known at once is answered once.
+        Thread.sleep(1000);
 
         List<JSONObject> kept = pushServer.messagesFor("peer-1");
-        assertFalse(kept.isEmpty());
+        assertEquals(1, kept.size());
         JSONObject answer = kept.get(0);
         assertEquals(NotificationTypes.locationReqResponseType, answer.getString("type"));
         assertTrue(answer.getBoolean("flag"));

@@ -95,7 +95,7 @@ public class LocationTracker {
                     @Override
                     public void run() {
                         retryCount++;
-                        // With ticks at 0, 500, 1000 ms and so on, tick 100 lands at 49,500 ms and
+                        // With ticks at 500, 1000, 1500 ms and so on, tick 100 lands at 50,000 ms and
                         // stops polling. The 99 ticks before it each call requestLocation again.
                         if(retryCount < 100) {
                             // This runs on the timer's thread, so a location found here is sent
@@ -111,7 +111,7 @@ public class LocationTracker {
                             }
                         }
                     }
-                }, 0, 500);
+                }, 500, 500);
             }
             // A found location is sent, stored and then ends polling. Any exception from
             // cancelling, such as a null timer, is only printed.

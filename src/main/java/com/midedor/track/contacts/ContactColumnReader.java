@@ -2,6 +2,10 @@ package com.midedor.track.contacts;
 
 import android.database.Cursor;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.midedor.track.Utils.PreferenceManager;
+
 /**
  * Copies one column of a contacts cursor row into a ContactEntry.
  */
@@ -23,9 +27,21 @@ public class ContactColumnReader
     contact.setPhotoUri(cursor.getString(columnIndex));
   }
 
-  /** The row's number becomes the entry's formatted number. */
+  /**
+   * The row's number becomes the entry's formatted number, and the national number (the contact's
+   * first number) takes the contact list's form: its digits without the country code.
+   */
   public static void readNumber(Cursor cursor, ContactEntry contact, int columnIndex)
   {
     contact.setFormattedNumber(cursor.getString(columnIndex));
+    PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+    try
+    {
+      String region = util.getRegionCodeForCountryCode(Integer.parseInt(PreferenceManager.getDefaultCountryCode()));
+      contact.setNationalNumber(String.valueOf(util.parse(contact.getNationalNumber(), region).getNationalNumber()));
+    } catch (NumberParseException | NumberFormatException e)
+    {
+      contact.setNationalNumber(contact.getNationalNumber().replaceAll("[^0-9]", ""));
+    }
   }
 }

@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.midedor.track.Fragments.ContactsFragment;
 import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.Utils.PreferenceManager;
 
@@ -69,10 +70,14 @@ public class StartupTask {
     /** Also run once the permissions are answered, as the first start asks for READ_CONTACTS. */
     public void startContactUpload() {
         // The service loads only with contactId "100" and uploading already true; ContactsFragment
-        // listens while uploading is true.
+        // listens while uploading is true. The upload appends to the static list, so the contacts
+        // an earlier start left there are dropped first.
         if (!ContactUploadService.uploading && ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             ContactUploadService.uploading = true;
+            if (ContactsFragment.allContacts != null) {
+                ContactsFragment.allContacts.clear();
+            }
             Intent upload = new Intent(activity, ContactUploadService.class);
             upload.putExtra("contactId", "100");
             activity.startService(upload);

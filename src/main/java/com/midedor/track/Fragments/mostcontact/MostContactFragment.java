@@ -1,5 +1,6 @@
 package com.midedor.track.Fragments.mostcontact;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,6 +53,19 @@ public class MostContactFragment extends Fragment {
         // A message that came before the view existed is shown now.
         if (loaded)
             showContacts();
+        // The activity's ContactLoader runs on AsyncTask's serial executor, so this task ends after
+        // it: a load that ended before this page was made, and so never messaged it, shows too.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                handler.sendEmptyMessage(0);
+            }
+        }.execute();
         return view;
     }
 
