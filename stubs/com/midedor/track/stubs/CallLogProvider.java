@@ -26,14 +26,4 @@ public class CallLogProvider extends DeviceProvider {
     public Uri insert(Uri uri, ContentValues values) {
         return insertRow("calls", uri, values);
     }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
-    }
 }

@@ -45,4 +45,15 @@ public abstract class DeviceProvider extends ContentProvider {
     public String getType(Uri uri) {
         return null;
     }
+
+    /** The app deletes and updates rows of the contacts only; ContactsProvider does both. */
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
 }

@@ -27,14 +27,4 @@ public class SimContactsProvider extends DeviceProvider {
         row.put("number", values.getAsString("number"));
         return insertRow("adn", uri, row);
     }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
-    }
 }

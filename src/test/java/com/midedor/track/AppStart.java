@@ -1,6 +1,5 @@
 package com.midedor.track;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -36,9 +35,7 @@ public class AppStart {
     public void start() throws Exception {
         DeviceData.install();
         DeviceData.fillSample();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        DeviceData.grantStartPermissions();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 

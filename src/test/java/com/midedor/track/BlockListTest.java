@@ -56,14 +56,6 @@ public class BlockListTest {
         }.getType());
     }
 
-    private static RecyclerView laidOut(Activity activity, int id) {
-        RecyclerView list = (RecyclerView) activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     /** Opens the block list, taps add and the popup's row; returns the screen it starts. */
     private ShadowActivity.IntentForResult chooseCriteria(int rowId) {
         blocked = Robolectric.setupActivity(BlockedContactActivity.class);
@@ -79,7 +71,7 @@ public class BlockListTest {
         assertTrue(added.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(added).getResultCode());
         shadowOf(blocked).receiveResult(started.intent, Activity.RESULT_OK, null);
-        return laidOut(blocked, R.id.emoji_recylerView);
+        return MainScreenTest.laidOut(blocked.findViewById(R.id.emoji_recylerView), 1600);
     }
 
     @Test
@@ -94,7 +86,7 @@ public class BlockListTest {
         assertTrue(started.intent.getBooleanExtra("isFromCallLogs", false));
 
         CallLogsForBlockActivity picker = Robolectric.buildActivity(CallLogsForBlockActivity.class, started.intent).setup().get();
-        RecyclerView rows = laidOut(picker, R.id.callLogsRecyclerView);
+        RecyclerView rows = MainScreenTest.laidOut(picker.findViewById(R.id.callLogsRecyclerView), 1600);
         assertEquals(3, rows.getAdapter().getItemCount());
         rows.getChildAt(0).performClick();
         rows.getChildAt(1).performClick();
@@ -115,7 +107,7 @@ public class BlockListTest {
         assertFalse(started.intent.getBooleanExtra("isFromCallLogs", true));
 
         CallLogsForBlockActivity picker = Robolectric.buildActivity(CallLogsForBlockActivity.class, started.intent).setup().get();
-        RecyclerView rows = laidOut(picker, R.id.callLogsRecyclerView);
+        RecyclerView rows = MainScreenTest.laidOut(picker.findViewById(R.id.callLogsRecyclerView), 1600);
         assertEquals("Asha Verma", ((TextView) rows.getChildAt(0).findViewById(R.id.txtNameOrNumber)).getText().toString());
     }
 
@@ -177,7 +169,7 @@ public class BlockListTest {
         second.setLastName("+91 98765 01234");
         PreferenceManager.setBlockedContacts(new Gson().toJson(Arrays.asList(first, second)));
         blocked = Robolectric.setupActivity(BlockedContactActivity.class);
-        RecyclerView list = laidOut(blocked, R.id.emoji_recylerView);
+        RecyclerView list = MainScreenTest.laidOut(blocked.findViewById(R.id.emoji_recylerView), 1600);
         assertEquals(2, list.getAdapter().getItemCount());
 
         list.getChildAt(0).findViewById(R.id.unblock).performClick();

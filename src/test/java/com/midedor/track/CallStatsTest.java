@@ -115,9 +115,7 @@ public class CallStatsTest {
             if (page.getClass() == tab)
                 list = (RecyclerView) page.getView().findViewById(R.id.mostContactRecycler);
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        MainScreenTest.laidOut(list, 800);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

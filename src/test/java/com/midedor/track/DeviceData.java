@@ -1,5 +1,6 @@
 package com.midedor.track;
 
+import android.Manifest;
 import android.content.ContentProviderOperation;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -9,6 +10,9 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
+import com.midedor.track.Utils.ContactUploadService;
+import com.midedor.track.ads.AdManager;
+import com.midedor.track.database.AppDatabase;
 import com.midedor.track.stubs.CallLogProvider;
 import com.midedor.track.stubs.ContactsProvider;
 import com.midedor.track.stubs.SimContactsProvider;
@@ -16,11 +20,14 @@ import com.midedor.track.stubs.SimContactsProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * Test helper: registers the device stand-ins (contacts, call log, SIM) and fills them the way the
- * device's own apps do.
+ * Test helper: registers the device stand-ins (contacts, call log, SIM), starts each test from a fresh
+ * process's statics, and fills the stand-ins the way the device's own apps do.
  */
 public class DeviceData {
 
@@ -28,6 +35,29 @@ public class DeviceData {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(SimContactsProvider.class, "icc");
+        // Statics outlive a test in Robolectric's sandbox; a fresh process has no database open on an earlier
+        // test's Application, no AdManager holding an earlier test's activity and no upload running.
+        clearStatic(AppDatabase.class, "instance");
+        clearStatic(AdManager.class, "instance");
+        ContactUploadService.uploading = false;
+    }
+
+    /** Sets a static field, private or not, back to null. */
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Grants the permissions StartupTask asks for, so MainActivity's start asks for none and uploads the contacts. */
+    static void grantStartPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
     }
 
     /** Adds a contact as the contacts app writes it (raw contact, name, phones); returns its contact id. */

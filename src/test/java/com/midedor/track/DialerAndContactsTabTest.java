@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -40,8 +39,7 @@ public class DialerAndContactsTabTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        DeviceData.grantStartPermissions();
         // AsyncTasks (contact search list, favourites) run at once on the test thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DialerFragment.dialedNumber = "";
@@ -49,25 +47,18 @@ public class DialerAndContactsTabTest {
         DeviceData.install();
     }
 
-    /** Starts the app as the launcher does and runs the contact upload the start sends off. */
-    private MainActivity start() {
+    /** Starts the app as the launcher does and runs the contact upload (one per start) it sends off. */
+    static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent upload;
-        while ((upload = shadowOf(app).getNextStartedService()) != null) {
-            if (upload.getComponent() != null
-                    && upload.getComponent().getClassName().equals(ContactUploadService.class.getName())) {
-                IntentServiceController.of(new ContactUploadService(), upload).create().handleIntent();
-            }
-        }
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        IntentServiceController.of(new ContactUploadService(), upload).create().handleIntent();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
     /** Lays the list out at 480 px wide and the given height and reads the rows it shows. */
     private static List<String> shownTexts(RecyclerView list, int textId, int height) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, height);
+        MainScreenTest.laidOut(list, height);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(textId);

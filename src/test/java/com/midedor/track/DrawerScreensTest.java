@@ -1,6 +1,5 @@
 package com.midedor.track;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -61,8 +60,7 @@ public class DrawerScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        DeviceData.grantStartPermissions();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowSettings.setCanDrawOverlays(true);
         DeviceData.install();
@@ -142,10 +140,7 @@ public class DrawerScreensTest {
         DeviceData.addCall("5550104040", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView calls = (RecyclerView) main.findViewById(R.id.logsRecyclerView);
-        calls.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        calls.layout(0, 0, 480, 1600);
+        RecyclerView calls = MainScreenTest.laidOut(main.findViewById(R.id.logsRecyclerView), 1600);
         View row = null;
         for (int i = 0; i < calls.getChildCount() && row == null; i++) {
             row = calls.getChildAt(i).findViewById(R.id.detailLayout);
@@ -201,10 +196,7 @@ public class DrawerScreensTest {
         DeviceData.addSimContact("Dan Sim", "+14155550105");
         DeviceData.addSimContact("Eve Sim", "+14155550106");
         ImportFromSIMActivity simImport = Robolectric.setupActivity(ImportFromSIMActivity.class);
-        RecyclerView list = (RecyclerView) simImport.findViewById(R.id.simContactsRecycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = MainScreenTest.laidOut(simImport.findViewById(R.id.simContactsRecycler), 800);
         assertEquals("Dan Sim", ((TextView) list.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
         list.getChildAt(0).performClick();
 
@@ -228,10 +220,7 @@ public class DrawerScreensTest {
         ContactSubListActivity subList = Robolectric.buildActivity(ContactSubListActivity.class, intent).setup().get();
 
         assertEquals("California", ((Toolbar) subList.findViewById(R.id.toolbar)).getTitle().toString());
-        RecyclerView list = (RecyclerView) subList.findViewById(R.id.contactSubListRecycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = MainScreenTest.laidOut(subList.findViewById(R.id.contactSubListRecycler), 800);
         assertEquals(2, list.getChildCount());
         assertEquals("Bob Stone", ((TextView) list.getChildAt(1).findViewById(R.id.text)).getText().toString());
     }

@@ -1,6 +1,5 @@
 package com.midedor.track;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -48,7 +47,7 @@ public class DuplicateContactsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        DeviceData.grantStartPermissions();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         DeviceData.install();
         annId = String.valueOf(DeviceData.addContact("Ann Lee", "+14155550120"));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.midedor.track.Activity.SearchHistoryActivity;
 import com.midedor.track.Model.AppSettings;
-import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.Utils.NotificationExtenderBareBonesExample;
 import com.midedor.track.Utils.NotificationTypes;
 import com.midedor.track.database.AppDatabase;
@@ -54,24 +53,19 @@ public class LocationSharingTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        DeviceData.grantStartPermissions();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // NotificationSender's post runs at once on the test thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DeviceData.install();
         pushServer = PushServer.start(8090);
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the start opened
-        }
     }
 
     @After
     public void tearDown() {
         pushServer.stop();
-        // The start sent off a contact upload that no test runs here; a later test starts with none running.
-        ContactUploadService.uploading = false;
     }
 
     /** Hands the push message to the manifest's extender service, as the push SDK does. */
@@ -161,10 +155,7 @@ public class LocationSharingTest {
                 + "\"oneSignalId\":\"peer-2\",\"flag\":false}");
 
         SearchHistoryActivity history = Robolectric.setupActivity(SearchHistoryActivity.class);
-        RecyclerView list = history.findViewById(R.id.notificationsList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
+        RecyclerView list = MainScreenTest.laidOut(history.findViewById(R.id.notificationsList), 1600);
 
         assertEquals(2, list.getChildCount());
         View newest = list.getChildAt(0);

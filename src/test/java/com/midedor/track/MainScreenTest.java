@@ -29,7 +29,6 @@ import com.midedor.track.BackupContacts.BackupContacts;
 import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.Utils.PreferenceManager;
 import com.midedor.track.Utils.RateDialog;
-import com.midedor.track.ads.AdManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,17 +60,10 @@ public class MainScreenTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         DeviceData.install();
-        // Statics outlive a test in Robolectric's sandbox; a fresh process starts with no upload running
-        // and no AdManager holding an earlier test's activity.
-        ContactUploadService.uploading = false;
-        Field adManager = AdManager.class.getDeclaredField("instance");
-        adManager.setAccessible(true);
-        adManager.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        DeviceData.grantStartPermissions();
     }
 
     private MainActivity launch() {
@@ -92,6 +82,14 @@ public class MainScreenTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Lays the list out at 480 px wide and the given height, so it holds the rows that fit; returns it. */
+    static RecyclerView laidOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+        return list;
     }
 
     static List<String> callRows(MainActivity activity) {

@@ -1,6 +1,5 @@
 package com.midedor.track;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -49,8 +48,7 @@ public class ProfileTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_CALL_LOG);
+        DeviceData.grantStartPermissions();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         DeviceData.install();
     }

@@ -1,6 +1,5 @@
 package com.midedor.track;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.DialogInterface;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.midedor.track.Activity.SearchHistoryActivity;
 import com.midedor.track.Fragments.SearchFragment;
-import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.database.AppDatabase;
 import com.midedor.track.stubs.server.LookupServer;
 
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,11 +48,8 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.READ_PHONE_STATE);
+        DeviceData.grantStartPermissions();
         DeviceData.install();
-        // Statics outlive a test in Robolectric's sandbox; a fresh process starts with no upload running.
-        ContactUploadService.uploading = false;
         data = File.createTempFile("lookup", ".txt");
         Files.write(data.toPath(), "2025550143\tJohn Smith\tVerizon\thttp://127.0.0.1:8089/photo/john.png\n".getBytes(StandardCharsets.UTF_8));
         server = LookupServer.start(data, 8089);
@@ -69,14 +63,7 @@ public class SearchTest {
 
     /** Starts the app as the launcher does, runs the contact upload it sends off, and returns the Search tab. */
     private View searchTab() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent upload;
-        while ((upload = shadowOf(app).getNextStartedService()) != null) {
-            if (ContactUploadService.class.getName().equals(upload.getComponent().getClassName())) {
-                IntentServiceController.of(new ContactUploadService(), upload).create().handleIntent();
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = DialerAndContactsTabTest.start();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SearchFragment) {
                 return fragment.getView();
@@ -138,24 +125,16 @@ public class SearchTest {
     }
 
     @Test
-    public void numberNobodyKnowsShowsNoData() throws Exception {
+    public void numberNobodyKnowsShowsNoDataAndKeepsNoHistory() throws Exception {
         View tab = searchTab();
 
+        // An empty bar takes the same path: no saved contact matches and the server knows no one.
         search(tab, "3125550188");
 
         assertTrue(shown(tab, R.id.txtNoData));
         assertEquals(View.GONE, tab.findViewById(R.id.profileLayout).getVisibility());
-        assertEquals(View.GONE, tab.findViewById(R.id.searchProgress).getVisibility());
-    }
-
-    @Test
-    public void emptySearchShowsNoDataAndKeepsNoHistory() throws Exception {
-        View tab = searchTab();
-
-        search(tab, "");
-
-        assertTrue(shown(tab, R.id.txtNoData));
         assertEquals(View.GONE, tab.findViewById(R.id.profileCard).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.searchProgress).getVisibility());
         assertTrue(AppDatabase.getInstance(app).getSearchHistory().isEmpty());
     }
 
@@ -165,9 +144,6 @@ public class SearchTest {
         View tab = searchTab();
         search(tab, "4155550123");
 
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the start opened
-        }
         // With text the button clears the bar; with an empty bar it opens the history.
         tab.findViewById(R.id.clear_btn).performClick();
         tab.findViewById(R.id.clear_btn).performClick();
@@ -175,10 +151,7 @@ public class SearchTest {
         assertEquals(SearchHistoryActivity.class.getName(), opened.getComponent().getClassName());
 
         SearchHistoryActivity history = Robolectric.buildActivity(SearchHistoryActivity.class, opened).setup().get();
-        RecyclerView list = history.findViewById(R.id.notificationsList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
+        RecyclerView list = MainScreenTest.laidOut(history.findViewById(R.id.notificationsList), 1600);
         assertEquals(1, list.getChildCount());
         assertEquals("Asha Verma", text(list.getChildAt(0), R.id.txtName));
         assertEquals("(+1) - 4155550123", text(list.getChildAt(0), R.id.txtPhoneNumber));

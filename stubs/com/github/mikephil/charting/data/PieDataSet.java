@@ -1,24 +1,20 @@
 package com.github.mikephil.charting.data;
 
-import android.graphics.Color;
-
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Small replacement for MPAndroidChart's PieDataSet: the entries of a pie with their colours and spacing. */
 public class PieDataSet implements IPieDataSet {
 
     private final List<PieEntry> entries;
-    private List<Integer> colors = new ArrayList<>();
+    private List<Integer> colors;
     private float sliceSpace = 0f;
     private float selectionShift = 18f;
     private boolean drawValues = true;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries;
-        colors.add(Color.rgb(140, 234, 255));
     }
 
     @Override
@@ -31,11 +27,9 @@ public class PieDataSet implements IPieDataSet {
         return entries.get(index);
     }
 
-    /** Slices take the colours in turn; an empty list keeps the previous colours. */
+    /** Slices take the colours in turn. */
     public void setColors(List<Integer> colors) {
-        if (!colors.isEmpty()) {
-            this.colors = colors;
-        }
+        this.colors = colors;
     }
 
     @Override

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the caller-id lookup server that NumberLookupClient and LookupApi call (the real one
- * can't be had). Runs on 127.0.0.1 at the port of the setting "lookup.port" (default 8089, the port
- * of the app's string lookup_server_url) and answers from a data file of numbers it is started with:
+ * can't be had). Runs on 127.0.0.1 at the given port (default 8089, the port of the app's string
+ * lookup_server_url) and answers from a data file of numbers it is started with:
  * one number a line, "number TAB name TAB carrier TAB image", '#' starts a comment.
  * GET /lookup?number=N&country=C answers {"status_code":"1","info":{"name","image","carrier"}} for a
  * number in the file (the number's digits, or its last digits after a country code) and
@@ -83,7 +83,7 @@ public class LookupServer {
         }
     }
 
-    static Map<String, String> query(HttpExchange exchange) throws IOException {
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {
@@ -102,7 +102,7 @@ public class LookupServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("lookup.port", 8089);
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8089;
         start(new File(args[0]), port);
         System.out.println("Lookup server on 127.0.0.1:" + port);
     }

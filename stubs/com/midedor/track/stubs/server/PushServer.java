@@ -21,10 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the push service that NotificationSender posts to (the real one can't be had). Runs
- * on 127.0.0.1 at the port of the setting "push.port" (default 8090, the port of the app's string
- * push_server_url).
- * POST /notifications {"include_player_ids":[id, ...], "data":{...}} keeps data for each addressee;
- * GET /notifications?to=id answers {"notifications":[data, ...]} kept for id.
+ * on 127.0.0.1 at the given port (default 8090, the port of the app's string push_server_url).
+ * POST /notifications {"include_player_ids":[id, ...], "data":{...}} keeps data for each addressee.
  * Run: java com.midedor.track.stubs.server.PushServer [port]
  */
 public class PushServer {
@@ -39,18 +37,12 @@ public class PushServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    JSONObject answer = new JSONObject();
-                    if (exchange.getRequestMethod().equals("POST")) {
-                        JSONObject message = new JSONObject(read(exchange.getRequestBody()));
-                        JSONArray to = message.getJSONArray("include_player_ids");
-                        for (int i = 0; i < to.length(); i++) {
-                            pushServer.keep(to.getString(i), message.getJSONObject("data"));
-                        }
-                        answer.put("recipients", to.length());
-                    } else {
-                        answer.put("notifications", new JSONArray(pushServer.messagesFor(LookupServer.query(exchange).get("to"))));
+                    JSONObject message = new JSONObject(read(exchange.getRequestBody()));
+                    JSONArray to = message.getJSONArray("include_player_ids");
+                    for (int i = 0; i < to.length(); i++) {
+                        pushServer.keep(to.getString(i), message.getJSONObject("data"));
                     }
-                    reply(exchange, 200, answer.toString());
+                    reply(exchange, 200, "{}");
                 } catch (JSONException e) {
                     reply(exchange, 400, "{\"errors\":[\"" + e.getMessage().replace("\"", "'") + "\"]}");
                 }
@@ -94,7 +86,7 @@ public class PushServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("push.port", 8090);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         start(port);
         System.out.println("Push server on 127.0.0.1:" + port);
     }

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.i18n.phonenumbers.NumberParseException;
-import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.midedor.track.R;
 import com.midedor.track.Model.PhoneContact;
 import com.midedor.track.Utils.PreferenceManager;
@@ -50,11 +48,11 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
 
         if (isFromCallLogs) {
             loadEntries(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME,
-                    CallLog.Calls.CACHED_PHOTO_URI, null, CallLog.Calls.DATE + " DESC");
+                    CallLog.Calls.CACHED_PHOTO_URI, CallLog.Calls.DATE + " DESC");
         } else {
             loadEntries(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, ContactsContract.CommonDataKinds.Phone.NUMBER,
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.PHOTO_URI,
-                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
         }
 
         TextView selectedLabel = (TextView) findViewById(R.id.txtSelected);
@@ -76,34 +74,25 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
 
     /**
      * One entry per number, first row first, built as UserProfileActivity blocks a contact:
-     * address = digits only (national ones for "+" numbers), lastName = the number as stored, firstName = contact id,
+     * address = digits only (national ones for "+" numbers), lastName = the number as stored,
      * phoneNumber = photo URI, email = name.
      */
-    private void loadEntries(Uri uri, String numberColumn, String nameColumn, String photoColumn, String idColumn, String sortOrder) {
-        String[] projection = idColumn == null ? new String[]{numberColumn, nameColumn, photoColumn}
-                : new String[]{numberColumn, nameColumn, photoColumn, idColumn};
-        Cursor cursor = getContentResolver().query(uri, projection, null, null, sortOrder);
+    private void loadEntries(Uri uri, String numberColumn, String nameColumn, String photoColumn, String sortOrder) {
+        Cursor cursor = getContentResolver().query(uri, new String[]{numberColumn, nameColumn, photoColumn}, null, null, sortOrder);
         if (cursor == null)
             return;
 
         HashSet<String> seen = new HashSet<>();
         while (cursor.moveToNext()) {
             String number = cursor.getString(0);
-            String address = number == null ? "" : number.replaceAll("[^0-9]", "");
             // Calls reach the block check as CallEventReceiver gives them, without the country code.
-            if (number != null && number.startsWith("+")) {
-                try {
-                    address = String.valueOf(PhoneNumberUtil.getInstance().parse(number, "").getNationalNumber());
-                } catch (NumberParseException e) {
-                }
-            }
+            String address = number == null ? "" : PhoneContact.national(number);
             if (address.equals("") || !seen.add(address))
                 continue;
 
             PhoneContact contact = new PhoneContact();
             contact.setAddress(address);
             contact.setLastName(number);
-            contact.setFirstName(idColumn == null ? "" : cursor.getString(3));
             contact.setPhoneNumber(cursor.getString(2) == null ? "" : cursor.getString(2));
             contact.setEmail(cursor.getString(1) == null ? "" : cursor.getString(1));
             entries.add(contact);

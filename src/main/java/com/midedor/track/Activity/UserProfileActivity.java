@@ -40,8 +40,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonSyntaxException;
-import com.google.i18n.phonenumbers.NumberParseException;
-import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.midedor.track.CustomViews.CustomTextView;
 import com.midedor.track.CustomViews.LetterTileProvider;
 import com.midedor.track.Fragments.CallLogFragment;
@@ -723,13 +721,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
         // Keeps digits only, so "(555) 010-2000" is stored as "5550102000". An international number
         // keeps its national digits, as calls reach the block check without the country code.
-        String address = number.replaceAll("[^0-9]", "");
-        if (number.startsWith("+")) {
-            try {
-                address = String.valueOf(PhoneNumberUtil.getInstance().parse(number, "").getNationalNumber());
-            } catch (NumberParseException e) {
-            }
-        }
+        String address = PhoneContact.national(number);
 
         PhoneContact phoneContact = new PhoneContact();
         phoneContact.setAddress(address);

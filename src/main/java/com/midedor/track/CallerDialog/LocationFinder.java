@@ -48,7 +48,6 @@ public class LocationFinder {
 
             @Override
             public void onState(String state) {
-                listener.onStateFound(state);
             }
 
             @Override

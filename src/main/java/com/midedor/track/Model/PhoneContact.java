@@ -19,9 +19,6 @@ public class PhoneContact {
     private boolean favorite;
     private boolean blocked;
 
-    public PhoneContact() {
-    }
-
     public String getAddress() {
         return address;
     }
@@ -89,7 +86,7 @@ public class PhoneContact {
     }
 
     /** "+1 415 555 0177" and "(415) 555-0177" give "4155550177"; a rule with % stays as typed. */
-    private static String national(String address) {
+    public static String national(String address) {
         if (address == null || address.contains("%")) {
             return address;
         }
@@ -100,11 +97,5 @@ public class PhoneContact {
             }
         }
         return address.replaceAll("[^0-9]", "");
-    }
-
-    @Override
-    public String toString() {
-        return "PhoneContact{address=" + address + ", lastName=" + lastName + ", firstName=" + firstName
-                + ", email=" + email + ", favorite=" + favorite + ", blocked=" + blocked + "}";
     }
 }

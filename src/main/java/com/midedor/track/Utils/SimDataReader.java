@@ -19,23 +19,17 @@ public class SimDataReader {
     }
 
     public void loadNumberData(String number, String countryCode, DataCallback callback) {
-        String carrier = "", place = "", city = "", state = "";
+        String carrier = "", place = "";
         try {
             PhoneNumberUtil util = PhoneNumberUtil.getInstance();
             Phonenumber.PhoneNumber phoneNumber = util.parse(number, util.getRegionCodeForCountryCode(Integer.parseInt(countryCode)));
             carrier = PhoneNumberToCarrierMapper.getInstance().getNameForNumber(phoneNumber, Locale.ENGLISH);
             place = PhoneNumberOfflineGeocoder.getInstance().getDescriptionForNumber(phoneNumber, Locale.ENGLISH);
-            // Places read "City, State" or just the state or country
-            int comma = place.lastIndexOf(", ");
-            city = comma > 0 ? place.substring(0, comma) : "";
-            state = comma > 0 ? place.substring(comma + 2) : place;
         } catch (NumberParseException | NumberFormatException e) {
             e.printStackTrace();
         }
         callback.onName(carrier);
         callback.onLocation(place);
-        callback.onCity(city);
-        callback.onState(state);
         callback.onFinished();
     }
 

@@ -22,17 +22,14 @@ public class AppDatabase extends SQLiteOpenHelper {
     private static final String TABLE_LOCATIONS = "locations";
 
     private static AppDatabase instance;
-    private final Context appContext;
 
     private AppDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        appContext = context;
     }
 
     public static synchronized AppDatabase getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.appContext != appContext) {
-            instance = new AppDatabase(appContext);
+        if (instance == null) {
+            instance = new AppDatabase(context.getApplicationContext());
         }
         return instance;
     }

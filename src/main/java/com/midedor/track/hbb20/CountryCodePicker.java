@@ -1,24 +1,17 @@
 package com.midedor.track.hbb20;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 /**
  * Country code picker (in the manner of com.hbb20's, whose served releases need androidx): shows
- * the selected country's dialing code and name code, and a tap opens the list of countries that
- * libphonenumber knows. The default country is the device locale's, or India when libphonenumber
- * does not know it.
+ * the selected country's dialing code and name code. The default country is the device locale's,
+ * or India when libphonenumber does not know it.
  */
 public class CountryCodePicker extends TextView {
 
@@ -35,12 +28,6 @@ public class CountryCodePicker extends TextView {
         String localeCountry = Locale.getDefault().getCountry();
         defaultNameCode = phoneUtil.getSupportedRegions().contains(localeCountry) ? localeCountry : "IN";
         select(defaultNameCode);
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showCountryList();
-            }
-        });
     }
 
     private void select(String nameCode) {
@@ -68,24 +55,5 @@ public class CountryCodePicker extends TextView {
 
     public String getDefaultCountryNameCode() {
         return defaultNameCode;
-    }
-
-    private void showCountryList() {
-        final List<String> nameCodes = new ArrayList<>(phoneUtil.getSupportedRegions());
-        Collections.sort(nameCodes);
-        String[] rows = new String[nameCodes.size()];
-        for (int i = 0; i < rows.length; i++) {
-            String nameCode = nameCodes.get(i);
-            rows[i] = new Locale("", nameCode).getDisplayCountry() + " (" + nameCode + ") +"
-                    + phoneUtil.getCountryCodeForRegion(nameCode);
-        }
-        new AlertDialog.Builder(getContext())
-                .setItems(rows, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        select(nameCodes.get(which));
-                    }
-                })
-                .show();
     }
 }

@@ -28,12 +28,10 @@ public class MostContactFragment extends Fragment {
 
     protected String fragmentTag = "mostcontactFragment";
     private RecyclerView recyclerView;
-    private boolean loaded = false;
 
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            loaded = true;
             showContacts();
         }
     };
@@ -50,9 +48,6 @@ public class MostContactFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_most_contact, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.mostContactRecycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // A message that came before the view existed is shown now.
-        if (loaded)
-            showContacts();
         // The activity's ContactLoader runs on AsyncTask's serial executor, so this task ends after
         // it: a load that ended before this page was made, and so never messaged it, shows too.
         new AsyncTask<Void, Void, Void>() {
