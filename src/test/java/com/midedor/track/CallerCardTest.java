@@ -6,8 +6,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,11 +33,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +165,53 @@ public class CallerCardTest {
 
         callState(TelephonyManager.EXTRA_STATE_RINGING, "5550104040");
         assertEquals("Bala Iyer", shownName());
+    }
+
+    @Test
+    public void callEndWithoutTheNumberRemovesTheCard() {
+        DeviceData.addContact("Asha Verma", "5550102030");
+        callState(TelephonyManager.EXTRA_STATE_RINGING, "5550102030");
+        callState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        assertEquals("Asha Verma", shownName());
+
+        callState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertTrue(cards().isEmpty());
+    }
+
+    @Test
+    public void outgoingCallKeepsItsCardWhenTheLineGoesOffHook() {
+        DeviceData.addContact("Asha Verma", "5550102030");
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550102030"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Asha Verma", shownName());
+        View card = cards().get(0);
+
+        callState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550102030");
+        assertEquals(1, cards().size());
+        assertSame(card, cards().get(0));
+    }
+
+    @Test
+    public void removedCardsCallTimeIsNoLongerRefreshed() {
+        callState(TelephonyManager.EXTRA_STATE_RINGING, "5550102030");
+        callState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550102030");
+        TextView lastCall = (TextView) cards().get(0).findViewById(R.id.tvLastCall);
+        callState(TelephonyManager.EXTRA_STATE_IDLE, "5550102030");
+
+        lastCall.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", lastCall.getText().toString());
+    }
+
+    @Test
+    public void fastSidewaysFlingRemovesTheCard() {
+        callState(TelephonyManager.EXTRA_STATE_RINGING, "5550102030");
+        View card = cards().get(0);
+
+        long down = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 30, 20, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 80, 20, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 130, 20, 0));
+        assertTrue(cards().isEmpty());
     }
 }

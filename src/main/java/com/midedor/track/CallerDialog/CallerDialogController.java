@@ -72,6 +72,7 @@ public class CallerDialogController {
     private Date callDate;
     private LookupApi lookupApi;
     private static int notificationId = 237;
+    private final Handler lastCallTimeHandler = new Handler();
 
 
     public CallerDialogController(final Context context) {
@@ -219,10 +220,9 @@ public class CallerDialogController {
 
     // Updates the elapsed call time once per second.
     protected void refreshLastCallTime() {
-        // The Handler binds to the calling thread's looper, so this must be called on a looper
-        // thread. Each run posts the next one 1000 ms later and keeps reading callDate and
-        // lastCallView.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler binds to the looper of the thread that built the controller. Each run posts
+        // the next one 1000 ms later and keeps reading callDate and lastCallView, until dismiss.
+        lastCallTimeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String lastCallTime = CallUtils.timeAgo(callDate.getTime());
@@ -560,6 +560,8 @@ public class CallerDialogController {
 
 
     public void dismiss() {
+        dismissed = true;
+        lastCallTimeHandler.removeCallbacksAndMessages(null);
         overlay.dismiss();
     }
 
@@ -594,7 +596,7 @@ public class CallerDialogController {
         // The name is added only if it differs from the number once spaces are removed. "Jane Doe"
         // with "5551234" gives "Jane Doe(5551234)". A shown "555 1234" contains "5551234" after
         // stripping, so the title is just the number.
-        if(nameView.getText().toString().length()>0 && !nameView.getText().toString().replaceAll(" ","").contains(number))
+        if(nameView!=null && nameView.getText().toString().length()>0 && !nameView.getText().toString().replaceAll(" ","").contains(number))
             title = nameView.getText().toString()+"("+number+")";
         else
             title= number;

@@ -115,6 +115,11 @@ public class OverlayWindow {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    // The fling detector gets raw coordinates too, as the window moves under the finger.
+                    MotionEvent screenEvent = MotionEvent.obtain(event);
+                    screenEvent.setLocation(event.getRawX(), event.getRawY());
+                    gestureDetector.onTouchEvent(screenEvent);
+                    screenEvent.recycle();
                     boolean fingerOnView = false;
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:

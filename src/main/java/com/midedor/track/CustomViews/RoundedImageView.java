@@ -23,7 +23,7 @@ public class RoundedImageView extends ImageView {
      */
     private static final ScaleType scaleTypes[] = {ScaleType.MATRIX, ScaleType.FIT_XY, ScaleType.FIT_START,
             ScaleType.FIT_CENTER, ScaleType.FIT_END, ScaleType.CENTER, ScaleType.CENTER_CROP, ScaleType.CENTER_INSIDE};
-    private ScaleType scaleType;
+    private ScaleType scaleType = ScaleType.FIT_CENTER;
     private boolean roundBackground = false;
     private boolean oval = false;
     private int cornerRadius = 0;
@@ -141,14 +141,13 @@ public class RoundedImageView extends ImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        // If wrapping throws, the exception is swallowed and the view ends up with no image at
-        // all.
+        // If wrapping throws, the exception is swallowed and the drawable is shown unwrapped.
         if (drawable != null) {
             try {
                 imageDrawable = RoundedDrawable.fromDrawable(drawable, cornerRadius, borderWidth, borderColors, oval);
                 applyParams((RoundedDrawable) imageDrawable);
             } catch (Exception e) {
-                imageDrawable = null;
+                imageDrawable = drawable;
             }
         } else {
             imageDrawable = null;

@@ -15,7 +15,8 @@ import java.util.Date;
 /**
  * Turns raw outgoing-call and phone-state broadcasts into start, end and missed-call callbacks.
  * Call state is kept in static fields so it survives across receiver instances; countryCode is per
- * instance and is set by resolveNumber before each dispatch.
+ * instance and is set by resolveNumber from the broadcast's number, so it stays empty for a
+ * broadcast without one.
  */
 public class CallEventReceiver extends BroadcastReceiver {
     private static int lastState = TelephonyManager.CALL_STATE_IDLE;
@@ -38,15 +39,17 @@ public class CallEventReceiver extends BroadcastReceiver {
                 resolveNumber(phoneNumber);
 
                 callDate = new Date();
+                // The start fires here, so the OFFHOOK broadcast of this call counts as no change.
+                incomingCall = false;
+                lastState = TelephonyManager.CALL_STATE_OFFHOOK;
 
                 onOutgoingCallStarted(context, phoneNumber, countryCode, callDate);
                 Log.d("PhoneCallReceiver", "onCallStateChanged: Outgoing Call Started " + phoneNumber + " Call time " + callDate + " Date " + new Date());
             }
         } else {
             try {
-                // Any exception in this branch, such as a null state or a null number reaching
-                // resolveNumber, is only printed, so that broadcast is dropped and lastState stays
-                // as it was.
+                // Any exception in this branch, such as a null state, is only printed, so that
+                // broadcast is dropped and lastState stays as it was.
                 String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
                 String incoming_number = "";
                 try {
@@ -59,7 +62,10 @@ public class CallEventReceiver extends BroadcastReceiver {
                 if (incoming_number != null && (incoming_number.contains("*") || incoming_number.contains("#"))) {
 
                 } else {
-                    resolveNumber(incoming_number);
+                    // A broadcast without the number keeps the stored one. From Android 9 each state
+                    // also comes once without it, in either order, so such a broadcast is taken only
+                    // for an end or a pickup; a ringing or an outgoing start waits for the number.
+                    if (incoming_number != null) resolveNumber(incoming_number);
                     // Maps EXTRA_STATE strings onto the CALL_STATE values that dispatchCallState
                     // switches on (IDLE 0, RINGING 1, OFFHOOK 2); an unknown string falls back to
                     // 0, idle.
@@ -67,7 +73,8 @@ public class CallEventReceiver extends BroadcastReceiver {
                     if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) stateCode = 0;
                     else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) stateCode = 2;
                     else if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) stateCode = 1;
-                    dispatchCallState(context, stateCode, phoneNumber);
+                    if (incoming_number != null || stateCode == TelephonyManager.CALL_STATE_IDLE || lastState == TelephonyManager.CALL_STATE_RINGING)
+                        dispatchCallState(context, stateCode, phoneNumber);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -129,8 +136,9 @@ public class CallEventReceiver extends BroadcastReceiver {
         }
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
-                // incomingCall stays true until an OFFHOOK that does not follow RINGING clears it;
-                // IDLE reads it to choose between incoming and outgoing end.
+                // incomingCall stays true until an outgoing call (NEW_OUTGOING_CALL, or an OFFHOOK
+                // that does not follow RINGING) clears it; IDLE reads it to choose between incoming
+                // and outgoing end.
                 incomingCall = true;
                 callDate = new Date();
                 phoneNumber = number;
