@@ -69,6 +69,21 @@ public class DataLayerTest {
     }
 
     @Test
+    public void aSecondLoadOnOneFetcherStoresTheContactsAgain() {
+        DeviceData.addContact("Alice Brown", "+14155550101");
+        ContactsFetcher fetcher = new ContactsFetcher(app);
+        fetcher.loadContacts(null);
+
+        fetcher.loadContacts(null);
+
+        List<ContactEntry> stored = new Gson().fromJson(PreferenceManager.getContactListData(),
+                new TypeToken<List<ContactEntry>>() {
+                }.getType());
+        assertEquals(1, stored.size());
+        assertEquals("Alice Brown", stored.get(0).getDisplayName());
+    }
+
+    @Test
     public void callsByNumberMatchSavedContactsAndMergeRuns() {
         long alice = DeviceData.addContact("Alice Brown", "+14155550101");
         new ContactsFetcher(app).loadContacts(null);
@@ -117,8 +132,12 @@ public class DataLayerTest {
         Calendar twoMonthsAgo = Calendar.getInstance();
         twoMonthsAgo.add(Calendar.MONTH, -2);
         twoMonthsAgo.set(Calendar.DAY_OF_MONTH, 15);
+        Calendar thisMonth = Calendar.getInstance();
+        thisMonth.set(Calendar.DAY_OF_MONTH, 1);
+        thisMonth.set(Calendar.HOUR_OF_DAY, 0);
         DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, lastMonth.getTimeInMillis(), 10);
         DeviceData.addCall("+14155550102", CallLog.Calls.INCOMING_TYPE, twoMonthsAgo.getTimeInMillis(), 10);
+        DeviceData.addCall("+14155550103", CallLog.Calls.INCOMING_TYPE, thisMonth.getTimeInMillis(), 10);
 
         ArrayList<AdConfig> rows = new CallLogManager(app).queryCallLogsByRange(814, 105);
         assertEquals(1, rows.size());

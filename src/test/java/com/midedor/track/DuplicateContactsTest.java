@@ -67,6 +67,30 @@ public class DuplicateContactsTest {
     }
 
     @Test
+    public void threeContactsWithOneNumberFormOneGroup() {
+        DeviceData.addContact("Anna Lee", "+14155550120");
+
+        RecyclerView groups = open().findViewById(R.id.recyclerview_duplicatecontact);
+
+        assertEquals(1, groups.getAdapter().getItemCount());
+        String shown = ProfileTest.texts(groups.getChildAt(0));
+        assertTrue(shown, shown.contains("Ann Lee") && shown.contains("Annie Lee") && shown.contains("Anna Lee"));
+    }
+
+    @Test
+    public void groupsAreListedByName() {
+        // A number of 14 or more digits is stored in the other list, which is read after the main one.
+        DeviceData.addContact("Aaron Tan", "+62812345678901");
+        DeviceData.addContact("Abel Tan", "+62812345678901");
+
+        RecyclerView groups = open().findViewById(R.id.recyclerview_duplicatecontact);
+
+        assertEquals(2, groups.getAdapter().getItemCount());
+        assertEquals("Aaron Tan", title(groups, 0));
+        assertEquals("Ann Lee", title(groups, 1));
+    }
+
+    @Test
     public void mergingLeavesOneContactHoldingTheNumber() {
         DuplicateCotactsActivity activity = open();
         RecyclerView groups = activity.findViewById(R.id.recyclerview_duplicatecontact);

@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -148,13 +149,18 @@ public class MainScreenTest {
     public void callTabListsTheCallLogUnderDateHeaders() {
         long now = System.currentTimeMillis();
         long tenDaysAgo = now - 10 * 86400000L;
+        Calendar aYearAgo = Calendar.getInstance();
+        aYearAgo.add(Calendar.YEAR, -1);
         DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, now - 3600000L, 120);
         DeviceData.addCall("+14155550199", CallLog.Calls.MISSED_TYPE, tenDaysAgo, 0);
+        DeviceData.addCall("+14155550198", CallLog.Calls.MISSED_TYPE, aYearAgo.getTimeInMillis(), 0);
 
         MainActivity activity = launch();
+        laidOut(activity.findViewById(R.id.logsRecyclerView), 800);
 
-        String olderDay = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(tenDaysAgo);
-        assertEquals(Arrays.asList("Today", "4155550101", olderDay, "4155550199"), callRows(activity));
+        SimpleDateFormat day = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
+        assertEquals(Arrays.asList("Today", "4155550101", day.format(tenDaysAgo), "4155550199",
+                day.format(aYearAgo.getTime()), "4155550198"), callRows(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.callHistory).getVisibility());
     }
 

@@ -1,6 +1,7 @@
 package com.midedor.track;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -115,6 +116,18 @@ public class ProfileTest {
         List<String> ids = storedIds();
         assertFalse(ids.contains(String.valueOf(id)));
         assertTrue(ids.contains(String.valueOf(other)));
+    }
+
+    @Test
+    public void editOpensTheContactByItsId() {
+        long id = DeviceData.addContact("Alice Brown", "+14155550101");
+        UserProfileActivity activity = open("Contact", String.valueOf(id), "+14155550101");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_edit);
+
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), edit.getData());
     }
 
     private UserProfileActivity open(String from, String contactId, String number) {

@@ -334,10 +334,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     if (i != j && hasSameNumber(i, j)) {
                         if(!dismissedContacts.contains(allContacts.get(i).getNationalNumber())) {
                             int id = indexOfContactId(groupedContacts, allContacts.get(i).getContactId());
-                            // Groups are keyed by the contact id of entry i, so if i was already
-                            // added as the second member of an earlier group, it starts a new
-                            // group of its own and can appear in both.
-                            addOrUpdateGroup(groupedContacts, id, i, j);
+                            // If i is already a member of an earlier group, j joins that group
+                            // unless it is in it already, so no contact appears twice.
+                            if (id == -1 || !listContainsId(groupedContacts.get(id).getCalls(), allContacts.get(j).getContactId()))
+                                addOrUpdateGroup(groupedContacts, id, i, j);
                         }
                     }
                 }
@@ -348,13 +348,12 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     }
 
     /**
-     * region holds the representative's contact id, so this finds the group started by that
-     * contact.
+     * Finds the group that holds this contact id among its members, the representative included.
      */
     private int indexOfContactId(ArrayList<ContactDetails> contactList, String contactId) {
         int index = -1;
         for (int i = 0; i < contactList.size(); i++) {
-            if (contactList.get(i).getRegion().equals(contactId)) {
+            if (listContainsId(contactList.get(i).getCalls(), contactId)) {
                 index = i;
                 break;
             }
@@ -384,7 +383,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     if(data1 != null && data1.size() > 0)
                     {
                         ArrayList<String> data2 = allContacts.get(index2).getPhoneNumbers().get(key2);
-                        for(int i = 0; i < data2.size(); i++)
+                        for(int i = 0; data2 != null && i < data2.size(); i++)
                         {
                             if(data1.contains(data2.get(i)))
                             {
@@ -454,17 +453,12 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 return compareNames((ContactDetails) o1, (ContactDetails) o2);
             }
 
-            // Equal names, ignoring case, compare as 0, any other pair of non-null names compares
-            // as 1, and a null name on either side compares as -1.
+            // Names compare alphabetically, ignoring case, and a null name sorts before any name.
             public int compareNames(ContactDetails contactDetails1, ContactDetails contactDetails2) {
                 if (contactDetails1.getDisplayName() != null && contactDetails2.getDisplayName() != null) {
-                    if (contactDetails1.getDisplayName().equalsIgnoreCase(contactDetails2.getDisplayName())) {
-                        return 0;
-                    } else {
-                        return 1;
-                    }
+                    return contactDetails1.getDisplayName().compareToIgnoreCase(contactDetails2.getDisplayName());
                 } else {
-                    return -1;
+                    return contactDetails1.getDisplayName() != null ? 1 : contactDetails2.getDisplayName() != null ? -1 : 0;
                 }
             }
         });
@@ -550,9 +544,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     removeContactById(Group, Group.getCalls().get(k).getContactId());
                 }
                 count++;
-                // Deletes are sent in batches of 100 operations, and count restarts at 0 after
-                // every attempt, whether it succeeded or failed.
-                if (count % 100 == 0) {
+                // Deletes are sent in batches of up to 100 operations, and a group's last member
+                // (k == 0) sends the rest of its deletes; count restarts at 0 after every attempt,
+                // whether it succeeded or failed.
+                if (count % 100 == 0 || k == 0) {
                     try {
                         ContentProviderResult[] result = getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
                         operations = new ArrayList<>(100);
@@ -566,17 +561,18 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         Log.d("Insert Result::", ":::FAILED TO DELETE");
+                        operations = new ArrayList<>(100);
                         count = 0;
                     } catch (OperationApplicationException e) {
                         e.printStackTrace();
                         Log.d("Insert Result::", ":::FAILED TO DELETE");
+                        operations = new ArrayList<>(100);
                         count = 0;
                     }
                 }
             }
-            // The merged contact for this group is inserted and applied right away, while the
-            // deletes queued above are only sent when the batch reaches 100 operations or at the
-            // very end, so inserts and deletes do not reach the provider in loop order.
+            // The merged contact is inserted only after this group's deletes were sent, so a new
+            // raw contact that the provider joins to an old contact is not deleted with it.
             insertMergedContact(Group);
             // This counts groups handled, whether or not the insert succeeded.
             mergedCount++;
@@ -700,9 +696,9 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             ContactEntry contacts = Group.getCalls().get(k);
             Log.d("both IDs>>>>", Group.getRegion() + ":::" + contacts.getContactId());
             if (!Group.getRegion().equals(contacts.getContactId())) {
-                // Another member's primary number is only compared with the representative's
-                // primary number before it is written as a mobile number.
-                if (contacts.getNationalNumber() != null && !contacts.getNationalNumber().equals(Group.getCompany())) {
+                // Another member's primary number is written as a mobile number unless the merged
+                // contact already holds it.
+                if (contacts.getNationalNumber() != null && !numbers.contains(contacts.getNationalNumber())) {
                     Log.d("Phone number:::", ":::" + contacts.getNationalNumber());
                     operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                             .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0)

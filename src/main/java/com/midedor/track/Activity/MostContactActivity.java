@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -111,7 +112,7 @@ public class MostContactActivity extends AppCompatActivity {
     public void setupViewPager() {
         viewPager = findViewById(R.id.pager);
         // The offscreen limit equals the tab count, so all three pages stay alive. The adapter
-        // therefore creates every fragment field that showStats uses.
+        // therefore sets every fragment field that showStats uses.
         viewPager.setOffscreenPageLimit(tabIcons.length);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         if (viewPager != null) {
@@ -204,6 +205,27 @@ public class MostContactActivity extends AppCompatActivity {
                 case 2:
                     receivingFragment = new MostReceivingFragment();
                     frag = receivingFragment;
+                    break;
+            }
+            return frag;
+        }
+
+        /**
+         * A page that the fragment manager restores after the activity is recreated comes back
+         * without getItem, so the fields are set from every page made or restored here.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object frag = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    contactFragment = (MostContactFragment) frag;
+                    break;
+                case 1:
+                    talkingFragment = (MostTalkingFragment) frag;
+                    break;
+                case 2:
+                    receivingFragment = (MostReceivingFragment) frag;
                     break;
             }
             return frag;

@@ -134,6 +134,13 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         setupViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The tile colors from setupViews serve the action dialogs until the screen closes.
+        tileColors.recycle();
+        super.onDestroy();
+    }
+
     /**
      * Returns the _ID of a contact whose number matches, or null on empty input, missing
      * permission (with a toast), no match or any exception.
@@ -624,6 +631,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                             }
 
                         } catch (Exception e) {
+                            Toast.makeText(UserProfileActivity.this, "Unable to delete contact.", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
 
@@ -654,6 +662,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             startActivity(shareIntent);
         }
+        cursor.close();
     }
 
     private void editContact(String contactId) {
@@ -692,7 +701,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         ArrayList<ContactEntry> list = loadSavedContacts();
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getContactId().equalsIgnoreCase(contactId)) {
+            if (contactId.equalsIgnoreCase(list.get(i).getContactId())) {
                 list.remove(i);
                 break;
             }

@@ -58,15 +58,17 @@ public class CallUtils {
 
         Calendar now = Calendar.getInstance();
 
-        // Only day of month and month are compared. A timestamp from the last day of the previous
+        // Day of month, month and year are compared. A timestamp from the last day of the previous
         // month is never "Yesterday" and is formatted with formatStyle.
         int days = now.get(Calendar.DAY_OF_MONTH) - smsTime.get(Calendar.DAY_OF_MONTH);
         if (days == 0
-                && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))) {
+                && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))
+                && (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))) {
             String date = "Today";
             return date;
         } else if (days == 1
-                && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))) {
+                && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))
+                && (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))) {
             String date = "Yesterday";
             return date;
         }
@@ -181,11 +183,12 @@ public class CallUtils {
     }
 
     /**
-     * A failure to open the map link is ignored.
+     * The address is URI-encoded except for commas, so "12.97,77.59" stays as it is. A failure to
+     * open the map link is ignored.
      */
     public static void openMap(Context context, String address) {
         try {
-            String uri = "http://maps.google.co.in/maps?q=" + address;
+            String uri = "http://maps.google.co.in/maps?q=" + Uri.encode(address, ",");
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             context.startActivity(intent);
         } catch (Exception ex) {

@@ -80,7 +80,7 @@ public class LocationTracker {
      * Sends the last known location to the requester named by oneSignalId. If there is none yet,
      * the timer keeps calling back into this method.
      */
-    public static void requestLocation(final Context context, final String oneSignalId) {
+    public static synchronized void requestLocation(final Context context, final String oneSignalId) {
         if(locationProvider==null) {
             locationProvider=new LocationProvider(context);
         }
@@ -89,25 +89,33 @@ public class LocationTracker {
             // Calls made from the timer find it non-null, so they do not schedule a second timer.
             if(timer==null) {
                 timer = new Timer();
+                final Timer polling = timer;
                 retryCount = 0;
                 // Poll for a location every 500 ms, giving up after 100 attempts
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        retryCount++;
-                        // With ticks at 500, 1000, 1500 ms and so on, tick 100 lands at 50,000 ms and
-                        // stops polling. The 99 ticks before it each call requestLocation again.
-                        if(retryCount < 100) {
-                            // This runs on the timer's thread, so a location found here is sent
-                            // and saved off the calling thread.
-                            requestLocation(context, oneSignalId);
-                        } else {
-                            try {
-                                timer.cancel();
-                                retryCount = 0;
-                                timer = null;
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                        // Ticks and calls from other threads take turns on the shared timer and
+                        // count; a tick that waited while its polling was ended does nothing.
+                        synchronized (LocationTracker.class) {
+                            if (timer != polling) {
+                                return;
+                            }
+                            retryCount++;
+                            // With ticks at 500, 1000, 1500 ms and so on, tick 100 lands at 50,000 ms and
+                            // stops polling. The 99 ticks before it each call requestLocation again.
+                            if(retryCount < 100) {
+                                // This runs on the timer's thread, so a location found here is sent
+                                // and saved off the calling thread.
+                                requestLocation(context, oneSignalId);
+                            } else {
+                                try {
+                                    timer.cancel();
+                                    retryCount = 0;
+                                    timer = null;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }

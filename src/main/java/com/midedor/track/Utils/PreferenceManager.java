@@ -67,12 +67,12 @@ public class PreferenceManager extends Application {
     }
 
     /**
-     * Integer division happens before the float conversion, so the result is whole. Width 3 with
-     * screenWidth 1080 gives 3240 / 1280 = 2.0.
+     * The division is done in float, so the fraction is kept. Width 3 with screenWidth 1080 gives
+     * 3240 / 1280 = 2.53125.
      */
     public static float scaleWidthAsFloat(int width) {
         int scaleFactor = ((int) (width * screenWidth));
-        return scaleFactor / 1280;
+        return scaleFactor / 1280f;
     }
 
     /**

@@ -65,6 +65,8 @@ public class CallLogManager {
         time.setTimeInMillis(timeinmili);
 
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
         final String dateFormatInThisYear = "MMMM dd hh:mm a";
         final String dateFormatOtherYear = "MMMM dd yyyy hh:mm a";
@@ -72,7 +74,7 @@ public class CallLogManager {
         boolean sameYear = now.get(Calendar.YEAR) == time.get(Calendar.YEAR);
         if (sameYear && now.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
             return "Today " + DateFormat.format("hh:mm a", time);
-        } else if (sameYear && now.get(Calendar.DAY_OF_YEAR) - time.get(Calendar.DAY_OF_YEAR) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == time.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
             return "Yesterday " + DateFormat.format("hh:mm a", time);
         } else if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)) {
             return DateFormat.format(dateFormatInThisYear, time).toString();
@@ -548,7 +550,7 @@ public class CallLogManager {
                     start.set(Calendar.SECOND, 0);
                     startTime = String.valueOf(start.getTimeInMillis());
 
-                    end.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) + 30, 23, 59, 59);
+                    end.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
                     endTime = String.valueOf(end.getTimeInMillis());
 
                     break;

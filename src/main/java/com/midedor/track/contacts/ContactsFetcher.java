@@ -55,8 +55,7 @@ public class ContactsFetcher
   }
 
   /**
-   * loadContacts never clears this list, so it keeps numbers from earlier calls on the same
-   * instance. On a second call, every number already seen goes to unmatchedContacts.
+   * The digits-only numbers read so far; loadContacts starts each call with an empty list.
    */
   ArrayList<String> seenNumbers = new ArrayList<String>();
 
@@ -80,6 +79,8 @@ public class ContactsFetcher
 
     validContacts = new ArrayList<>();
     unmatchedContacts = new ArrayList<>();
+    starredContacts = new ArrayList<>();
+    seenNumbers = new ArrayList<String>();
 
     final ContentResolver resolver = context.getContentResolver();
     Cursor contacts = null;
