@@ -1,6 +1,7 @@
 package com.midedor.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,13 +135,46 @@ public class DialerAndContactsTabTest {
     }
 
     @Test
-    public void frequentContactsShowAsFavouritesAndATapCallsThem() {
-        long id = DeviceData.addContact("Carol White", "4155550104");
+    public void theStoredContactListStaysOutOfTheLog() {
+        DeviceData.addContact("Alice Brown", "4155550101");
+        start();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            // The dialer's search list loads the contact list the first start stored.
+            start();
+        } finally {
+            System.setOut(out);
+        }
+
+        assertFalse(log.toString().contains("4155550101"));
+    }
+
+    @Test
+    public void typedDigitsAreShownAndCalledWhenTheAppIsOpenedAgain() {
+        dial(start(), "5550");
+
+        // A new dialer screen in the same process, which still holds the typed digits.
+        MainActivity again = start();
+
+        assertEquals("5550", ((EditText) again.findViewById(R.id.etNumber)).getText().toString());
+        again.findViewById(R.id.call).performClick();
+        assertEquals("tel:5550", shadowOf(app).getNextStartedActivity().getData().toString());
+    }
+
+    /** Marks the contact as one the user called four times, the last time now. */
+    private void contactedOften(long id) {
         ContentValues used = new ContentValues();
         used.put(ContactsContract.Contacts.TIMES_CONTACTED, 4);
         used.put(ContactsContract.Contacts.LAST_TIME_CONTACTED, System.currentTimeMillis());
         app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, used,
                 ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(id)});
+    }
+
+    @Test
+    public void frequentContactsShowAsFavouritesAndATapCallsThem() {
+        contactedOften(DeviceData.addContact("Carol White", "4155550104"));
         MainActivity activity = start();
 
         RecyclerView favourites = activity.findViewById(R.id.favoritesRecyclerView);
@@ -149,6 +185,27 @@ public class DialerAndContactsTabTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4155550104", call.getData().toString());
+    }
+
+    @Test
+    public void favouritesReachTheGridOnTheMainThreadUnderTheirSectionHeader() throws Exception {
+        contactedOften(DeviceData.addContact("Carol White", "4155550104"));
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView favourites = activity.findViewById(R.id.favoritesRecyclerView);
+
+        // The loads run on a worker thread while the main thread lays nothing out.
+        Thread worker = new Thread(() -> queued.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+        assertEquals(0, favourites.getAdapter().getItemCount());
+
+        ShadowLooper.idleMainLooper();
+        MainScreenTest.laidOut(favourites, 1600);
+        assertEquals(2, favourites.getChildCount());
+        assertEquals(480, favourites.getChildAt(0).getWidth());
+        assertEquals("Carol White", ((TextView) favourites.getChildAt(1).findViewById(R.id.text)).getText().toString());
     }
 
     @Test

@@ -5,8 +5,12 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -26,9 +30,11 @@ import com.midedor.track.Activity.MostContactActivity;
 import com.midedor.track.Activity.PhoneStoryActivity;
 import com.midedor.track.Activity.UserProfileActivity;
 import com.midedor.track.BackupContacts.BackupContacts;
+import com.midedor.track.Fragments.CallHistoryFragment;
 import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.Utils.PreferenceManager;
 import com.midedor.track.Utils.RateDialog;
+import com.midedor.track.stubs.ContactsProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -45,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -206,6 +215,63 @@ public class MainScreenTest {
         settle();
         assertEquals(View.GONE, activity.findViewById(R.id.callHistory).getVisibility());
         assertEquals(Arrays.asList("Today", "Ann Known"), callRows(activity));
+    }
+
+    /** The device's contacts, whose first phone lookup waits until release is opened. */
+    public static class HeldLookupContacts extends ContactsProvider {
+        static CountDownLatch held, release;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.getPath().startsWith("/phone_lookup") && held.getCount() > 0) {
+                held.countDown();
+                while (release.getCount() > 0) {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        // A cancel interrupts the load; it still waits for the release.
+                    }
+                }
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void aReloadDuringALoadShowsTheNewLoadsRowsOnce() throws Exception {
+        long now = System.currentTimeMillis();
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, now - 60000L, 30);
+        DeviceData.addCall("+14155550102", CallLog.Calls.INCOMING_TYPE, now - 120000L, 30);
+        Robolectric.setupContentProvider(HeldLookupContacts.class, ContactsContract.AUTHORITY);
+        HeldLookupContacts.held = new CountDownLatch(1);
+        HeldLookupContacts.release = new CountDownLatch(1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The first load waits in its first row's photo lookup while a reload runs to its end.
+        assertTrue(HeldLookupContacts.held.await(10, TimeUnit.SECONDS));
+        Message reload = new Message();
+        reload.obj = false;
+        CallHistoryFragment.refreshHandler.sendMessage(reload);
+        settle();
+
+        HeldLookupContacts.release.countDown();
+        settle();
+
+        assertEquals(Arrays.asList("Today", "4155550101", "4155550102"), callRows(activity));
+    }
+
+    @Test
+    public void callRowsCloseTheCursorsOfTheirContactLookups() {
+        DeviceData.addContact("Alice Brown", "+14155550101");
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60000L, 30);
+        DeviceData.addCall("+14155550199", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis() - 120000L, 0);
+
+        launch();
+
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : open.getStackTrace()) {
+                assertFalse(frame.toString(), frame.getClassName().startsWith(CallHistoryFragment.class.getName()));
+            }
+        }
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.midedor.track.Activity.UserProfileActivity;
+import com.midedor.track.Fragments.CallLogFragment;
 import com.midedor.track.Utils.CallUtils;
 import com.midedor.track.Utils.PreferenceManager;
 import com.midedor.track.contacts.ContactEntry;
@@ -36,6 +39,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +88,25 @@ public class ProfileTest {
         assertTrue(texts(activity.findViewById(R.id.linear_phone)).contains("+14155550188"));
         RecyclerView calls = activity.findViewById(R.id.userDetailCallLogRecycler);
         assertEquals(2, calls.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void callsShowAgainWhenTheCallPageIsMadeAgain() {
+        DeviceData.addCall("+14155550188", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis() - 3600000L, 0);
+        UserProfileActivity activity = open("CallHistory", null, "+14155550188");
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment callPage = null;
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof CallLogFragment) callPage = fragment;
+        }
+
+        fragments.beginTransaction().detach(callPage).commitNow();
+        fragments.beginTransaction().attach(callPage).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView calls = callPage.getView().findViewById(R.id.userDetailCallLogRecycler);
+        assertNotNull(calls.getAdapter());
+        assertEquals(1, calls.getAdapter().getItemCount());
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.midedor.track;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -122,6 +124,29 @@ public class SearchTest {
 
         tab.findViewById(R.id.imgProfile).performClick();
         assertTrue(shown(tab, R.id.fullImageLayout));
+    }
+
+    @Test
+    public void aSavedContactSearchedAfterAServerPhotoOpensNoPhoto() throws Exception {
+        DeviceData.addContact("Asha Verma", "4155550123");
+        View tab = searchTab();
+        search(tab, "2025550143");
+
+        search(tab, "4155550123");
+        tab.findViewById(R.id.imgProfile).performClick();
+
+        assertEquals(View.GONE, tab.findViewById(R.id.fullImageLayout).getVisibility());
+    }
+
+    @Test
+    public void aSearchWithoutAConnectionEndsInNoData() throws Exception {
+        View tab = searchTab();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+
+        search(tab, "2025550143");
+
+        assertEquals(View.GONE, tab.findViewById(R.id.searchProgress).getVisibility());
+        assertTrue(shown(tab, R.id.txtNoData));
     }
 
     @Test

@@ -43,9 +43,9 @@ import java.util.ArrayList;
 public class CallHistoryFragment extends Fragment {
 
     /**
-     * Static and replaced on every onCreateView. Senders must put a Boolean in msg.obj:
-     * handleMessage unboxes it, so a null obj throws NullPointerException and any other type
-     * throws ClassCastException.
+     * Static, replaced on every onCreateView and cleared in onDestroy. Senders must put a Boolean
+     * in msg.obj: handleMessage unboxes it, so a null obj throws NullPointerException and any
+     * other type throws ClassCastException.
      */
     public static Handler refreshHandler = null;
     private boolean filterEnabled = false;
@@ -131,8 +131,7 @@ public class CallHistoryFragment extends Fragment {
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary,
                 R.color.swipe_color1, R.color.swipe_color2);
         logsRecyclerView = (RecyclerView) rootView.findViewById(R.id.logsRecyclerView);
-        // callLogs grows on the worker thread while the UI thread lays out rows. This manager logs
-        // and drops an IndexOutOfBoundsException raised during layout.
+        // This manager logs and drops an IndexOutOfBoundsException raised during layout.
         WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
 
@@ -237,14 +236,16 @@ public class CallHistoryFragment extends Fragment {
                 if (logs != null && logs.size() > 0) {
                     for (int i = 0; i < logs.size(); i++) {
                         // Checked once per entry. On cancel the shown list is emptied on the UI
-                        // thread and the task returns null.
+                        // thread, unless a newer load has taken it over, and the task returns null.
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + callLogs.size());
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callLogs = new ArrayList<>();
-                                    adapter.setItems(callLogs);
+                                    if (logTask == CallLogLoadTask.this) {
+                                        callLogs = new ArrayList<>();
+                                        adapter.setItems(callLogs);
+                                    }
                                 }
                             });
 
@@ -274,13 +275,17 @@ public class CallHistoryFragment extends Fragment {
                                 headerLog.expanded = true;
                                 headerLog.width = width;
                                 headerLog.height = height;
-                                callLogs.add(headerLog);
                                 pos = 0;
 
+                                // Rows go into callLogs on the UI thread, and only while this load
+                                // has not been cancelled.
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.notifyItemInserted(callLogs.size() - 1);
+                                        if (!isCancelled()) {
+                                            callLogs.add(headerLog);
+                                            adapter.notifyItemInserted(callLogs.size() - 1);
+                                        }
                                         swipeRefresh.setRefreshing(false);
                                     }
                                 });
@@ -322,13 +327,15 @@ public class CallHistoryFragment extends Fragment {
                             }
 
                             pos = pos + 1;
-                            callLogs.add(rowLog);
 
 
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.notifyItemInserted(callLogs.size() - 1);
+                                    if (!isCancelled()) {
+                                        callLogs.add(rowLog);
+                                        adapter.notifyItemInserted(callLogs.size() - 1);
+                                    }
                                     swipeRefresh.setRefreshing(false);
                                 }
                             });
@@ -400,16 +407,18 @@ public class CallHistoryFragment extends Fragment {
         }
 
         /**
-         * Appends a clickable AdConfig row at the end of callLogs.
+         * Appends a clickable AdConfig row at the end of callLogs, on the UI thread.
          */
         private void addHeaderRow(){
             AdConfig adSample = new AdConfig();
             adSample.setClickable(true);
-            callLogs.add(adSample);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.notifyItemInserted(callLogs.size() - 1);
+                    if (!isCancelled()) {
+                        callLogs.add(adSample);
+                        adapter.notifyItemInserted(callLogs.size() - 1);
+                    }
                     swipeRefresh.setRefreshing(false);
                 }
             });
@@ -433,6 +442,7 @@ public class CallHistoryFragment extends Fragment {
                 contactId = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup._ID));
             } while (c.moveToNext());
         }
+        c.close();
         return contactId;
     }
 
@@ -459,8 +469,10 @@ public class CallHistoryFragment extends Fragment {
                                         + "'", null, null);
                 if (cursor != null) {
                     if (!cursor.moveToFirst()) {
+                        cursor.close();
                         return null; // no photo
                     }
+                    cursor.close();
                 } else {
                     return null; // error in cursor process
                 }
@@ -484,6 +496,10 @@ public class CallHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        refreshHandler = null;
+        if (logTask != null) {
+            logTask.cancel(true);
+        }
     }
 
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {

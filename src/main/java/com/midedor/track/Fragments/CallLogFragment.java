@@ -99,10 +99,11 @@ public class CallLogFragment extends Fragment {
             System.out.println(">>>> logs data::::" + allCalls.size());
             if (adapter == null) {
                 adapter = new CallLogAdapter2(getContext(), allCalls);
-                recyclerView.setAdapter(adapter);
             } else {
                 adapter.updateCalls(allCalls);
             }
+            // A view made again for this fragment has a new list, which needs the adapter too.
+            recyclerView.setAdapter(adapter);
             if (allCalls == null || allCalls.size() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
             } else {

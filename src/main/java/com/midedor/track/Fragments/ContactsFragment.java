@@ -116,7 +116,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
         }.getType();
         try {
             if(!PreferenceManager.getContactListData().equals("")) {
-                System.out.println(">>>> loading got data;;;;;;;;;;;;;"+PreferenceManager.getContactListData());
+                System.out.println(">>>> loading got data;;;;;;;;;;;;;");
                 allContacts = new Gson().fromJson(PreferenceManager.getContactListData(), listType);
                 //// arrange favorite contacts in front
                 ArrayList<ContactEntry> starredContacts = contactStore.getStarredContacts();
@@ -167,6 +167,8 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     @Override
     public void onDetach() {
         super.onDetach();
+        // Loaded contacts go back into allContacts instead of this fragment's views.
+        ContactUploadService.setUploadListener(null);
     }
 
     @Override

@@ -239,6 +239,8 @@ public class DialerFragment extends Fragment {
 
             }
         });
+        // A rebuilt view shows the digits that dialedNumber kept.
+        updateNumberDisplay();
 
         addContactLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -570,7 +572,7 @@ public class DialerFragment extends Fragment {
 
     /**
      * Rebuilds the favorites from the frequent contacts: onPreExecute clears the list on the UI
-     * thread, and doInBackground fills it.
+     * thread, and doInBackground fills it through runnables posted to the UI thread.
      */
     public class FavoritesLoadTask extends AsyncTask<Void, Void, Void> {
         private ContactsFetcher repository;
@@ -607,7 +609,6 @@ public class DialerFragment extends Fragment {
                     int topPos = 0;
                     int i = 0;
                     while (i < total) {
-                        final int position = i;
                         ContactEntry entry = items.get(i);
                         String key = entry.getSectionKey();
                         // A new section key starts a section. colorKey runs 0, 1, 0, … from its
@@ -621,15 +622,20 @@ public class DialerFragment extends Fragment {
                             try {
                                 lastEntry = (ContactEntry) entry.clone();
                                 lastEntry.setLabel(key);
-                                lastEntry.sectionHeader = false;
+                                lastEntry.sectionHeader = true;
                                 lastEntry.colorIndex = colorKey;
                                 lastEntry.sectionPosition = topPos;
+                                final ContactEntry header = lastEntry;
 
-                                // Adapter and refresh-indicator calls are made on the UI thread.
+                                // Rows are added, and the adapter and refresh indicator told, on
+                                // the UI thread; a load that a newer one replaced adds nothing.
                                 mainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        favoritesAdapter.notifyItemInserted(position);
+                                        if (favoritesTask == FavoritesLoadTask.this) {
+                                            favorites.add(header);
+                                            favoritesAdapter.notifyItemInserted(favorites.size() - 1);
+                                        }
                                         swipeRefresh.setRefreshing(false);
                                     }
                                 });
@@ -651,11 +657,13 @@ public class DialerFragment extends Fragment {
                             clonedEntry.colorIndex = colorKey;
                             clonedEntry.sectionPosition = topPos;
 
-                            favorites.add(clonedEntry);
                             mainActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    favoritesAdapter.notifyItemInserted(position);
+                                    if (favoritesTask == FavoritesLoadTask.this) {
+                                        favorites.add(clonedEntry);
+                                        favoritesAdapter.notifyItemInserted(favorites.size() - 1);
+                                    }
                                     swipeRefresh.setRefreshing(false);
                                 }
                             });
@@ -684,8 +692,8 @@ public class DialerFragment extends Fragment {
         }
 
         /**
-         * Runs on the UI thread after all rows are added; a full refresh covers every row added in
-         * the background.
+         * Runs on the UI thread after all rows are added; a full refresh covers every row posted
+         * from the background.
          */
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
@@ -713,7 +721,7 @@ public class DialerFragment extends Fragment {
                 // failing.
                 if (!PreferenceManager.getContactListData().equals("")) {
 
-                    System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactListData());
+                    System.out.println(">>>> loading got data;;;;;;;;;;;;;");
                     contacts = (ArrayList<ContactEntry>) new Gson().fromJson(PreferenceManager.getContactListData(), contactListType);
                     // JSON that parses to null leaves searchAdapter unset, and no adapter is
                     // attached.

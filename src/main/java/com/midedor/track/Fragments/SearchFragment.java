@@ -143,6 +143,8 @@ public class SearchFragment extends Fragment {
                             String name = responce.getString("name");
                             String profileLink = responce.getString("image");
                             String carrier = "";
+                            profileImageUrl = profileLink;
+                            hasProfileImage = profileLink.length() > 0;
                             setSearchData(name, carrier);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -205,7 +207,11 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onError(String message, int type, String number, String extra) {
-
+                // A failed request ends the search in the same no-data state.
+                profileLayout.setVisibility(View.GONE);
+                noDataText.setVisibility(View.VISIBLE);
+                Toast.makeText(context, "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                searchProgress.setVisibility(View.GONE);
             }
         });
         initViews(view);
@@ -299,6 +305,7 @@ public class SearchFragment extends Fragment {
                         searchProgress.setVisibility(View.VISIBLE);
                         lastName = "";
                         profileImageUrl = "";
+                        hasProfileImage = false;
                         searchId = "";
                         nameResolved = false;
                         imageResolved = false;
@@ -551,13 +558,13 @@ public class SearchFragment extends Fragment {
         if (contactEntries != null) {
             if (contactEntries.size() > 0) {
                 ContactEntry contactToFind = null;
-                // Any exception while matching is swallowed, and no API lookup follows it.
+                // An exception while matching falls back to the API lookup.
                 try {
                     contactToFind = new ContactEntry();
                     contactToFind.setNationalNumber(number);
                     contactToFind.setCountryCode(countryCode);
                     for (int i = 0; i < contactEntries.size(); i++) {
-                        System.out.println(">>>> checking numbers;;;;;" + contactEntries.get(i).getNationalNumber());
+                        System.out.println(">>>> checking numbers;;;;;");
                     }
                     // contains and indexOf rely on ContactEntry.equals against a probe that has
                     // only the number and country code set.
@@ -614,7 +621,7 @@ public class SearchFragment extends Fragment {
                         lookupNumber(number);
                     }
                 } catch (Exception ex) {
-
+                    lookupNumber(number);
                 }
             } else {
                 System.out.println(">>>> checking numbers 1111;;;;;");
@@ -668,7 +675,8 @@ public class SearchFragment extends Fragment {
     }
 
     public void lookupNumber(String number) {
-        // The lookup runs only when the device is connected; otherwise no request is sent.
+        // The lookup runs only when the device is connected; otherwise no request is sent and the
+        // search ends in the no-data state.
         lookupAllowed = quotaManager.isOnline();
         if (lookupAllowed) {
             try {
@@ -676,6 +684,11 @@ public class SearchFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            profileLayout.setVisibility(View.GONE);
+            noDataText.setVisibility(View.VISIBLE);
+            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+            searchProgress.setVisibility(View.GONE);
         }
     }
 }

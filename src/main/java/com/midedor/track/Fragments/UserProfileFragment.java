@@ -117,6 +117,7 @@ public class UserProfileFragment extends Fragment {
         setActionIcon(callIcon, "Call");
         setActionIcon(emailIcon, "Email");
         setActionIcon(addressIcon, "Direction");
+        letterTileColors.recycle();
         loadContactDetails();
 
         // open WhatsApp for a voice call
