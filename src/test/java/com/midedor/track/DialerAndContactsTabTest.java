@@ -188,7 +188,7 @@ public class DialerAndContactsTabTest {
     }
 
     @Test
-    public void favouritesReachTheGridOnTheMainThreadUnderTheirSectionHeader() throws Exception {
+    public void favouritesReachTheGridOnTheMainThread() throws Exception {
         contactedOften(DeviceData.addContact("Carol White", "4155550104"));
         List<Runnable> queued = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(queued::add);
@@ -203,9 +203,8 @@ public class DialerAndContactsTabTest {
 
         ShadowLooper.idleMainLooper();
         MainScreenTest.laidOut(favourites, 1600);
-        assertEquals(2, favourites.getChildCount());
-        assertEquals(480, favourites.getChildAt(0).getWidth());
-        assertEquals("Carol White", ((TextView) favourites.getChildAt(1).findViewById(R.id.text)).getText().toString());
+        assertEquals(1, favourites.getChildCount());
+        assertEquals("Carol White", ((TextView) favourites.getChildAt(0).findViewById(R.id.text)).getText().toString());
     }
 
     @Test

@@ -602,7 +602,8 @@ public class DialerFragment extends Fragment {
                 if (items.size() > 0) {
                     // At most 20 entries, e.g. 35 frequent contacts give 20 rows and 7 give 7.
                     int total = items.size() > 20 ? 20 : items.size();
-                    String previousKey = "";
+                    // Starts as null, so contacts without a section key get no header.
+                    String previousKey = null;
                     ContactEntry lastEntry;
                     int colorKey = -1;
                     int pos = 0;
