@@ -8,7 +8,9 @@ import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -19,7 +21,9 @@ import com.midedor.track.Activity.CallLogsForBlockActivity;
 import com.midedor.track.Model.PhoneContact;
 import com.midedor.track.Utils.CallUtils;
 import com.midedor.track.Utils.PreferenceManager;
+import com.midedor.track.adapter.CallLogAdapter;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +113,39 @@ public class BlockListTest {
         CallLogsForBlockActivity picker = Robolectric.buildActivity(CallLogsForBlockActivity.class, started.intent).setup().get();
         RecyclerView rows = MainScreenTest.laidOut(picker.findViewById(R.id.callLogsRecyclerView), 1600);
         assertEquals("Asha Verma", ((TextView) rows.getChildAt(0).findViewById(R.id.txtNameOrNumber)).getText().toString());
+    }
+
+    @Test
+    public void callLogRowOfAnUnknownCallerShowsThePictureOfAnEarlierLookup() throws Exception {
+        DeviceData.addCall("+14155550131", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 1000, 30);
+        PreferenceManager.saveSearchedContact(new JSONObject().put("name", "Mina Shah")
+                .put("image", DeviceData.picture("ic_launcher")), "4155550131");
+
+        CallLogsForBlockActivity picker = Robolectric.buildActivity(CallLogsForBlockActivity.class).setup().get();
+        RecyclerView rows = MainScreenTest.laidOut(picker.findViewById(R.id.callLogsRecyclerView), 1600);
+        MainScreenTest.settle();
+
+        assertEquals("Mina Shah", ((TextView) rows.getChildAt(0).findViewById(R.id.txtNameOrNumber)).getText().toString());
+        assertEquals(48, ((ImageView) rows.getChildAt(0).findViewById(R.id.ivProfile)).getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void aTickedRowStaysWithItsNumberWhenTheListIsFiltered() {
+        long now = System.currentTimeMillis();
+        DeviceData.addCall("5550102030", CallLog.Calls.MISSED_TYPE, now - 1000, 0);
+        DeviceData.addCall("5550109999", CallLog.Calls.INCOMING_TYPE, now - 2000, 10);
+        CallLogsForBlockActivity picker = Robolectric.buildActivity(CallLogsForBlockActivity.class).setup().get();
+        RecyclerView rows = MainScreenTest.laidOut(picker.findViewById(R.id.callLogsRecyclerView), 1600);
+        rows.getChildAt(0).performClick();
+
+        ((CallLogAdapter) rows.getAdapter()).filter("9999");
+        MainScreenTest.laidOut(rows, 1600);
+        assertFalse(((CheckBox) rows.getChildAt(0).findViewById(R.id.chk_contact)).isChecked());
+
+        ((CallLogAdapter) rows.getAdapter()).filter("");
+        MainScreenTest.laidOut(rows, 1600);
+        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.chk_contact)).isChecked());
+        assertFalse(((CheckBox) rows.getChildAt(1).findViewById(R.id.chk_contact)).isChecked());
     }
 
     @Test

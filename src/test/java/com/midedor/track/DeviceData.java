@@ -20,7 +20,12 @@ import com.midedor.track.stubs.SimContactsProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +41,7 @@ public class DeviceData {
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(SimContactsProvider.class, "icc");
         // Statics outlive a test in Robolectric's sandbox; a fresh process has no database open on an earlier
-        // test's Application, no AdManager holding an earlier test's activity and no upload running.
+        // test's Application, no AdManager on an earlier test's Application and no upload running.
         clearStatic(AppDatabase.class, "instance");
         clearStatic(AdManager.class, "instance");
         ContactUploadService.uploading = false;
@@ -104,6 +109,18 @@ public class DeviceData {
         values.put(CallLog.Calls.DATE, dateMillis);
         values.put(CallLog.Calls.DURATION, durationSeconds);
         resolver.insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
+    /** A fresh file holding one of the app's PNG drawables (ic_launcher 48 px, ic_add_contact 24 px); returns its path. */
+    static String picture(String drawable) {
+        try {
+            File file = File.createTempFile(drawable, ".png");
+            file.deleteOnExit();
+            Files.copy(Paths.get("src/main/res/drawable", drawable + ".png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void addSimContact(String name, String number) {

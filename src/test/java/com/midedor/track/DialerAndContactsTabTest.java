@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.midedor.track.Fragments.ContactsFragment;
@@ -92,6 +93,29 @@ public class DialerAndContactsTabTest {
         assertEquals(1, names.size());
         assertTrue(names.get(0), names.get(0).contains("alice brown"));
         assertEquals(View.GONE, activity.findViewById(R.id.addContactLayout).getVisibility());
+    }
+
+    @Test
+    public void aResultRowShowingAnotherContactKeepsItsAvatarWhenTheEarlierPhotoEndsLate() {
+        long alice = DeviceData.addContact("Alice Brown", "4155550101");
+        DeviceData.addContact("Bob Stone", "4155559999");
+        ContentValues photo = new ContentValues();
+        photo.put(ContactsContract.Contacts.PHOTO_URI, "file://" + DeviceData.picture("ic_launcher"));
+        app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, photo,
+                ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(alice)});
+        start();
+        MainActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.search_contact_recyclerview);
+
+        // Alice's photo is still loading when the next digit leaves Bob alone, in her row.
+        dial(activity, "415555");
+        assertEquals("alice brown", shownTexts(list, R.id.text, 1600).get(0));
+        dial(activity, "9");
+        List<String> names = shownTexts(list, R.id.text, 1600);
+        MainScreenTest.settle();
+
+        assertEquals("[bob stone]", names.toString());
+        assertEquals(40, ((ImageView) list.getChildAt(0).findViewById(R.id.ivProfile)).getDrawable().getIntrinsicWidth());
     }
 
     @Test

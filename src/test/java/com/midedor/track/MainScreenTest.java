@@ -3,6 +3,7 @@ package com.midedor.track;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -29,7 +30,9 @@ import com.midedor.track.BackupContacts.BackupContacts;
 import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.Utils.PreferenceManager;
 import com.midedor.track.Utils.RateDialog;
+import com.midedor.track.adapter.CallHistoryAdapter;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +181,43 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anUnknownCallerShowsThePictureOfAnEarlierLookup() throws Exception {
+        DeviceData.addCall("+14155550131", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60000L, 30);
+        PreferenceManager.saveSearchedContact(new JSONObject().put("name", "Mina Shah")
+                .put("image", DeviceData.picture("ic_launcher")), "4155550131");
+
+        MainActivity activity = launch();
+
+        assertEquals(Arrays.asList("Today", "Mina Shah"), callRows(activity));
+        View mina = ((RecyclerView) activity.findViewById(R.id.logsRecyclerView)).getChildAt(1);
+        assertEquals(48, ((ImageView) mina.findViewById(R.id.ivProfile)).getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void aCallRowBoundAgainKeepsItsOwnPictureWhenTheEarlierLoadEndsLate() throws Exception {
+        long now = System.currentTimeMillis();
+        DeviceData.addCall("+14155550130", CallLog.Calls.INCOMING_TYPE, now - 60000L, 30);
+        DeviceData.addCall("+14155550131", CallLog.Calls.INCOMING_TYPE, now - 120000L, 30);
+        PreferenceManager.saveSearchedContact(new JSONObject().put("name", "Mina Shah")
+                .put("image", DeviceData.picture("ic_add_contact")), "4155550131");
+        MainActivity activity = launch();
+        RecyclerView list = activity.findViewById(R.id.logsRecyclerView);
+        CallHistoryAdapter adapter = (CallHistoryAdapter) list.getAdapter();
+        // 4155550130 is looked up after its row was shown, so its picture is not loaded yet.
+        PreferenceManager.saveSearchedContact(new JSONObject().put("name", "Ravi Kumar")
+                .put("image", DeviceData.picture("ic_launcher")), "4155550130");
+        adapter.reloadContactsJson();
+
+        // A row scrolled from Ravi's call to Mina's while Ravi's picture loads.
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 2);
+        settle();
+
+        assertEquals(24, ((ImageView) row.itemView.findViewById(R.id.ivProfile)).getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
     public void unknownSwitchShowsOnlyCallsWithoutAName() {
         long now = System.currentTimeMillis();
         addNamedCall("+14155550120", "Ann Known", now - 60000L);
@@ -294,5 +335,16 @@ public class MainScreenTest {
 
         assertFalse(dialog.isShowing());
         assertEquals(STORE, nextStarted().getDataString());
+    }
+
+    @Test
+    public void theRateDialogShowsOnTheScreenOpenNowAndNotOnAnEarlierOne() {
+        // The first start of the day counts the open; the second shows the dialog.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        MainActivity activity = launch();
+
+        RateDialog dialog = (RateDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.NativeAd;
@@ -91,6 +92,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private ImageView verifiedIcon;
         private ImageView profileImage;
         private LinearLayout detailLayout;
+        // The avatar load last started for this row.
+        private FutureTarget<Drawable> avatarLoad;
 
         public CallHistoryViewHolder(View view) {
             super(view);
@@ -150,10 +153,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Ad rows get a native ad bound when one is available.
             if (calls.get(i).isClickable()) {
                 // Each bind asks the manager for an ad. When none is available the row records
-                // setClosable(false) and its views are left as they were.
+                // setClosable(false) and clears what an earlier ad left in its views.
                 final NativeAd natvieAd = adManager.getNativeAd();
 
                 if (natvieAd == null) {
+                    ((CompactNativeAdViewHolder) viewHolder).bindAd(null);
                     calls.get(i).setClosable(false);
                     return;
                 } else {
@@ -183,12 +187,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
             } else if (contactsJson.has(aItem.getDetail())) {
-                // Both keys are read with getString, so a missing "name" or "image" throws. The
-                // catch then replaces any name already read with the footer, or with the number
-                // when the footer is empty.
+                // A missing "name" throws, and the catch then uses the footer, or the number when
+                // the footer is empty. A missing "image" leaves imagePath empty.
                 try {
                     name = contactsJson.getJSONObject(aItem.getDetail()).getString("name");
-                    imagePath = contactsJson.getJSONObject(aItem.getDetail()).getString("image");
+                    imagePath = contactsJson.getJSONObject(aItem.getDetail()).optString("image");
 
                     // The verified mark appears only for a looked-up contact whose name is
                     // non-empty.
@@ -263,6 +266,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 if (aItem.getTitle() != null && !aItem.getTitle().equalsIgnoreCase("")) {
                     holder.callTimeText.setText(aItem.getTitle());
+                } else {
+                    holder.callTimeText.setText("");
                 }
                 try {
                     // getKeywords() holds one call-type string per call. The count appears only
@@ -365,17 +370,23 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
 
-                // With no image URI, the call log's cached photo (getHeader()) is tried as the
-                // avatar source. A failed load, or a missing value, falls back to the letter
-                // avatar built from the name.
-                if (aItem.getImageUri() == null || aItem.getImageUri().toString().equals("")) {
+                // Loads still running for the row this holder showed before would land on this
+                // one. The view lets go of their picture first, as Glide takes it back.
+                holder.profileImage.setImageDrawable(null);
+                Glide.with(context).clear(holder.avatarLoad);
+                Glide.with(context).clear(holder.profileImage);
+
+                // With no image URI and no looked-up image, the call log's cached photo
+                // (getHeader()) is tried as the avatar source. A failed load, or a missing value,
+                // falls back to the letter avatar built from the name.
+                if ((aItem.getImageUri() == null || aItem.getImageUri().toString().equals("")) && (imagePath == null || imagePath.length() == 0)) {
                     try {
 
                         if (aItem.getHeader() != null) {
                             // This final copy lets the listener capture the name, which is
                             // reassigned above.
                             final String finalName1 = name;
-                            Glide.with(context)
+                            holder.avatarLoad = Glide.with(context)
                                     .load(aItem.getHeader())
                                     .listener(new RequestListener<Drawable>() {
                                         // Both callbacks return false, so Glide still passes the
@@ -422,7 +433,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // This final copy lets the listener capture the name, as above.
                     final String finalName = name;
-                    Glide.with(context)
+                    holder.avatarLoad = Glide.with(context)
                             .load(image)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
@@ -455,8 +466,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Draws the fallback avatar from the words of a name. A first word starting with a digit or
      * '+' is taken as a phone number and gets the image tile. Otherwise the initials of the first
      * two words are drawn: "Jane Doe" gives "JD" and "Jane" gives "J". Every tile is keyed by the
-     * row position as a string. An empty array gives the default user icon. An empty first word,
-     * as from a leading space, leaves the image untouched.
+     * row position as a string. An empty array, or an empty first word as from a leading space,
+     * gives the default user icon.
      */
     private void loadLetterAvatar(String[] splitAray, int position, CallHistoryViewHolder holder) {
 
@@ -497,6 +508,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
 
+                } else {
+                    holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

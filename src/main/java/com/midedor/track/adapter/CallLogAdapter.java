@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.Target;
 import com.midedor.track.CustomViews.CustomTextView;
 import com.midedor.track.CustomViews.LetterTileProvider;
@@ -45,8 +46,8 @@ public class CallLogAdapter extends RecyclerView.Adapter
 	private final int tileSize;
 	private int selectedCount = 0;
 	/**
-	 * Indexed by position in items and sized once from the initial list. filter() changes items
-	 * without resizing or clearing it, so flags stay with positions rather than contacts.
+	 * Indexed like allItems, the initial list, so a flag stays with its contact when filter()
+	 * changes items.
 	 */
 	public boolean[] selected;
 
@@ -96,11 +97,10 @@ public class CallLogAdapter extends RecyclerView.Adapter
 			name = contact.getEmail();
 		} else if(contactsJson.has(contact.getAddress())) {
 			try {
-				// An entry with "name" but no "image" throws after name is set. The catch then
-				// replaces it with lastName or the address, so such an entry never supplies the
-				// name.
+				// An entry without "name" throws, and the catch then uses lastName or the address.
+				// An entry without "image" leaves image empty.
 				name = contactsJson.getJSONObject(contact.getAddress()).getString("name");
-				image = contactsJson.getJSONObject(contact.getAddress()).getString("image");
+				image = contactsJson.getJSONObject(contact.getAddress()).optString("image");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (contact.getLastName() != null && !contact.getLastName().equalsIgnoreCase("")) {
@@ -117,13 +117,17 @@ public class CallLogAdapter extends RecyclerView.Adapter
 
 
 		holder.nameText.setText(name);
-		if(selected[position]) {
+		if(selected[allItems.indexOf(contact)]) {
 			holder.checkBox.setChecked(true);
 		} else {
 			holder.checkBox.setChecked(false);
 		}
 
-		if (contact.getPhoneNumber() != null && !contact.getPhoneNumber().equals("")) {
+		// A load still running for the row this holder showed before would land on this one.
+		Glide.with(context).clear(holder.avatarLoad);
+		Glide.with(context).clear(holder.avatar);
+		// The own photo (phoneNumber) is loaded when there is one, else the cached search image.
+		if ((contact.getPhoneNumber() != null && !contact.getPhoneNumber().equals("")) || (image != null && image.length() > 0)) {
 			String urlStr = "";
 			if((contact.getPhoneNumber() != null && contact.getPhoneNumber().length()>0) || image==null || image.length() ==0){
 				urlStr = contact.getPhoneNumber();
@@ -133,7 +137,7 @@ public class CallLogAdapter extends RecyclerView.Adapter
 			final String fallbackName = name;
 			// Returning false from both listener methods leaves Glide's default handling in place
 			// after the fallback tile or drawable is set.
-			Glide.with(context).load(urlStr)
+			holder.avatarLoad = Glide.with(context).load(urlStr)
 					.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 						@Override
 						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -190,8 +194,9 @@ public class CallLogAdapter extends RecyclerView.Adapter
 	 * rows 2 and 5 and then unselecting 2 shows "1 selected" and keeps the fab visible.
 	 */
 	private void toggleSelection(int position, CallLogHolder holder) {
-		selected[position]=!selected[position];
-		if(selected[position]) {
+		int index = allItems.indexOf(items.get(position));
+		selected[index]=!selected[index];
+		if(selected[index]) {
 			selectedCount++;
 		} else {
 			if(selectedCount>0)
@@ -210,8 +215,8 @@ public class CallLogAdapter extends RecyclerView.Adapter
 	}
 
 	/**
-	 * Same rules as the block list avatar, except the letter tile is loaded into the view through
-	 * Glide.
+	 * Same rules as the block list avatar, except that the letter tile is loaded into the view
+	 * through Glide and an empty first word gets the default icon.
 	 */
 	private void loadAvatar(String[] parts, int position, CallLogHolder holder) {
 		if(parts.length>0) {
@@ -245,6 +250,8 @@ public class CallLogAdapter extends RecyclerView.Adapter
 
 						Glide.with(context).load(image).into(holder.avatar);
 					}
+				} else {
+					holder.avatar.setImageResource(R.drawable.ic_user_default_white);
 				}
 			}
 			catch(Exception e){
@@ -300,6 +307,9 @@ public class CallLogAdapter extends RecyclerView.Adapter
 		RelativeLayout rootLayout;
 
 		CheckBox checkBox;
+
+		// The avatar load last started for this row.
+		FutureTarget<Drawable> avatarLoad;
 
 		public CallLogHolder(View view)
 		{

@@ -74,7 +74,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holderBase, final int pos) {
         final int position = pos;
 
-        if (this.notifications.get(position).getStatus() == 1) {
+        if (this.notifications.get(position).getStatus() != 0) {
 
             final SearchedViewHolder holder = (SearchedViewHolder) holderBase;
 
@@ -86,6 +86,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 try {
                     System.out.println(">>>>> profile pic set user image...:::" + notifications.get(position).getImageUrl());
 
+                    // A picture still loading for the row this holder showed before would cover the tile.
+                    Glide.with(context).clear(holder.profileImage);
                     String strNameArray[] = notifications.get(position).getName().split(" ");
                     loadLetterTile(strNameArray, position, holder.profileImage);
                 } catch (Exception ex) {
@@ -159,6 +161,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (notifications.get(position).getImageUrl() == null || notifications.get(position).getImageUrl().equalsIgnoreCase("")
                     || notifications.get(position).getImageUrl().equalsIgnoreCase("null")) {
                 try {
+                    Glide.with(context).clear(holder.profileImage);
                     String strNameArray[] = notifications.get(position).getName().split(" ");
                     loadLetterTile(strNameArray, position, holder.profileImage);
                 } catch (Exception ex) {
@@ -288,7 +291,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int width = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         int height = width;
         try {
-            if (strArr[0].length() > 0) {
+            if (strArr.length > 0) {
                 LetterTileProvider tileProvider = new LetterTileProvider(context);
                 Bitmap letterBmp;
 

@@ -101,6 +101,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (contact.getNationalNumber() != null) {
             String numberFormat = highlight(contact.getNationalNumber().toLowerCase(), searchQuery.toLowerCase());
             searchHolder.numberView.setText(Html.fromHtml(numberFormat));
+        } else {
+            searchHolder.numberView.setText("");
         }
 
         v.setOnClickListener(new View.OnClickListener() {
@@ -109,6 +111,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             }
         });
+        // A photo still loading for the row this holder showed before would land on this one.
+        Picasso.with(context).cancelRequest(searchHolder.avatarView);
         // built-in action rows get an icon tile instead of a contact avatar
         if (contact.getContactType() != null && contact.getContactType().equalsIgnoreCase("DefaultOptions")) {
             // Names are compared exactly and case-sensitively against the three action labels.
@@ -250,7 +254,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * A first character that is a digit or '+' gets an image tile, anything else gets initials.
      * The colour key is the row position as text, so row 3 passes "3" and the colour follows the
-     * row, not the contact. An empty array gets the white default icon.
+     * row, not the contact. An empty array, or an empty first word, gets the white default icon.
      */
     private void loadAvatar(String[] name, int position, SearchResultViewHolder holder) {
 
@@ -290,6 +294,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         holder.avatarView.setImageBitmap(bitmap);
                     }
+                } else {
+                    holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
                 }
             }
             catch (Exception e) {

@@ -28,8 +28,9 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Process-wide singleton. The Context given on the first getInstance call is kept for the life of
- * the instance.
+ * Each getInstance call gives a manager on its caller's Context, so the dialog and the ads show on
+ * that caller's screen and go with it. The native ads come from the one process-wide instance,
+ * built on the application context.
  */
 public class AdManager {
     private Context context;
@@ -42,6 +43,12 @@ public class AdManager {
     private AdManager(Context context){
         this.context = context;
         adUtils = new RateDialog(this.context);
+
+        // Managers made after the process-wide instance share its native ads.
+        if (instance != null) {
+            nativeAdsManager = instance.nativeAdsManager;
+            return;
+        }
 
         //Facebook
 
@@ -65,13 +72,14 @@ public class AdManager {
     }
 
     /**
-     * Later calls ignore their argument and return the first instance.
+     * The first call also makes the process-wide instance, on the application context, that loads
+     * the native ads; every call returns a new manager on the given Context.
      */
     public static AdManager getInstance(Context context){
         if(instance == null)
-            instance = new AdManager(context);
+            instance = new AdManager(context.getApplicationContext());
 
-        return instance;
+        return new AdManager(context);
     }
 
 

@@ -37,14 +37,18 @@ public class CompactNativeAdViewHolder extends RecyclerView.ViewHolder {
 
     public void bindAd(NativeAd nativeAd) {
 
-        // A null ad sets only the title. The social context, button and icon keep whatever they
-        // already held.
+        // A null ad sets the title, and clears or hides what an earlier ad left in the row: its
+        // social context, icon and button.
         if(nativeAd == null){
             titleView.setText("No Ad");
+            socialContextView.setText("");
+            iconView.setImageDrawable(null);
+            callToActionButton.setVisibility(View.INVISIBLE);
         }else {
             titleView.setText(nativeAd.getAdTitle());
             socialContextView.setText(nativeAd.getAdSocialContext());
             callToActionButton.setText(nativeAd.getAdCallToAction());
+            callToActionButton.setVisibility(View.VISIBLE);
 
             NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), iconView);
             nativeAd.registerViewForInteraction(callToActionButton);

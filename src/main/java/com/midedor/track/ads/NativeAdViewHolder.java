@@ -39,16 +39,22 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
     public void bindAd(NativeAd nativeAd) {
 
-        // A null ad sets only the title and body. Media, icon, social context and button are left
-        // as they were.
+        // A null ad sets the title and body, and clears or hides what an earlier ad left in the
+        // row: its media, icon, social context and button.
         if(nativeAd == null){
             titleView.setText("No Ad");
             bodyView.setText("Ad is not loaded.");
+            socialContextView.setText("");
+            iconView.setImageDrawable(null);
+            mediaView.setVisibility(View.INVISIBLE);
+            callToActionButton.setVisibility(View.INVISIBLE);
         }else {
             titleView.setText(nativeAd.getAdTitle());
             bodyView.setText(nativeAd.getAdBody());
             socialContextView.setText(nativeAd.getAdSocialContext());
             callToActionButton.setText(nativeAd.getAdCallToAction());
+            mediaView.setVisibility(View.VISIBLE);
+            callToActionButton.setVisibility(View.VISIBLE);
 
             // The media view takes the whole ad object rather than a single value.
             mediaView.setNativeAd(nativeAd);
