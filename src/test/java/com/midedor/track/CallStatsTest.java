@@ -1,6 +1,7 @@
 package com.midedor.track;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -25,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,14 +111,18 @@ public class CallStatsTest {
         assertEquals("0s", text(report, R.id.txt_outgoingcall_time));
     }
 
-    /** Rows of one tab, top to bottom, as "number|column". */
-    private static List<String> tabRows(MostContactActivity screen, Class<?> tab) {
+    private static RecyclerView tabList(MostContactActivity screen, Class<?> tab) {
         RecyclerView list = null;
         for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
             if (page.getClass() == tab)
                 list = (RecyclerView) page.getView().findViewById(R.id.mostContactRecycler);
         }
-        MainScreenTest.laidOut(list, 800);
+        return list;
+    }
+
+    /** Rows of one tab, top to bottom, as "number|column". */
+    private static List<String> tabRows(MostContactActivity screen, Class<?> tab) {
+        RecyclerView list = MainScreenTest.laidOut(tabList(screen, tab), 800);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -151,6 +158,37 @@ public class CallStatsTest {
         assertEquals("4155550101|3 Calls", tabRows(screen, MostContactFragment.class).get(0));
         assertEquals("4155550102|8m 20s", tabRows(screen, MostTalkingFragment.class).get(0));
         assertEquals("4155550104|1m 40s", tabRows(screen, MostReceivingFragment.class).get(0));
+    }
+
+    @Test
+    public void mostContactRowReusedBeforeItsPhotoArrivesKeepsTheNewNumbersTile() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 6; i++) {
+            DeviceData.addCall("+1415555011" + i, CallLog.Calls.OUTGOING_TYPE, now, 10);
+        }
+        // The oldest call, so its number comes after the others with as many calls or seconds, in
+        // every tab below the rows the screen shows at first.
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "+14155550109");
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+        call.put(CallLog.Calls.DATE, now - 60000);
+        call.put(CallLog.Calls.DURATION, 5);
+        call.put(CallLog.Calls.CACHED_PHOTO_URI, DeviceData.photoFile());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        MostContactActivity screen = Robolectric.setupActivity(MostContactActivity.class);
+        runBackgroundWork();
+        RecyclerView list = MainScreenTest.laidOut(tabList(screen, MostTalkingFragment.class), 64);
+
+        // Down to 4155550109, whose photo starts loading, and back up to the second row before it
+        // has arrived: 4155550109's row is reused on the way.
+        for (int i = 0; i < 19; i++) {
+            list.scrollBy(0, i < 10 ? 64 : -64);
+        }
+        View row = list.getChildAt(0);
+        MainScreenTest.settle();
+
+        assertEquals("4155550104", text(row, R.id.txt_name));
+        assertFalse(DeviceData.showsPhotoFile(row.findViewById(R.id.ivProfile)));
     }
 
     @Test

@@ -6,9 +6,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.widget.ImageView;
 
 import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.ads.AdManager;
@@ -20,6 +22,11 @@ import com.midedor.track.stubs.SimContactsProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -111,6 +118,22 @@ public class DeviceData {
         values.put("tag", name);
         values.put("number", number);
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://icc/adn"), values);
+    }
+
+    /** Writes a 3 x 3 px picture to a new file and returns its file: address, as a contact photo. */
+    static String photoFile() {
+        try {
+            File photo = File.createTempFile("photo", ".png");
+            ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "png", photo);
+            return Uri.fromFile(photo).toString();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Whether the view shows the picture photoFile() wrote, and not a tile drawn for the row. */
+    static boolean showsPhotoFile(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 3;
     }
 
     /** Three contacts (Alice starred), three calls (one from an unknown number) and a SIM contact. */

@@ -1,6 +1,7 @@
 package com.midedor.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,35 @@ public class DialerAndContactsTabTest {
     }
 
     @Test
+    public void favouriteTileReusedBeforeItsPhotoArrivesKeepsTheNewContactsTile() {
+        for (int i = 0; i < 20; i++) {
+            long id = DeviceData.addContact("Friend " + (char) ('A' + i), "41555501" + (10 + i));
+            ContentValues used = new ContentValues();
+            used.put(ContactsContract.Contacts.TIMES_CONTACTED, 4);
+            used.put(ContactsContract.Contacts.LAST_TIME_CONTACTED, System.currentTimeMillis());
+            used.put(ContactsContract.Contacts.PHOTO_URI, i == 19 ? DeviceData.photoFile() : null);
+            app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, used,
+                    ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(id)});
+        }
+        MainActivity activity = start();
+        RecyclerView favourites = MainScreenTest.laidOut(activity.findViewById(R.id.favoritesRecyclerView), 80);
+        int tileRow = favourites.getChildAt(0).getHeight();
+
+        // Down to Friend T's row, whose photo starts loading, and back up before it has arrived:
+        // T's tile is reused on the way.
+        for (int i = 0; i < 8; i++) {
+            favourites.scrollBy(0, i < 4 ? tileRow : -tileRow);
+        }
+        MainScreenTest.settle();
+
+        for (int i = 0; i < favourites.getChildCount(); i++) {
+            View tile = favourites.getChildAt(i);
+            assertFalse(((TextView) tile.findViewById(R.id.text)).getText().toString(),
+                    DeviceData.showsPhotoFile(tile.findViewById(R.id.ivProfile)));
+        }
+    }
+
+    @Test
     public void contactsTabListsTheDeviceContactsUnderTheirIndexLetters() {
         String[] names = {"Dora Reed", "Bob Stone", "Alice Brown", "Carl Hunt", "Anna Green", "Bill Gray",
                 "Cora Lane", "Dan West"};
@@ -177,6 +207,34 @@ public class DialerAndContactsTabTest {
         TextView first = (TextView) contacts.getChildAt(0).findViewById(R.id.txtName);
         assertEquals(first.getText().subSequence(0, 1).toString(), index.getText().toString());
         assertEquals("B", index.getText().toString());
+    }
+
+    @Test
+    public void contactRowReusedBeforeItsPhotoArrivesKeepsTheNewContactsTile() {
+        // Saved without a name, each contact goes by its number, whose tile is drawn at once.
+        long last = 0;
+        for (int i = 0; i < 12; i++) {
+            last = DeviceData.addContact("41555501" + (10 + i), "41555501" + (10 + i));
+        }
+        ContentValues photo = new ContentValues();
+        photo.put(ContactsContract.Contacts.PHOTO_URI, DeviceData.photoFile());
+        app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, photo,
+                ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(last)});
+        MainActivity activity = start();
+        RecyclerView contacts = MainScreenTest.laidOut(activity.findViewById(R.id.contactsRecyclerView), 56);
+
+        // Down to the last contact, whose photo starts loading, and back up before it has arrived:
+        // the last contact's row is reused on the way.
+        for (int i = 0; i < 15; i++) {
+            contacts.scrollBy(0, i < 12 ? 56 : -56);
+        }
+        MainScreenTest.settle();
+
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            View row = contacts.getChildAt(i);
+            assertFalse(((TextView) row.findViewById(R.id.txtName)).getText().toString(),
+                    DeviceData.showsPhotoFile(row.findViewById(R.id.ivProfile)));
+        }
     }
 
     @Test

@@ -208,6 +208,24 @@ public class DrawerScreensTest {
     }
 
     @Test
+    public void simImportRowOfANameWithoutNumberShowsNoNumberAfterATick() {
+        DeviceData.addSimContact("Voicemail", "");
+        for (int i = 0; i < 7; i++) {
+            DeviceData.addSimContact("Sim " + i, "+1415555011" + i);
+        }
+        ImportFromSIMActivity simImport = Robolectric.setupActivity(ImportFromSIMActivity.class);
+        RecyclerView list = MainScreenTest.laidOut(simImport.findViewById(R.id.simContactsRecycler), 800);
+
+        // A tick redraws the whole list, and the rows come back in other rows' holders.
+        list.getChildAt(1).performClick();
+        MainScreenTest.laidOut(list, 800);
+
+        View voicemail = list.getChildAt(0);
+        assertEquals("Voicemail", ((TextView) voicemail.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals(View.GONE, voicemail.findViewById(R.id.txt_number).getVisibility());
+    }
+
+    @Test
     public void contactSubListShowsThePlacesContacts() {
         ArrayList<ContactEntry> contacts = new ArrayList<>();
         for (String name : new String[]{"Alice Brown", "Bob Stone"}) {
@@ -223,5 +241,30 @@ public class DrawerScreensTest {
         RecyclerView list = MainScreenTest.laidOut(subList.findViewById(R.id.contactSubListRecycler), 800);
         assertEquals(2, list.getChildCount());
         assertEquals("Bob Stone", ((TextView) list.getChildAt(1).findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void contactSubListRowReusedBeforeItsPhotoArrivesKeepsTheNewContactsTile() {
+        ArrayList<ContactEntry> contacts = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            ContactEntry entry = new ContactEntry();
+            entry.setDisplayName("Contact " + i);
+            contacts.add(entry);
+        }
+        contacts.get(11).setPhotoUri(DeviceData.photoFile());
+        LocationListAdapter.sharedContacts = contacts;
+        ContactSubListActivity subList = Robolectric.buildActivity(ContactSubListActivity.class).setup().get();
+        RecyclerView list = MainScreenTest.laidOut(subList.findViewById(R.id.contactSubListRecycler), 56);
+
+        // Down to Contact 11, whose photo starts loading, and back up to Contact 7 before it has
+        // arrived: Contact 11's row is reused for Contact 7.
+        for (int i = 0; i < 15; i++) {
+            list.scrollBy(0, i < 11 ? 56 : -56);
+        }
+        View row = list.getChildAt(0);
+        MainScreenTest.settle();
+
+        assertEquals("Contact 7", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        assertFalse(DeviceData.showsPhotoFile(row.findViewById(R.id.ivProfile)));
     }
 }

@@ -132,6 +132,25 @@ public class DuplicateContactsTest {
         assertFalse(pressed.contains(title(groups, 0)));
     }
 
+    @Test
+    public void aGroupMovedUpByADismissKeepsItsOwnContacts() {
+        DeviceData.addContact("Ann Leeds", "+14155550120");
+        DeviceData.addContact("Carl Moe", "+14155550130");
+        DeviceData.addContact("Carla Moe", "+14155550130");
+        DeviceData.addContact("Carly Moe", "+14155550130");
+        RecyclerView groups = open().findViewById(R.id.recyclerview_duplicatecontact);
+        groups.setItemAnimator(null);
+        String second = ProfileTest.texts(groups.getChildAt(1));
+
+        dismissFirstRow(groups);
+        // Ticking a contact of the group now on top redraws the groups.
+        RecyclerView contacts = groups.getChildAt(0).findViewById(R.id.recyclerview_subcontact);
+        contacts.getChildAt(0).findViewById(R.id.itemCheckBox).performClick();
+        settle();
+
+        assertEquals(second, ProfileTest.texts(groups.getChildAt(0)));
+    }
+
     private void dismissFirstRow(RecyclerView groups) {
         groups.getChildAt(0).findViewById(R.id.txt_dismiss).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

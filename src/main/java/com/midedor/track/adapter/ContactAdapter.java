@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
@@ -75,9 +76,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // remember the first position of every initial letter
         for (int i = 0; i < contacts.size(); i++) {
             String text = contacts.get(i).getDisplayName();
-            // Only names longer than one character register a section. A single-letter name like
-            // "A" adds nothing unless a longer A-name also exists.
-            if (text.length() > 1) {
+            // Every non-empty name registers its initial, a single-letter name like "A" too.
+            if (text.length() > 0) {
                 String firstLetter = text.substring(0, 1).toUpperCase();
                 // The first index wins. With "Bob" at 3 and "Ben" at 7, B maps to 3.
                 if (!sectionPositions.containsKey(firstLetter)) {
@@ -221,6 +221,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private final LinearLayout detailLayout;
         private final ImageView detailIcon;
         private final ImageView callIcon;
+        private FutureTarget<Drawable> photoLoad;
 
         public ContactViewHolder(View itemView) {
             super(itemView);
@@ -257,13 +258,17 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String number = contact.getFormattedNumber() != null && !contact.getFormattedNumber().equalsIgnoreCase("") ? contact.getFormattedNumber() : contact.getNationalNumber();
             this.number.setText(number);
 
+            // A recycled row drops the image, and the image loads, of the contact it showed before.
+            Glide.with(context).clear(photoLoad);
+            Glide.with(context).clear(profileImage);
+            profileImage.setImageDrawable(null);
             // A non-empty photo URL is tried through Glide first.
             if (contact.getPhotoUri() != null && !contact.getPhotoUri().equals("")) {
                 String profileUrl = "";
                 if (contact.getPhotoUri() != null && contact.getPhotoUri().length() > 0) {
                     profileUrl = contact.getPhotoUri();
                 }
-                Glide.with(context).load(profileUrl).listener(new RequestListener<Drawable>() {
+                photoLoad = Glide.with(context).load(profileUrl).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 try {
@@ -297,7 +302,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // tile right away.
                 try {
                     if (contact.getPhotoUri() != null) {
-                        Glide.with(context).load(contact.getPhotoUri()).listener(new RequestListener<Drawable>() {
+                        photoLoad = Glide.with(context).load(contact.getPhotoUri()).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {

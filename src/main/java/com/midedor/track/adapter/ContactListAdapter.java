@@ -132,6 +132,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         });
 
             } else {
+                // A recycled row may still be loading the photo of the contact it showed before.
+                Picasso.with(context).cancelRequest(contactHolder.avatarView);
                 try {
                     if (contact.getDisplayName() != null) {
                         String[] name = contact.getDisplayName().split(" ");

@@ -67,18 +67,21 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String finalName = "";
             // The label fills the name line, with the number below it when one exists. Without a
             // label, the number takes the name line and the second line is hidden. With neither,
-            // the name text is left unset.
+            // the name line is empty.
             if (aItem.getLabel() != null && !aItem.getLabel().equalsIgnoreCase("")) {
                 holder.nameText.setText(aItem.getLabel());
 
                 if (aItem.getPhoneNumber() != null && !aItem.getPhoneNumber().equalsIgnoreCase("")) {
                     holder.numberText.setText(aItem.getPhoneNumber());
                     holder.numberText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.numberText.setVisibility(View.GONE);
                 }
             } else if (aItem.getPhoneNumber() != null && !aItem.getPhoneNumber().equalsIgnoreCase("")) {
                 holder.nameText.setText(aItem.getPhoneNumber());
                 holder.numberText.setVisibility(View.GONE);
             } else {
+                holder.nameText.setText("");
                 holder.numberText.setVisibility(View.GONE);
             }
 
@@ -125,6 +128,8 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // getPhotoUri() is used as the avatar image address. When it is empty or missing, the
             // letter avatar is drawn straight away.
             if (aItem.getPhotoUri() == null || aItem.getPhotoUri().equals("")) {
+                // A recycled row may still be loading the photo of the number it showed before.
+                Picasso.with(context).cancelRequest(holder.profileImage);
                 try {
                     if (finalName != null) {
                         String[] splitAray = finalName.split(" "); // Splitting name

@@ -104,6 +104,10 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Header rows only get larger text. They get no click handler and no avatar.
             if (contact.sectionHeader) {
                 viewHolder.textView.setTextSize(16);
+                // A holder recycled from a contact row drops that row's tap, photo load and avatar.
+                viewHolder.itemView.setOnClickListener(null);
+                Picasso.with(context).cancelRequest(viewHolder.profileImage);
+                viewHolder.profileImage.setImageDrawable(null);
             } else {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -140,6 +144,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     });
                 } else {
+                    // A recycled row may still be loading the photo of the contact it showed before.
+                    Picasso.with(context).cancelRequest(viewHolder.profileImage);
                     try {
                         if (contact.getDisplayName() != null) {
                             String[] nameArray = contact.getDisplayName().split(" ");

@@ -65,12 +65,15 @@ public class ImportSimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (temp.getPhoneNumber() != null && !temp.getPhoneNumber().equalsIgnoreCase("")) {
                     viewHolder.numberText.setText(temp.getPhoneNumber());
                     viewHolder.numberText.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.numberText.setVisibility(View.GONE);
                 }
             } else {
                 if (temp.getPhoneNumber() != null && !temp.getPhoneNumber().equalsIgnoreCase("")) {
                     viewHolder.nameText.setText(temp.getPhoneNumber());
                     viewHolder.numberText.setVisibility(View.GONE);
                 }else {
+                    viewHolder.nameText.setText("");
                     viewHolder.numberText.setVisibility(View.GONE);
                 }
             }

@@ -40,6 +40,13 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public static ArrayList<ContactEntry> sharedContacts;
 
+    public LocationListAdapter(Context context, ArrayList<LocationData> locations) {
+        this.context = context;
+        this.locations = locations;
+        this.adManager = AdManager.getInstance(context);
+        this.tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
@@ -82,6 +89,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                   sharedContacts = location.getContactDatas();
                   context.startActivity(callListInent);
                } catch (Exception e) {
+                  e.printStackTrace();
                }
             }
          });
