@@ -164,7 +164,7 @@ public class MainScreenTest {
         long tenDaysAgo = now - 10 * 86400000L;
         Calendar aYearAgo = Calendar.getInstance();
         aYearAgo.add(Calendar.YEAR, -1);
-        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, now - 3600000L, 120);
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, now - 1000L, 120);
         DeviceData.addCall("+14155550199", CallLog.Calls.MISSED_TYPE, tenDaysAgo, 0);
         DeviceData.addCall("+14155550198", CallLog.Calls.MISSED_TYPE, aYearAgo.getTimeInMillis(), 0);
 
