@@ -179,7 +179,7 @@ public class MainScreenTest {
 
     @Test
     public void callRowTapDialsAndItsPictureOpensTheProfile() {
-        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60000L, 30);
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 1000L, 30);
         MainActivity activity = launch();
         View row = ((RecyclerView) activity.findViewById(R.id.logsRecyclerView)).getChildAt(1);
 
@@ -197,7 +197,7 @@ public class MainScreenTest {
 
     @Test
     public void anUnknownCallerShowsThePictureOfAnEarlierLookup() throws Exception {
-        DeviceData.addCall("+14155550131", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60000L, 30);
+        DeviceData.addCall("+14155550131", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 1000L, 30);
         PreferenceManager.saveSearchedContact(new JSONObject().put("name", "Mina Shah")
                 .put("image", DeviceData.picture("ic_launcher")), "4155550131");
 
@@ -211,8 +211,8 @@ public class MainScreenTest {
     @Test
     public void aCallRowBoundAgainKeepsItsOwnPictureWhenTheEarlierLoadEndsLate() throws Exception {
         long now = System.currentTimeMillis();
-        DeviceData.addCall("+14155550130", CallLog.Calls.INCOMING_TYPE, now - 60000L, 30);
-        DeviceData.addCall("+14155550131", CallLog.Calls.INCOMING_TYPE, now - 120000L, 30);
+        DeviceData.addCall("+14155550130", CallLog.Calls.INCOMING_TYPE, now - 1000L, 30);
+        DeviceData.addCall("+14155550131", CallLog.Calls.INCOMING_TYPE, now - 2000L, 30);
         PreferenceManager.saveSearchedContact(new JSONObject().put("name", "Mina Shah")
                 .put("image", DeviceData.picture("ic_add_contact")), "4155550131");
         MainActivity activity = launch();
@@ -235,8 +235,8 @@ public class MainScreenTest {
     @Test
     public void unknownSwitchShowsOnlyCallsWithoutAName() {
         long now = System.currentTimeMillis();
-        addNamedCall("+14155550120", "Ann Known", now - 60000L);
-        DeviceData.addCall("+14155550121", CallLog.Calls.MISSED_TYPE, now - 120000L, 0);
+        addNamedCall("+14155550120", "Ann Known", now - 1000L);
+        DeviceData.addCall("+14155550121", CallLog.Calls.MISSED_TYPE, now - 2000L, 0);
         MainActivity activity = launch();
         assertEquals(Arrays.asList("Today", "Ann Known", "4155550121"), callRows(activity));
 
@@ -250,7 +250,7 @@ public class MainScreenTest {
 
     @Test
     public void emptyStateGoesAwayWhenTheSwitchBringsRowsBack() {
-        addNamedCall("+14155550120", "Ann Known", System.currentTimeMillis() - 60000L);
+        addNamedCall("+14155550120", "Ann Known", System.currentTimeMillis() - 1000L);
         MainActivity activity = launch();
         View switchLayout = activity.findViewById(R.id.unknown_switch_layout);
 
@@ -287,8 +287,8 @@ public class MainScreenTest {
     @Test
     public void aReloadDuringALoadShowsTheNewLoadsRowsOnce() throws Exception {
         long now = System.currentTimeMillis();
-        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, now - 60000L, 30);
-        DeviceData.addCall("+14155550102", CallLog.Calls.INCOMING_TYPE, now - 120000L, 30);
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, now - 1000L, 30);
+        DeviceData.addCall("+14155550102", CallLog.Calls.INCOMING_TYPE, now - 2000L, 30);
         Robolectric.setupContentProvider(HeldLookupContacts.class, ContactsContract.AUTHORITY);
         HeldLookupContacts.held = new CountDownLatch(1);
         HeldLookupContacts.release = new CountDownLatch(1);
@@ -309,8 +309,8 @@ public class MainScreenTest {
     @Test
     public void callRowsCloseTheCursorsOfTheirContactLookups() {
         DeviceData.addContact("Alice Brown", "+14155550101");
-        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60000L, 30);
-        DeviceData.addCall("+14155550199", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis() - 120000L, 0);
+        DeviceData.addCall("+14155550101", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 1000L, 30);
+        DeviceData.addCall("+14155550199", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis() - 2000L, 0);
 
         launch();
 
