@@ -119,7 +119,7 @@ public class BlockListTest {
     public void callLogRowOfAnUnknownCallerShowsThePictureOfAnEarlierLookup() throws Exception {
         DeviceData.addCall("+14155550131", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 1000, 30);
         PreferenceManager.saveSearchedContact(new JSONObject().put("name", "Mina Shah")
-                .put("image", DeviceData.picture("ic_launcher")), "4155550131");
+                .put("image", DeviceData.photoFile(48)), "4155550131");
 
         CallLogsForBlockActivity picker = Robolectric.buildActivity(CallLogsForBlockActivity.class).setup().get();
         RecyclerView rows = MainScreenTest.laidOut(picker.findViewById(R.id.callLogsRecyclerView), 1600);

@@ -173,7 +173,7 @@ public class CallStatsTest {
         call.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
         call.put(CallLog.Calls.DATE, now - 60000);
         call.put(CallLog.Calls.DURATION, 5);
-        call.put(CallLog.Calls.CACHED_PHOTO_URI, DeviceData.photoFile());
+        call.put(CallLog.Calls.CACHED_PHOTO_URI, DeviceData.photoFile(3));
         RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
         MostContactActivity screen = Robolectric.setupActivity(MostContactActivity.class);
         runBackgroundWork();

@@ -28,9 +28,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -116,18 +113,6 @@ public class DeviceData {
         resolver.insert(CallLog.Calls.CONTENT_URI, values);
     }
 
-    /** A fresh file holding one of the app's PNG drawables (ic_launcher 48 px, ic_add_contact 24 px); returns its path. */
-    static String picture(String drawable) {
-        try {
-            File file = File.createTempFile(drawable, ".png");
-            file.deleteOnExit();
-            Files.copy(Paths.get("src/main/res/drawable", drawable + ".png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static void addSimContact(String name, String number) {
         ContentValues values = new ContentValues();
         values.put("tag", name);
@@ -135,18 +120,18 @@ public class DeviceData {
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://icc/adn"), values);
     }
 
-    /** Writes a 3 x 3 px picture to a new file and returns its file: address, as a contact photo. */
-    static String photoFile() {
+    /** Writes a size x size px picture to a new file and returns its file: address, as a contact photo. */
+    static String photoFile(int size) {
         try {
             File photo = File.createTempFile("photo", ".png");
-            ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "png", photo);
+            ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", photo);
             return Uri.fromFile(photo).toString();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
 
-    /** Whether the view shows the picture photoFile() wrote, and not a tile drawn for the row. */
+    /** Whether the view shows the picture photoFile(3) wrote, and not a tile drawn for the row. */
     static boolean showsPhotoFile(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 3;
     }

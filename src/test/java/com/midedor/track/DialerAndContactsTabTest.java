@@ -103,7 +103,7 @@ public class DialerAndContactsTabTest {
         long alice = DeviceData.addContact("Alice Brown", "4155550101");
         DeviceData.addContact("Bob Stone", "4155559999");
         ContentValues photo = new ContentValues();
-        photo.put(ContactsContract.Contacts.PHOTO_URI, "file://" + DeviceData.picture("ic_launcher"));
+        photo.put(ContactsContract.Contacts.PHOTO_URI, DeviceData.photoFile(48));
         app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, photo,
                 ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(alice)});
         start();
@@ -238,7 +238,7 @@ public class DialerAndContactsTabTest {
             ContentValues used = new ContentValues();
             used.put(ContactsContract.Contacts.TIMES_CONTACTED, 4);
             used.put(ContactsContract.Contacts.LAST_TIME_CONTACTED, System.currentTimeMillis());
-            used.put(ContactsContract.Contacts.PHOTO_URI, i == 19 ? DeviceData.photoFile() : null);
+            used.put(ContactsContract.Contacts.PHOTO_URI, i == 19 ? DeviceData.photoFile(3) : null);
             app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, used,
                     ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(id)});
         }
@@ -296,7 +296,7 @@ public class DialerAndContactsTabTest {
             last = DeviceData.addContact("41555501" + (10 + i), "41555501" + (10 + i));
         }
         ContentValues photo = new ContentValues();
-        photo.put(ContactsContract.Contacts.PHOTO_URI, DeviceData.photoFile());
+        photo.put(ContactsContract.Contacts.PHOTO_URI, DeviceData.photoFile(3));
         app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, photo,
                 ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(last)});
         MainActivity activity = start();

@@ -251,7 +251,7 @@ public class DrawerScreensTest {
             entry.setDisplayName("Contact " + i);
             contacts.add(entry);
         }
-        contacts.get(11).setPhotoUri(DeviceData.photoFile());
+        contacts.get(11).setPhotoUri(DeviceData.photoFile(3));
         LocationListAdapter.sharedContacts = contacts;
         ContactSubListActivity subList = Robolectric.buildActivity(ContactSubListActivity.class).setup().get();
         RecyclerView list = MainScreenTest.laidOut(subList.findViewById(R.id.contactSubListRecycler), 56);

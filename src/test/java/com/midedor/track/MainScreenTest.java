@@ -199,7 +199,7 @@ public class MainScreenTest {
     public void anUnknownCallerShowsThePictureOfAnEarlierLookup() throws Exception {
         DeviceData.addCall("+14155550131", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 1000L, 30);
         PreferenceManager.saveSearchedContact(new JSONObject().put("name", "Mina Shah")
-                .put("image", DeviceData.picture("ic_launcher")), "4155550131");
+                .put("image", DeviceData.photoFile(48)), "4155550131");
 
         MainActivity activity = launch();
 
@@ -214,13 +214,13 @@ public class MainScreenTest {
         DeviceData.addCall("+14155550130", CallLog.Calls.INCOMING_TYPE, now - 1000L, 30);
         DeviceData.addCall("+14155550131", CallLog.Calls.INCOMING_TYPE, now - 2000L, 30);
         PreferenceManager.saveSearchedContact(new JSONObject().put("name", "Mina Shah")
-                .put("image", DeviceData.picture("ic_add_contact")), "4155550131");
+                .put("image", DeviceData.photoFile(24)), "4155550131");
         MainActivity activity = launch();
         RecyclerView list = activity.findViewById(R.id.logsRecyclerView);
         CallHistoryAdapter adapter = (CallHistoryAdapter) list.getAdapter();
         // 4155550130 is looked up after its row was shown, so its picture is not loaded yet.
         PreferenceManager.saveSearchedContact(new JSONObject().put("name", "Ravi Kumar")
-                .put("image", DeviceData.picture("ic_launcher")), "4155550130");
+                .put("image", DeviceData.photoFile(48)), "4155550130");
         adapter.reloadContactsJson();
 
         // A row scrolled from Ravi's call to Mina's while Ravi's picture loads.
