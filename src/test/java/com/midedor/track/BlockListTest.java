@@ -146,6 +146,12 @@ public class BlockListTest {
         MainScreenTest.laidOut(rows, 1600);
         assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.chk_contact)).isChecked());
         assertFalse(((CheckBox) rows.getChildAt(1).findViewById(R.id.chk_contact)).isChecked());
+
+        // Done while the filter shows only the other number blocks the ticked one.
+        ((CallLogAdapter) rows.getAdapter()).filter("9999");
+        picker.findViewById(R.id.fabDone).performClick();
+        assertTrue(CallUtils.isBlockedNumber("5550102030"));
+        assertFalse(CallUtils.isBlockedNumber("5550109999"));
     }
 
     @Test

@@ -207,11 +207,17 @@ public class CallerCardTest {
     public void fastSidewaysFlingRemovesTheCard() {
         callState(TelephonyManager.EXTRA_STATE_RINGING, "5550102030");
         View card = cards().get(0);
+        TextView lastCall = (TextView) card.findViewById(R.id.tvLastCall);
 
         long down = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 30, 20, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 80, 20, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 130, 20, 0));
         assertTrue(cards().isEmpty());
+
+        // The removed card's call time is no longer refreshed.
+        lastCall.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", lastCall.getText().toString());
     }
 }

@@ -177,12 +177,20 @@ public class DialerAndContactsTabTest {
 
     @Test
     public void typedDigitsAreShownAndCalledWhenTheAppIsOpenedAgain() {
+        DeviceData.addContact("Alice Brown", "4155550101");
+        DeviceData.addContact("Bob Stone", "4155559999");
         dial(start(), "5550");
 
-        // A new dialer screen in the same process, which still holds the typed digits.
+        // A new dialer screen in the same process, which still holds the typed digits. Its contact
+        // list loads after the view is built, as on a device.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
         MainActivity again = start();
+        queued.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
 
         assertEquals("5550", ((EditText) again.findViewById(R.id.etNumber)).getText().toString());
+        assertEquals(1, shownTexts((RecyclerView) again.findViewById(R.id.search_contact_recyclerview), R.id.text, 1600).size());
         again.findViewById(R.id.call).performClick();
         assertEquals("tel:5550", shadowOf(app).getNextStartedActivity().getData().toString());
     }

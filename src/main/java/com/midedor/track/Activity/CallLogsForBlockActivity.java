@@ -60,8 +60,8 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.callLogsRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        // The adapter's selected[] is indexed like entries.
-        adapter = new CallLogAdapter(this, entries, selectedLabel, doneButton);
+        // The adapter filters its own copy, so entries stays indexed like its selected[].
+        adapter = new CallLogAdapter(this, new ArrayList<>(entries), selectedLabel, doneButton);
         recyclerView.setAdapter(adapter);
 
         doneButton.setOnClickListener(new View.OnClickListener() {

@@ -88,6 +88,15 @@ public class CallerDialogController {
                 dismiss();
             }
         }, new IntentFilter("emojiCallBroadcast"));
+        // However the card goes (close, call end, a blocked or hidden caller, a swipe), late
+        // lookup results and the call-time refresh leave it alone.
+        overlay.setOnDismiss(new Runnable() {
+            @Override
+            public void run() {
+                dismissed = true;
+                lastCallTimeHandler.removeCallbacksAndMessages(null);
+            }
+        });
     }
 
     /**
@@ -221,7 +230,8 @@ public class CallerDialogController {
     // Updates the elapsed call time once per second.
     protected void refreshLastCallTime() {
         // The Handler binds to the looper of the thread that built the controller. Each run posts
-        // the next one 1000 ms later and keeps reading callDate and lastCallView, until dismiss.
+        // the next one 1000 ms later and keeps reading callDate and lastCallView, until the card
+        // is removed.
         lastCallTimeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -560,8 +570,6 @@ public class CallerDialogController {
 
 
     public void dismiss() {
-        dismissed = true;
-        lastCallTimeHandler.removeCallbacksAndMessages(null);
         overlay.dismiss();
     }
 

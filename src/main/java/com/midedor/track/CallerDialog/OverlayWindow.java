@@ -23,6 +23,7 @@ public class OverlayWindow {
     private final WindowManager.LayoutParams layoutParams;
     private ViewGroup rootView;
     private final GestureDetector gestureDetector;
+    private Runnable onDismiss;
 
     public OverlayWindow(Context context) {
         this.context = context;
@@ -67,6 +68,11 @@ public class OverlayWindow {
     }
 
 
+    // Runs on every removal of the card, whether the controller or a swipe or fling removes it.
+    public void setOnDismiss(Runnable onDismiss) {
+        this.onDismiss = onDismiss;
+    }
+
     public void dismiss(){
         try{
             if(windowManager!=null
@@ -75,6 +81,8 @@ public class OverlayWindow {
                 windowManager.removeViewImmediate(rootView);
             }
         }catch (Exception e){}
+        if(onDismiss!=null)
+            onDismiss.run();
     }
 
     private final GestureDetector.SimpleOnGestureListener flingListener = new GestureDetector.SimpleOnGestureListener() {

@@ -766,6 +766,9 @@ public class DialerFragment extends Fragment {
                 if (searchAdapter != null) {
                     searchResults.setAdapter(searchAdapter);
                     searchAdapter.notifyDataSetChanged();
+                    // Digits typed before the list loaded, or kept from an earlier view, filter it.
+                    if (dialedNumber.trim().length() > 0)
+                        updateNumberDisplay();
 
                 }
 

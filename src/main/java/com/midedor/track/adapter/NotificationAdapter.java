@@ -346,6 +346,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 profileImage.setImageBitmap(letterBmp);
+            } else {
+                profileImage.setImageResource(R.drawable.ic_user_default_white);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
