@@ -154,14 +154,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (calls.get(i).isClickable()) {
                 // Each bind asks the manager for an ad. When none is available the row records
                 // setClosable(false) and clears what an earlier ad left in its views.
-                final NativeAd natvieAd = adManager.getNativeAd();
+                final NativeAd nativeAd = adManager.getNativeAd();
 
-                if (natvieAd == null) {
+                if (nativeAd == null) {
                     ((CompactNativeAdViewHolder) viewHolder).bindAd(null);
                     calls.get(i).setClosable(false);
                     return;
                 } else {
-                    ((CompactNativeAdViewHolder) viewHolder).bindAd(natvieAd);
+                    ((CompactNativeAdViewHolder) viewHolder).bindAd(nativeAd);
                     this.calls.get(i).setClosable(true);
                 }
 
