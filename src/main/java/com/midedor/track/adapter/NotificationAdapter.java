@@ -71,8 +71,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderBase, final int pos) {
-        final int position = pos;
+    public void onBindViewHolder(RecyclerView.ViewHolder holderBase, final int position) {
 
         if (this.notifications.get(position).getStatus() != 0) {
 
