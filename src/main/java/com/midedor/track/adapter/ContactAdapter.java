@@ -238,13 +238,13 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * Binds one row. Here s is the upper-cased initial, shown as the header only when
+         * Binds one row. Here initial is the upper-cased letter, shown as the header only when
          * showSection is true. The click listeners capture position, so it stays the index from
          * this bind.
          */
-        public void bind(final ContactEntry contact, String s, final int position, boolean showSection) {
+        public void bind(final ContactEntry contact, String initial, final int position, boolean showSection) {
             name.setText(contact.getDisplayName());
-            sectionTitle.setText(s);
+            sectionTitle.setText(initial);
             sectionTitle.setVisibility(showSection ? View.VISIBLE : View.GONE);
             // The header view carries the favourite flag as the string "true" or "false".
             sectionTitle.setTag(contact.isStarred() + "");
