@@ -98,7 +98,6 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             adHolder.bindAd(adManager.getNativeAd());
         } else {
             final FavoritesViewHolder viewHolder = (FavoritesViewHolder) holder;
-            View item = viewHolder.itemView;
 
             viewHolder.textView.setText(contact.label);
             // Header rows only get larger text. They get no click handler and no avatar.
@@ -114,10 +113,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onClick(View v) {
                         // Tapping a contact row places a call to that contact's number.
                         CallUtils.callNumber(context, contact.getFormattedNumber());
-                        ;
                     }
                 });
-                final int pos = position;
 
                 // With no usable photo and a null display name, the blue default icon is used.
                 // When a photo fails to load, the white one is used instead.
@@ -133,7 +130,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             try {
                                 if (contact.getDisplayName() != null) {
                                     String[] nameArray = contact.getDisplayName().split(" ");
-                                    setProfileTile(nameArray, pos, viewHolder);
+                                    setProfileTile(nameArray, position, viewHolder);
                                 } else {
                                     viewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                                 }
@@ -149,7 +146,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     try {
                         if (contact.getDisplayName() != null) {
                             String[] nameArray = contact.getDisplayName().split(" ");
-                            setProfileTile(nameArray, pos, viewHolder);
+                            setProfileTile(nameArray, position, viewHolder);
                         } else {
                             viewHolder.profileImage.setImageResource(R.drawable.ic_user_default_blue);
                         }
