@@ -285,18 +285,18 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        notifyExpandedItems();
+        notifyHeaderItems();
     }
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
-        notifyExpandedItems();
+        notifyHeaderItems();
     }
 
     /**
      * Refreshes every header row.
      */
-    private void notifyExpandedItems() {
+    private void notifyHeaderItems() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).sectionHeader) {
                 notifyItemChanged(i);
