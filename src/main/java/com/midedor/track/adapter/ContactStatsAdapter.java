@@ -40,7 +40,7 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.contacts = data;
         this.fragmentTag = fragmentTag;
         this.letterTileProvider = new LetterTileProvider(context);
-        this.tileSize = (int) context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+        this.tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
     }
 
     @Override
