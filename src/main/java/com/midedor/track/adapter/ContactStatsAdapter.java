@@ -60,7 +60,7 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
-        final ContactRecord aItem = this.contacts.get(position);
+        final ContactRecord contact = this.contacts.get(position);
         if (viewHolder instanceof ContactStatsViewHolder) {
             final ContactStatsViewHolder holder = (ContactStatsViewHolder) viewHolder;
 
@@ -68,17 +68,17 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The label fills the name line, with the number below it when one exists. Without a
             // label, the number takes the name line and the second line is hidden. With neither,
             // the name line is empty.
-            if (aItem.getLabel() != null && !aItem.getLabel().equalsIgnoreCase("")) {
-                holder.nameText.setText(aItem.getLabel());
+            if (contact.getLabel() != null && !contact.getLabel().equalsIgnoreCase("")) {
+                holder.nameText.setText(contact.getLabel());
 
-                if (aItem.getPhoneNumber() != null && !aItem.getPhoneNumber().equalsIgnoreCase("")) {
-                    holder.numberText.setText(aItem.getPhoneNumber());
+                if (contact.getPhoneNumber() != null && !contact.getPhoneNumber().equalsIgnoreCase("")) {
+                    holder.numberText.setText(contact.getPhoneNumber());
                     holder.numberText.setVisibility(View.VISIBLE);
                 } else {
                     holder.numberText.setVisibility(View.GONE);
                 }
-            } else if (aItem.getPhoneNumber() != null && !aItem.getPhoneNumber().equalsIgnoreCase("")) {
-                holder.nameText.setText(aItem.getPhoneNumber());
+            } else if (contact.getPhoneNumber() != null && !contact.getPhoneNumber().equalsIgnoreCase("")) {
+                holder.nameText.setText(contact.getPhoneNumber());
                 holder.numberText.setVisibility(View.GONE);
             } else {
                 holder.nameText.setText("");
@@ -88,8 +88,8 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Tags are matched ignoring case, and any other tag leaves the time column untouched.
             // "mostcontactFragment" shows the size of getNumbers(), so 4 entries give "4 Calls".
             if (fragmentTag.equalsIgnoreCase("mostcontactFragment")) {
-                if (aItem.getNumbers() != null && aItem.getNumbers().size() > 0) {
-                    holder.callTimeText.setText(aItem.getNumbers().size() + " Calls");
+                if (contact.getNumbers() != null && contact.getNumbers().size() > 0) {
+                    holder.callTimeText.setText(contact.getNumbers().size() + " Calls");
                 } else {
                     holder.callTimeText.setText("0 Calls");
                 }
@@ -97,7 +97,7 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else if (fragmentTag.equalsIgnoreCase("mosttalkingFragment")) {
                 // The value is scaled by 1000 before formatDuration, so 90 becomes 90000. Zero or
                 // below shows "0s".
-                long l = aItem.getTalkTime();
+                long l = contact.getTalkTime();
                 if (l > 0) {
                     holder.callTimeText.setText("" + CallLogManager.formatDuration(l * 1000));
                 } else {
@@ -105,7 +105,7 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             } else if (fragmentTag.equalsIgnoreCase("mostreceivingFragment")) {
                 // Incoming talk time gets the same scaling and "0s" fallback as talk time.
-                long l = aItem.getIncomingTime();
+                long l = contact.getIncomingTime();
                 if (l > 0) {
                     holder.callTimeText.setText("" + CallLogManager.formatDuration(l * 1000));
                 } else {
@@ -116,18 +116,18 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The avatar name also falls back to getName(), which the visible text never uses. If
             // the phone number is null at the end, finalName stays null and the default icon is
             // chosen.
-            if (aItem.getLabel() != null && !aItem.getLabel().equalsIgnoreCase("")) {
-                finalName = aItem.getLabel();
-            } else if (aItem.getName() != null && !aItem.getName().equalsIgnoreCase("")) {
-                finalName = aItem.getName();
+            if (contact.getLabel() != null && !contact.getLabel().equalsIgnoreCase("")) {
+                finalName = contact.getLabel();
+            } else if (contact.getName() != null && !contact.getName().equalsIgnoreCase("")) {
+                finalName = contact.getName();
             } else {
-                finalName = aItem.getPhoneNumber();
+                finalName = contact.getPhoneNumber();
             }
 
 
             // getPhotoUri() is used as the avatar image address. When it is empty or missing, the
             // letter avatar is drawn straight away.
-            if (aItem.getPhotoUri() == null || aItem.getPhotoUri().equals("")) {
+            if (contact.getPhotoUri() == null || contact.getPhotoUri().equals("")) {
                 // A recycled row may still be loading the photo of the number it showed before.
                 Picasso.with(context).cancelRequest(holder.profileImage);
                 try {
@@ -145,7 +145,7 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final String finalName1 = finalName;
                 // Picasso loads into the view. onError() draws the letter avatar from the same name,
                 // and onSuccess() does nothing.
-                Picasso.with(context).load(aItem.getPhotoUri()).into(holder.profileImage, new Callback() {
+                Picasso.with(context).load(contact.getPhotoUri()).into(holder.profileImage, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -168,8 +168,6 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
             }
 
-            final ContactRecord finalContact = aItem;
-
             // Each bind replaces the listener, so a recycled row opens the profile for the number
             // it now shows.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +175,7 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     Intent intent = new Intent(context, UserProfileActivity.class);
                     intent.putExtra("From", "CallHistory");
-                    intent.putExtra("contactNumber", finalContact.getPhoneNumber());
+                    intent.putExtra("contactNumber", contact.getPhoneNumber());
                     context.startActivity(intent);
                 }
             });
