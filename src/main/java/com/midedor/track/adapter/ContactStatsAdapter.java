@@ -97,17 +97,17 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else if (fragmentTag.equalsIgnoreCase("mosttalkingFragment")) {
                 // The value is scaled by 1000 before formatDuration, so 90 becomes 90000. Zero or
                 // below shows "0s".
-                long l = contact.getTalkTime();
-                if (l > 0) {
-                    holder.callTimeText.setText("" + CallLogManager.formatDuration(l * 1000));
+                long talkTime = contact.getTalkTime();
+                if (talkTime > 0) {
+                    holder.callTimeText.setText("" + CallLogManager.formatDuration(talkTime * 1000));
                 } else {
                     holder.callTimeText.setText("0s");
                 }
             } else if (fragmentTag.equalsIgnoreCase("mostreceivingFragment")) {
                 // Incoming talk time gets the same scaling and "0s" fallback as talk time.
-                long l = contact.getIncomingTime();
-                if (l > 0) {
-                    holder.callTimeText.setText("" + CallLogManager.formatDuration(l * 1000));
+                long incomingTime = contact.getIncomingTime();
+                if (incomingTime > 0) {
+                    holder.callTimeText.setText("" + CallLogManager.formatDuration(incomingTime * 1000));
                 } else {
                     holder.callTimeText.setText("0s");
                 }
