@@ -220,28 +220,28 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void loadActionAvatar(ImageView view, String type) {
         try {
             Bitmap bitmap = null;
-            int color = 0;
+            int colorIndex = 0;
             switch (type) {
                 case "Create new contact":
                     bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_create_contacts);
-                    color = 6;
+                    colorIndex = 6;
                     break;
                 case "Add to contact":
                     bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_add_contact);
-                    color = 6;
+                    colorIndex = 6;
                     break;
                 case "Send SMS":
                     bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_message);
-                    color = 6;
+                    colorIndex = 6;
                     break;
                 default:
                     bitmap = BitmapFactory.decodeResource(resources, R.drawable.user_thumb);
-                    color = 0;
+                    colorIndex = 0;
                     break;
 
             }
             Bitmap letterTile = tileProvider.drawBitmapTile(tileSize, tileSize,
-                    letterTileColors.getColor(color, context.getResources().getColor(R.color.lightgrey)), bitmap
+                    letterTileColors.getColor(colorIndex, context.getResources().getColor(R.color.lightgrey)), bitmap
             );
             view.setImageBitmap(letterTile);
 
