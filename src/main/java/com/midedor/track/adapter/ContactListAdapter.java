@@ -121,8 +121,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             public void onError() {
                                 try {
                                     if (name != null) {
-                                        String[] name1 = name.split(" ");
-                                        loadAvatar(name1, position, contactHolder);
+                                        String[] nameParts = name.split(" ");
+                                        loadAvatar(nameParts, position, contactHolder);
                                     } else
                                         contactHolder.avatarView.setImageResource(R.drawable.ic_user_default_white);
                                 } catch (Exception e) {
