@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TabLayout tabLayout;
     private DrawerSetup drawerHelper;
     private int currentTab = 0;
-    private NetworkChecker activityHelper;
+    private NetworkChecker networkChecker;
     private View statusBar;
     private RelativeLayout mainLayout;
     private Toolbar toolbar;
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout callHistoryHeader, dialerHeader, searchHeader, contactsHeader;
     private final int pendingLimit = 15;
 
-    private AdManager tabController;
+    private AdManager adManager;
 
     private TabPagerAdapter pagerAdapter;
     boolean unknownSwitchOn = false;
@@ -115,9 +115,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         new StartupTask(this).run();
 
         // Order matters: setupToolbar finds toolbar and searchHeaderLayout before setupDrawer and
-        // setupViewPager use them. setupSwitch sets unknownSwitchLayout and tabController before
+        // setupViewPager use them. setupSwitch sets unknownSwitchLayout and adManager before
         // the page listener can reach them.
-        activityHelper = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         setupToolbar();
         setupSwitch();
         setupDrawer();
@@ -148,9 +148,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // On a new day with the counter at 1, refresh the ads and reset the counter
         if (PreferenceManager.getIntPref(getClass().getSimpleName()) == 1 && !preDate.equalsIgnoreCase(currentDate)) {
-            // tabController is assigned in setupSwitch, so setupSwitch must keep running before
+            // adManager is assigned in setupSwitch, so setupSwitch must keep running before
             // this block.
-            tabController.refreshAds();
+            adManager.refreshAds();
             PreferenceManager.putIntPref(getClass().getSimpleName(), 0);
             PreferenceManager.setLastOpenTime(currentDate);
         }
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setupSwitch() {
-        tabController = AdManager.getInstance(this);
+        adManager = AdManager.getInstance(this);
 
         switchContactsImage = (ImageView) findViewById(R.id.switch_contacts);
         unknownSwitchLayout = (LinearLayout) findViewById(R.id.unknown_switch_layout);
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 if (position == 3)
-                    tabController.showRandomAdDelayed(3);
+                    adManager.showRandomAdDelayed(3);
 
 
             }
