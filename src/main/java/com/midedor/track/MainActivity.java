@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Any failure while closing the drawer is ignored, so the click still goes on to its
         // target.
         try {
-            drawerHelper.drawerLayout.closeDrawer(3);
+            drawerHelper.drawerLayout.closeDrawer(Gravity.LEFT);
         } catch (Exception e) {
 
         }
