@@ -24,11 +24,11 @@ public class DrawerSetup {
     }
 
     /**
-     * fragId must be the id of a DrawerLayout in the activity's current view, or drawerLayout is
+     * drawerLayoutId must be the id of a DrawerLayout in the activity's current view, or drawerLayout is
      * null.
      */
-    public void setUp(int fragId, Toolbar toolbar) {
-        drawerLayout = (DrawerLayout) activity.findViewById(fragId);
+    public void setUp(int drawerLayoutId, Toolbar toolbar) {
+        drawerLayout = (DrawerLayout) activity.findViewById(drawerLayoutId);
         drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
