@@ -44,8 +44,7 @@ public class AboutUsActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("About Us");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // -1 is the value of RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
