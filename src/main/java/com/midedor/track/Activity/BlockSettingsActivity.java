@@ -50,9 +50,9 @@ public class BlockSettingsActivity extends AppCompatActivity {
         notificationSwitch.setChecked(PreferenceManager.isSendBlockedCallNotifications());
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Every toggle is saved immediately; there is no separate save step.
-                PreferenceManager.setSendBlockedCallNotifications(b);
+                PreferenceManager.setSendBlockedCallNotifications(isChecked);
             }
         });
 

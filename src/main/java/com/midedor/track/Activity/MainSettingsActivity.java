@@ -43,22 +43,22 @@ public class MainSettingsActivity extends AppCompatActivity {
         unknownCallerSwitch.setChecked(PreferenceManager.isShowUnknownCaller());
         unknownCallerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceManager.setShowUnknownCaller(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceManager.setShowUnknownCaller(isChecked);
             }
         });
         phonebookContactsSwitch.setChecked(PreferenceManager.isShowPhonebookContacts());
         phonebookContactsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceManager.setShowPhonebookContacts(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceManager.setShowPhonebookContacts(isChecked);
             }
         });
         openProfileSwitch.setChecked(PreferenceManager.isOpenProfileOnCallHistoryTap());
         openProfileSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceManager.setOpenProfileOnCallHistoryTap(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceManager.setOpenProfileOnCallHistoryTap(isChecked);
             }
         });
 
