@@ -83,7 +83,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * Holds the contact's photo URI once ContactLoaderTask finishes. loadHeader takes it as the
      * image source and blockContact stores it.
      */
-    public String subtitle = "";
+    public String photoUri = "";
     public String contactNumber;
 
     Type blockedListType = new com.google.gson.reflect.TypeToken<List<PhoneContact>>() {
@@ -230,7 +230,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         // With the initial empty name and photo, this only sets the name text. "".split(" ")
         // yields one empty element, so setLetterAvatar leaves the image untouched.
         // ContactLoaderTask calls loadHeader again with the fetched values.
-        loadHeader(displayName, subtitle);
+        loadHeader(displayName, photoUri);
 
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -712,7 +712,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Blocked entries reuse PhoneContact fields: address holds only the digits, last name the raw
-     * number, first name the contact id, phone number the photo URI kept in subtitle, and email
+     * number, first name the contact id, phone number the photo URI, and email
      * the display name. If the stored list is empty or cannot be read, a new list is started and
      * written over it.
      */
@@ -736,7 +736,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         phoneContact.setAddress(address);
         phoneContact.setLastName(number);
         phoneContact.setFirstName(contactId);
-        phoneContact.setPhoneNumber(subtitle);
+        phoneContact.setPhoneNumber(photoUri);
         phoneContact.setEmail(displayName);
 
         // contains() finds duplicates through PhoneContact's equals, comparing the whole entry
@@ -892,8 +892,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             // The name and photo URI are read from the fetcher only after the three fetches
             // finish.
             displayName = contactRepository.contactName;
-            subtitle = contactRepository.photoUri;
-            loadHeader(displayName, subtitle);
+            photoUri = contactRepository.photoUri;
+            loadHeader(displayName, photoUri);
         }
     }
 

@@ -80,7 +80,7 @@ public class UserProfileFragment extends Fragment {
         phoneNumber = activity.contactNumber;
         contactId = activity.contactId;
         displayName = activity.displayName;
-        city = activity.subtitle;
+        city = activity.photoUri;
         permissionChecker = new PermissionHelper(getContext());
 
         initViews(rootView);
