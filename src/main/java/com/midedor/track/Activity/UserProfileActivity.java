@@ -235,14 +235,14 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Page 0 checks the detail radio, any other page the call log radio.
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     detailRadio.setChecked(true);
                 } else {
                     callLogRadio.setChecked(true);
@@ -250,7 +250,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
