@@ -74,7 +74,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private String screenKey = "DuplicateContacts";
     private int totalCount = 0;
 
-    private NetworkChecker featureGate;
+    private NetworkChecker networkChecker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         context = DuplicateCotactsActivity.this;
         adManager = AdManager.getInstance(context);
         adManager.showRandomAdDelayed(3);
-        featureGate = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         setupToolbar();
         initViews();
     }
@@ -260,7 +260,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 System.out.println(">>>> all duplicate data:::::"+ groupedResults.get(tabTitles[1]).size() +"::"+ groupedResults.get(tabTitles[0]).size());
                 displayList.clear();
                 displayList.addAll(groupedResults.get(tabTitles[1]));
-                if(featureGate.isOnline() && displayList.size() > 3)
+                if(networkChecker.isOnline() && displayList.size() > 3)
                 {
                     ContactDetails contactDetails = new ContactDetails();
                     contactDetails.setNativeAd(true);
