@@ -238,7 +238,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 // This call must stay after findDuplicateContacts, because it reads the name
                 // groups stored under tabTitles[0] and skips every contact whose name already
                 // heads one of those groups.
-                findSimilarNames();
+                findDuplicatePhones();
                 return null;
             }
 
@@ -321,7 +321,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      * Groups contacts that share a number and stores them under tabTitles[1]; a number listed in
      * the dismissed contacts keeps its holder from starting a group.
      */
-    private void findSimilarNames() {
+    private void findDuplicatePhones() {
         Log.d("DUPLICATE NAMES::", "STARTING OF DUPLICATE NUMBERS");
         ArrayList<ContactDetails> duplicateList = groupedResults.get(tabTitles[0]);
         ArrayList<ContactDetails> groupedContacts = new ArrayList<>();
