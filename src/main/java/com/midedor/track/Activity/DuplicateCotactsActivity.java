@@ -288,7 +288,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         for (int i = 0; i < allContacts.size(); i++) {
             for (int j = i + 1; j < allContacts.size(); j++) {
                 if (allContacts.get(i).getDisplayName() != null && allContacts.get(i).getDisplayName().equalsIgnoreCase(allContacts.get(j).getDisplayName())) {
-                    int index = indexOfPhone(groupedContacts, allContacts.get(j).getDisplayName());
+                    int index = indexOfName(groupedContacts, allContacts.get(j).getDisplayName());
                     if(index != -1) {
                         // A later pair such as (1, 2) finds the group that (0, 1) created, and
                         // this check keeps entry 2 from being added a second time.
@@ -329,7 +329,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         for (int i = 0; i < allContacts.size(); i++) {
             // Contacts that have no number, or whose name already heads a name group, are not used
             // as the first member of a number group.
-            if(allContacts.get(i).getNationalNumber() != null && indexOfPhone(duplicateList, allContacts.get(i).getDisplayName()) == -1) {
+            if(allContacts.get(i).getNationalNumber() != null && indexOfName(duplicateList, allContacts.get(i).getDisplayName()) == -1) {
                 for (int j = i + 1; j < allContacts.size(); j++) {
                     if (i != j && hasSameNumber(i, j)) {
                         if(!dismissedContacts.contains(allContacts.get(i).getNationalNumber())) {
@@ -400,10 +400,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     /**
      * Matches on the group's display name, ignoring case, and returns -1 when no group matches.
      */
-    private int indexOfPhone(ArrayList<ContactDetails> contactList, String searchNumber) {
+    private int indexOfName(ArrayList<ContactDetails> contactList, String name) {
         int index = -1;
         for (int i = 0; i < contactList.size(); i++) {
-            if (contactList.get(i).getDisplayName().equalsIgnoreCase(searchNumber)) {
+            if (contactList.get(i).getDisplayName().equalsIgnoreCase(name)) {
                 index = i;
                 break;
             }
