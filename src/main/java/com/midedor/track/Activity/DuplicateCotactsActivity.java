@@ -233,7 +233,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Void doInBackground(Void... piValue) {
+            protected Void doInBackground(Void... params) {
                 findDuplicateContacts();
                 // This call must stay after findDuplicateContacts, because it reads the name
                 // groups stored under tabTitles[0] and skips every contact whose name already
@@ -498,7 +498,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
-                    protected Void doInBackground(Void... piValue) {
+                    protected Void doInBackground(Void... params) {
                         deleteDuplicates(selected);
                         return null;
                     }
@@ -783,7 +783,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private class LoadContactsTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... piValue) {
+        protected Void doInBackground(Void... params) {
             buildCombinedList();
             return null;
         }
