@@ -447,10 +447,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     }
 
     private void sortByName(ArrayList<ContactDetails> contactDetailsArrayList) {
-        Collections.sort(contactDetailsArrayList, new Comparator() {
+        Collections.sort(contactDetailsArrayList, new Comparator<ContactDetails>() {
             @Override
-            public int compare(final Object o1, final Object o2) {
-                return compareNames((ContactDetails) o1, (ContactDetails) o2);
+            public int compare(final ContactDetails o1, final ContactDetails o2) {
+                return compareNames(o1, o2);
             }
 
             // Names compare alphabetically, ignoring case, and a null name sorts before any name.
