@@ -333,11 +333,11 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 for (int j = i + 1; j < allContacts.size(); j++) {
                     if (i != j && hasSameNumber(i, j)) {
                         if(!dismissedContacts.contains(allContacts.get(i).getNationalNumber())) {
-                            int id = indexOfContactId(groupedContacts, allContacts.get(i).getContactId());
+                            int groupIndex = indexOfContactId(groupedContacts, allContacts.get(i).getContactId());
                             // If i is already a member of an earlier group, j joins that group
                             // unless it is in it already, so no contact appears twice.
-                            if (id == -1 || !listContainsId(groupedContacts.get(id).getCalls(), allContacts.get(j).getContactId()))
-                                addOrUpdateGroup(groupedContacts, id, i, j);
+                            if (groupIndex == -1 || !listContainsId(groupedContacts.get(groupIndex).getCalls(), allContacts.get(j).getContactId()))
+                                addOrUpdateGroup(groupedContacts, groupIndex, i, j);
                         }
                     }
                 }
@@ -417,11 +417,11 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      * index1 entry becomes the group's representative, and its id in region is what the delete and
      * insert steps compare against.
      */
-    private void addOrUpdateGroup(ArrayList<ContactDetails> contactList, int value, int index1, int index2) {
-        if (value != -1) {
-            int rank = contactList.get(value).getRank() + 1;
-            contactList.get(value).setRank(rank);
-            contactList.get(value).getCalls().add(allContacts.get(index2));
+    private void addOrUpdateGroup(ArrayList<ContactDetails> contactList, int groupIndex, int index1, int index2) {
+        if (groupIndex != -1) {
+            int rank = contactList.get(groupIndex).getRank() + 1;
+            contactList.get(groupIndex).setRank(rank);
+            contactList.get(groupIndex).getCalls().add(allContacts.get(index2));
         } else {
             ContactDetails contactDetails = new ContactDetails();
             contactDetails.setRank(2);
