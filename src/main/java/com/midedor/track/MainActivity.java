@@ -467,8 +467,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // the activity stays open.
         if (requestCode == settingsRequestCode && data != null && resultCode == RESULT_OK) {
             try {
-                boolean parameter = data.getExtras().getBoolean("exit");
-                if (parameter)
+                boolean exit = data.getExtras().getBoolean("exit");
+                if (exit)
                     finish();
             } catch (Exception e) {
                 e.printStackTrace();
