@@ -342,10 +342,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * A count of -1 marks a placeholder row: title only, with no subtitle and no click handling.
-     * Rows after the first (count >= 1) get a 35 px top gap. subtitle must not be null.
+     * An index of -1 marks a placeholder row: title only, with no subtitle and no click handling.
+     * Rows after the first (index >= 1) get a 35 px top gap. subtitle must not be null.
      */
-    private void addContactRow(LinearLayout parentLayout, int count, String title, String subtitle, final String action, String route) {
+    private void addContactRow(LinearLayout parentLayout, int index, String title, String subtitle, final String action, String route) {
         LinearLayout rowLayout = new LinearLayout(this);
         rowLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams contactParams = new LinearLayout.LayoutParams(
@@ -353,7 +353,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
 
-        if (count >= 1) {
+        if (index >= 1) {
             contactParams.setMargins(0, 35, 0, 0);
 
         }
@@ -373,7 +373,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             titleView.setLayoutParams(titleParams);
         }
         rowLayout.addView(titleView);
-        if (count != -1) {
+        if (index != -1) {
             CustomTextView subTitleView = new CustomTextView(this);
             subTitleView.setFont(getResources().getString(R.string.font_montserrat_light));
             subTitleView.setText(subtitle);
