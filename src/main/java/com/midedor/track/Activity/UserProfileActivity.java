@@ -675,22 +675,22 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * Returns an empty list when nothing is stored or the stored text cannot be read.
      */
     private ArrayList<ContactEntry> loadSavedContacts() {
-        ArrayList<ContactEntry> topList = new ArrayList<>();
+        ArrayList<ContactEntry> savedContacts = new ArrayList<>();
         try {
             if (!PreferenceManager.getContactListData().equals("")) {
-                topList = new com.google.gson.Gson().fromJson(PreferenceManager.getContactListData(), savedListType);
+                savedContacts = new com.google.gson.Gson().fromJson(PreferenceManager.getContactListData(), savedListType);
             } else {
-                topList = new ArrayList<>();
+                savedContacts = new ArrayList<>();
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            topList = new ArrayList<>();
+            savedContacts = new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
-            topList = new ArrayList<>();
+            savedContacts = new ArrayList<>();
         }
 
-        return topList;
+        return savedContacts;
     }
 
     /**
