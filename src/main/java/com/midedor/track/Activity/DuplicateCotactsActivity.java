@@ -74,7 +74,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private String screenKey = "DuplicateContacts";
     private int totalCount = 0;
 
-    private NetworkChecker featureGate;
+    private NetworkChecker networkChecker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         context = DuplicateCotactsActivity.this;
         adManager = AdManager.getInstance(context);
         adManager.showRandomAdDelayed(3);
-        featureGate = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         setupToolbar();
         initViews();
     }
@@ -233,12 +233,12 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Void doInBackground(Void... piValue) {
+            protected Void doInBackground(Void... params) {
                 findDuplicateContacts();
                 // This call must stay after findDuplicateContacts, because it reads the name
                 // groups stored under tabTitles[0] and skips every contact whose name already
                 // heads one of those groups.
-                findSimilarNames();
+                findDuplicatePhones();
                 return null;
             }
 
@@ -260,7 +260,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 System.out.println(">>>> all duplicate data:::::"+ groupedResults.get(tabTitles[1]).size() +"::"+ groupedResults.get(tabTitles[0]).size());
                 displayList.clear();
                 displayList.addAll(groupedResults.get(tabTitles[1]));
-                if(featureGate.isOnline() && displayList.size() > 3)
+                if(networkChecker.isOnline() && displayList.size() > 3)
                 {
                     ContactDetails contactDetails = new ContactDetails();
                     contactDetails.setNativeAd(true);
@@ -288,7 +288,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         for (int i = 0; i < allContacts.size(); i++) {
             for (int j = i + 1; j < allContacts.size(); j++) {
                 if (allContacts.get(i).getDisplayName() != null && allContacts.get(i).getDisplayName().equalsIgnoreCase(allContacts.get(j).getDisplayName())) {
-                    int index = indexOfPhone(groupedContacts, allContacts.get(j).getDisplayName());
+                    int index = indexOfName(groupedContacts, allContacts.get(j).getDisplayName());
                     if(index != -1) {
                         // A later pair such as (1, 2) finds the group that (0, 1) created, and
                         // this check keeps entry 2 from being added a second time.
@@ -321,7 +321,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      * Groups contacts that share a number and stores them under tabTitles[1]; a number listed in
      * the dismissed contacts keeps its holder from starting a group.
      */
-    private void findSimilarNames() {
+    private void findDuplicatePhones() {
         Log.d("DUPLICATE NAMES::", "STARTING OF DUPLICATE NUMBERS");
         ArrayList<ContactDetails> duplicateList = groupedResults.get(tabTitles[0]);
         ArrayList<ContactDetails> groupedContacts = new ArrayList<>();
@@ -329,15 +329,15 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         for (int i = 0; i < allContacts.size(); i++) {
             // Contacts that have no number, or whose name already heads a name group, are not used
             // as the first member of a number group.
-            if(allContacts.get(i).getNationalNumber() != null && indexOfPhone(duplicateList, allContacts.get(i).getDisplayName()) == -1) {
+            if(allContacts.get(i).getNationalNumber() != null && indexOfName(duplicateList, allContacts.get(i).getDisplayName()) == -1) {
                 for (int j = i + 1; j < allContacts.size(); j++) {
                     if (i != j && hasSameNumber(i, j)) {
                         if(!dismissedContacts.contains(allContacts.get(i).getNationalNumber())) {
-                            int id = indexOfContactId(groupedContacts, allContacts.get(i).getContactId());
+                            int groupIndex = indexOfContactId(groupedContacts, allContacts.get(i).getContactId());
                             // If i is already a member of an earlier group, j joins that group
                             // unless it is in it already, so no contact appears twice.
-                            if (id == -1 || !listContainsId(groupedContacts.get(id).getCalls(), allContacts.get(j).getContactId()))
-                                addOrUpdateGroup(groupedContacts, id, i, j);
+                            if (groupIndex == -1 || !listContainsId(groupedContacts.get(groupIndex).getCalls(), allContacts.get(j).getContactId()))
+                                addOrUpdateGroup(groupedContacts, groupIndex, i, j);
                         }
                     }
                 }
@@ -400,10 +400,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     /**
      * Matches on the group's display name, ignoring case, and returns -1 when no group matches.
      */
-    private int indexOfPhone(ArrayList<ContactDetails> contactList, String searchNumber) {
+    private int indexOfName(ArrayList<ContactDetails> contactList, String name) {
         int index = -1;
         for (int i = 0; i < contactList.size(); i++) {
-            if (contactList.get(i).getDisplayName().equalsIgnoreCase(searchNumber)) {
+            if (contactList.get(i).getDisplayName().equalsIgnoreCase(name)) {
                 index = i;
                 break;
             }
@@ -417,11 +417,11 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      * index1 entry becomes the group's representative, and its id in region is what the delete and
      * insert steps compare against.
      */
-    private void addOrUpdateGroup(ArrayList<ContactDetails> contactList, int value, int index1, int index2) {
-        if (value != -1) {
-            int rank = contactList.get(value).getRank() + 1;
-            contactList.get(value).setRank(rank);
-            contactList.get(value).getCalls().add(allContacts.get(index2));
+    private void addOrUpdateGroup(ArrayList<ContactDetails> contactList, int groupIndex, int index1, int index2) {
+        if (groupIndex != -1) {
+            int rank = contactList.get(groupIndex).getRank() + 1;
+            contactList.get(groupIndex).setRank(rank);
+            contactList.get(groupIndex).getCalls().add(allContacts.get(index2));
         } else {
             ContactDetails contactDetails = new ContactDetails();
             contactDetails.setRank(2);
@@ -447,10 +447,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     }
 
     private void sortByName(ArrayList<ContactDetails> contactDetailsArrayList) {
-        Collections.sort(contactDetailsArrayList, new Comparator() {
+        Collections.sort(contactDetailsArrayList, new Comparator<ContactDetails>() {
             @Override
-            public int compare(final Object o1, final Object o2) {
-                return compareNames((ContactDetails) o1, (ContactDetails) o2);
+            public int compare(final ContactDetails o1, final ContactDetails o2) {
+                return compareNames(o1, o2);
             }
 
             // Names compare alphabetically, ignoring case, and a null name sorts before any name.
@@ -498,7 +498,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
-                    protected Void doInBackground(Void... piValue) {
+                    protected Void doInBackground(Void... params) {
                         deleteDuplicates(selected);
                         return null;
                     }
@@ -783,7 +783,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private class LoadContactsTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... piValue) {
+        protected Void doInBackground(Void... params) {
             buildCombinedList();
             return null;
         }

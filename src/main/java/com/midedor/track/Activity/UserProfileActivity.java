@@ -83,7 +83,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * Holds the contact's photo URI once ContactLoaderTask finishes. loadHeader takes it as the
      * image source and blockContact stores it.
      */
-    public String subtitle = "";
+    public String photoUri = "";
     public String contactNumber;
 
     Type blockedListType = new com.google.gson.reflect.TypeToken<List<PhoneContact>>() {
@@ -230,19 +230,19 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         // With the initial empty name and photo, this only sets the name text. "".split(" ")
         // yields one empty element, so setLetterAvatar leaves the image untouched.
         // ContactLoaderTask calls loadHeader again with the fetched values.
-        loadHeader(displayName, subtitle);
+        loadHeader(displayName, photoUri);
 
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Page 0 checks the detail radio, any other page the call log radio.
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     detailRadio.setChecked(true);
                 } else {
                     callLogRadio.setChecked(true);
@@ -250,7 +250,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -342,10 +342,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * A count of -1 marks a placeholder row: title only, with no subtitle and no click handling.
-     * Rows after the first (count >= 1) get a 35 px top gap. subtitle must not be null.
+     * An index of -1 marks a placeholder row: title only, with no subtitle and no click handling.
+     * Rows after the first (index >= 1) get a 35 px top gap. subtitle must not be null.
      */
-    private void addContactRow(LinearLayout parentLayout, int count, String title, String subtitle, final String action, String route) {
+    private void addContactRow(LinearLayout parentLayout, int index, String title, String subtitle, final String action, String route) {
         LinearLayout rowLayout = new LinearLayout(this);
         rowLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams contactParams = new LinearLayout.LayoutParams(
@@ -353,7 +353,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
 
-        if (count >= 1) {
+        if (index >= 1) {
             contactParams.setMargins(0, 35, 0, 0);
 
         }
@@ -373,7 +373,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             titleView.setLayoutParams(titleParams);
         }
         rowLayout.addView(titleView);
-        if (count != -1) {
+        if (index != -1) {
             CustomTextView subTitleView = new CustomTextView(this);
             subTitleView.setFont(getResources().getString(R.string.font_montserrat_light));
             subTitleView.setText(subtitle);
@@ -675,22 +675,22 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * Returns an empty list when nothing is stored or the stored text cannot be read.
      */
     private ArrayList<ContactEntry> loadSavedContacts() {
-        ArrayList<ContactEntry> topList = new ArrayList<>();
+        ArrayList<ContactEntry> savedContacts = new ArrayList<>();
         try {
             if (!PreferenceManager.getContactListData().equals("")) {
-                topList = new com.google.gson.Gson().fromJson(PreferenceManager.getContactListData(), savedListType);
+                savedContacts = new com.google.gson.Gson().fromJson(PreferenceManager.getContactListData(), savedListType);
             } else {
-                topList = new ArrayList<>();
+                savedContacts = new ArrayList<>();
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            topList = new ArrayList<>();
+            savedContacts = new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
-            topList = new ArrayList<>();
+            savedContacts = new ArrayList<>();
         }
 
-        return topList;
+        return savedContacts;
     }
 
     /**
@@ -712,7 +712,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Blocked entries reuse PhoneContact fields: address holds only the digits, last name the raw
-     * number, first name the contact id, phone number the photo URI kept in subtitle, and email
+     * number, first name the contact id, phone number the photo URI, and email
      * the display name. If the stored list is empty or cannot be read, a new list is started and
      * written over it.
      */
@@ -736,7 +736,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         phoneContact.setAddress(address);
         phoneContact.setLastName(number);
         phoneContact.setFirstName(contactId);
-        phoneContact.setPhoneNumber(subtitle);
+        phoneContact.setPhoneNumber(photoUri);
         phoneContact.setEmail(displayName);
 
         // contains() finds duplicates through PhoneContact's equals, comparing the whole entry
@@ -892,8 +892,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             // The name and photo URI are read from the fetcher only after the three fetches
             // finish.
             displayName = contactRepository.contactName;
-            subtitle = contactRepository.photoUri;
-            loadHeader(displayName, subtitle);
+            photoUri = contactRepository.photoUri;
+            loadHeader(displayName, photoUri);
         }
     }
 
