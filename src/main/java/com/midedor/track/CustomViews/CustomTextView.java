@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.midedor.track.Attrs;
+import com.midedor.track.R;
 
 public class CustomTextView extends TextView {
 
@@ -45,8 +45,8 @@ public class CustomTextView extends TextView {
             return;
         }
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Attrs.Styleable.CustomTextView);
-        String typeface = a.getString(1);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+        String typeface = a.getString(R.styleable.CustomTextView_fontName);
 
         if (typeface != null) {
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + typeface);

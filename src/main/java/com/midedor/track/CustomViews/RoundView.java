@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.midedor.track.Attrs;
+import com.midedor.track.R;
 
 /**
  * Draws a filled circle in the attribute color, black if unset, centred in the area inside the
@@ -28,9 +28,9 @@ public class RoundView extends View {
 
     public RoundView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Attrs.Styleable.NewCircleView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.NewCircleView, 0, 0);
         try {
-            color = a.getColor(0, Color.BLACK);
+            color = a.getColor(R.styleable.NewCircleView_circleColor, Color.BLACK);
         } finally {
             a.recycle();
         }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.midedor.track.Attrs;
+import com.midedor.track.R;
 
 /**
  * ImageView that wraps its image, and its background while roundBackground is set, in
@@ -40,16 +40,16 @@ public class RoundedImageView extends ImageView {
     public RoundedImageView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, Attrs.Styleable.RoundedImageView, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyle, 0);
 
         // -1 means the attribute is absent, and the current scale type is kept.
-        final int index = a.getInt(0, -1);
+        final int index = a.getInt(R.styleable.RoundedImageView_android_scaleType, -1);
         if (index >= 0) {
             setScaleType(scaleTypes[index]);
         }
 
-        cornerRadius = a.getDimensionPixelSize(3, -1);
-        borderWidth = a.getDimensionPixelSize(2, -1);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.RoundedImageView_corner_radius, -1);
+        borderWidth = a.getDimensionPixelSize(R.styleable.RoundedImageView_border_width, -1);
 
         // don't allow negative values for radius and border
         if (cornerRadius < 0) {
@@ -60,12 +60,12 @@ public class RoundedImageView extends ImageView {
         }
 
         // A missing border color falls back to black, the same as the field's default.
-        borderColors = a.getColorStateList(1);
+        borderColors = a.getColorStateList(R.styleable.RoundedImageView_border_color);
         if (borderColors == null) {
             borderColors = ColorStateList.valueOf(Color.BLACK);
         }
-        roundBackground = a.getBoolean(5, false);
-        oval = a.getBoolean(4, false);
+        roundBackground = a.getBoolean(R.styleable.RoundedImageView_round_background, false);
+        oval = a.getBoolean(R.styleable.RoundedImageView_is_oval, false);
 
 
         if (imageDrawable instanceof RoundedDrawable) {
