@@ -173,8 +173,8 @@ public class RoundedImageView extends ImageView {
 
     private void applyParams(RoundedDrawable drawable) {
         drawable.setScaleType(scaleType);
-        drawable.setCornerRadius((float) cornerRadius);
-        drawable.setBorderWidth((int) borderWidth);
+        drawable.setCornerRadius(cornerRadius);
+        drawable.setBorderWidth(borderWidth);
         drawable.setBorderColors(borderColors);
         drawable.setOval(oval);
     }
@@ -203,10 +203,10 @@ public class RoundedImageView extends ImageView {
             cornerRadius = radius;
 
             if (imageDrawable instanceof RoundedDrawable) {
-                ((RoundedDrawable) imageDrawable).setCornerRadius((float) radius);
+                ((RoundedDrawable) imageDrawable).setCornerRadius(radius);
             }
             if (roundBackground && backgroundDrawable instanceof RoundedDrawable) {
-                ((RoundedDrawable) backgroundDrawable).setCornerRadius((float) radius);
+                ((RoundedDrawable) backgroundDrawable).setCornerRadius(radius);
             }
         }
     }
