@@ -66,12 +66,12 @@ public class LetterTileProvider {
             textPaint.getTextBounds(singleLetter[0], 0, displayName.length(), textBounds);
             // The baseline sits half the text height below the centre, e.g. a 100px tall tile with
             // 40px tall text bounds draws at y 70.
-            c.drawText(singleLetter[0], 0, displayName.length(), width / 2 + 0, height / 2 + 0 + (textBounds.bottom - textBounds.top) / 2, textPaint);
+            c.drawText(singleLetter[0], 0, displayName.length(), width / 2, height / 2 + (textBounds.bottom - textBounds.top) / 2, textPaint);
         } else {
             singleLetter[0] = displayName.toUpperCase();
             textPaint.setTextSize(letterFontSize);
             textPaint.getTextBounds(singleLetter[0], 0, displayName.length(), textBounds);
-            c.drawText(singleLetter[0], 0, displayName.length(), width / 2 + 0, height / 2 + 0 + (textBounds.bottom - textBounds.top) / 2, textPaint);
+            c.drawText(singleLetter[0], 0, displayName.length(), width / 2, height / 2 + (textBounds.bottom - textBounds.top) / 2, textPaint);
         }
         return bitmap;
     }
@@ -125,10 +125,10 @@ public class LetterTileProvider {
      */
     private int pickColor(String key) {
         // The same key always maps to the same color
-        final int color = Math.abs(key.hashCode()) % 8;
+        final int colorIndex = Math.abs(key.hashCode()) % 8;
 
         // E.g. a hash of -13 gives 13, and 13 % 8 picks color index 5.
-        return letterColors.getColor(color, Color.BLACK);
+        return letterColors.getColor(colorIndex, Color.BLACK);
     }
 
 }
