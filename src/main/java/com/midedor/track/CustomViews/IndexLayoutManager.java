@@ -97,14 +97,14 @@ public class IndexLayoutManager extends FrameLayout {
 
         // First characters are compared ignoring case, e.g. "adam" and "Alice" are one section; an
         // empty text throws.
-        return isSameLetter(
+        return !isSameLetter(
                 firstView.getText().charAt(0),
-                secondView.getText().charAt(0)) ? false : true;
+                secondView.getText().charAt(0));
     }
 
     private Boolean isSameLetter(char firstLetter, char secondLetter) {
 
-        return Character.toLowerCase(firstLetter) == Character.toLowerCase(secondLetter) ? true : false;
+        return Character.toLowerCase(firstLetter) == Character.toLowerCase(secondLetter);
 
     }
 
@@ -115,7 +115,7 @@ public class IndexLayoutManager extends FrameLayout {
 
         View childView = recyclerView.getChildAt(0);
         int position = recyclerView.getChildAdapterPosition(childView);
-        ((LinearLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0 + childView.getTop());
+        ((LinearLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, childView.getTop());
     }
 
 
