@@ -276,16 +276,16 @@ public class CallLogAdapter extends RecyclerView.Adapter
 			}
 			else
 			{
-				for (PhoneContact mo : allItems)
+				for (PhoneContact contact : allItems)
 				{
-					if (mo.getLastName() != null && mo.getLastName().toLowerCase(Locale.getDefault()).contains(charText)) {
-						items.add(mo);
-					} else if (mo.getEmail() != null && mo.getEmail().toLowerCase(Locale.getDefault()).contains(charText)) {
-						items.add(mo);
-					} else if (mo.getAddress() != null && mo.getAddress().toLowerCase(Locale.getDefault()).contains(charText)) {
-						items.add(mo);
-					} else if (mo.getEmail() != null && mo.getEmail().toLowerCase(Locale.getDefault()).contains(charText)) {
-						items.add(mo);
+					if (contact.getLastName() != null && contact.getLastName().toLowerCase(Locale.getDefault()).contains(charText)) {
+						items.add(contact);
+					} else if (contact.getEmail() != null && contact.getEmail().toLowerCase(Locale.getDefault()).contains(charText)) {
+						items.add(contact);
+					} else if (contact.getAddress() != null && contact.getAddress().toLowerCase(Locale.getDefault()).contains(charText)) {
+						items.add(contact);
+					} else if (contact.getEmail() != null && contact.getEmail().toLowerCase(Locale.getDefault()).contains(charText)) {
+						items.add(contact);
 					}
 				}
 			}
