@@ -52,7 +52,7 @@ public class ImportSimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        SimContact temp = models.get(position);
+        SimContact contact = models.get(position);
         if (holder instanceof ImportSimViewHolder) {
             final ImportSimViewHolder viewHolder = (ImportSimViewHolder) holder;
 
@@ -60,17 +60,17 @@ public class ImportSimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Update items start
 
-            if (temp.getDisplayName() != null && !temp.getDisplayName().equalsIgnoreCase("")) {
-                viewHolder.nameText.setText(temp.getDisplayName());
-                if (temp.getPhoneNumber() != null && !temp.getPhoneNumber().equalsIgnoreCase("")) {
-                    viewHolder.numberText.setText(temp.getPhoneNumber());
+            if (contact.getDisplayName() != null && !contact.getDisplayName().equalsIgnoreCase("")) {
+                viewHolder.nameText.setText(contact.getDisplayName());
+                if (contact.getPhoneNumber() != null && !contact.getPhoneNumber().equalsIgnoreCase("")) {
+                    viewHolder.numberText.setText(contact.getPhoneNumber());
                     viewHolder.numberText.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.numberText.setVisibility(View.GONE);
                 }
             } else {
-                if (temp.getPhoneNumber() != null && !temp.getPhoneNumber().equalsIgnoreCase("")) {
-                    viewHolder.nameText.setText(temp.getPhoneNumber());
+                if (contact.getPhoneNumber() != null && !contact.getPhoneNumber().equalsIgnoreCase("")) {
+                    viewHolder.nameText.setText(contact.getPhoneNumber());
                     viewHolder.numberText.setVisibility(View.GONE);
                 }else {
                     viewHolder.nameText.setText("");
