@@ -83,11 +83,11 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                try {
-                  Intent callListInent = new Intent(context, ContactSubListActivity.class);
-                  callListInent.putExtra("state", location.getState());
+                  Intent intent = new Intent(context, ContactSubListActivity.class);
+                  intent.putExtra("state", location.getState());
                   // Set before startActivity so the new screen can read it when it starts.
                   sharedContacts = location.getContactDatas();
-                  context.startActivity(callListInent);
+                  context.startActivity(intent);
                } catch (Exception e) {
                   e.printStackTrace();
                }
