@@ -36,17 +36,17 @@ public class ImportSimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View row1 = null;
+        View row = null;
         ImportSimViewHolder viewHolder = null;
         if (viewType == 1)       // Header
         {
-            row1 = LayoutInflater.from(parent.getContext())
+            row = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_header_item, parent, false);
         } else {
-            row1 = LayoutInflater.from(parent.getContext())
+            row = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.import_sim_item, parent, false);
         }
-        viewHolder = new ImportSimViewHolder(row1);
+        viewHolder = new ImportSimViewHolder(row);
         return viewHolder;
     }
 
