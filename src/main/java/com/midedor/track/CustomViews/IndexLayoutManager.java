@@ -2,6 +2,7 @@ package com.midedor.track.CustomViews;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +39,7 @@ public class IndexLayoutManager extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public IndexLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -97,14 +98,14 @@ public class IndexLayoutManager extends FrameLayout {
 
         // First characters are compared ignoring case, e.g. "adam" and "Alice" are one section; an
         // empty text throws.
-        return isSameLetter(
+        return !isSameLetter(
                 firstView.getText().charAt(0),
-                secondView.getText().charAt(0)) ? false : true;
+                secondView.getText().charAt(0));
     }
 
     private Boolean isSameLetter(char firstLetter, char secondLetter) {
 
-        return Character.toLowerCase(firstLetter) == Character.toLowerCase(secondLetter) ? true : false;
+        return Character.toLowerCase(firstLetter) == Character.toLowerCase(secondLetter);
 
     }
 
@@ -115,7 +116,7 @@ public class IndexLayoutManager extends FrameLayout {
 
         View childView = recyclerView.getChildAt(0);
         int position = recyclerView.getChildAdapterPosition(childView);
-        ((LinearLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0 + childView.getTop());
+        ((LinearLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, childView.getTop());
     }
 
 
