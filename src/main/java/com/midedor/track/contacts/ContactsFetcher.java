@@ -140,7 +140,7 @@ public class ContactsFetcher
                     // row.
                     boolean starred = contacts.getInt(contacts.getColumnIndex(ContactsContract.Contacts.STARRED)) != 0;
                     String photoUri = "";
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     {
                       photoUri = matches.getString(matches.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
 
@@ -473,7 +473,7 @@ public class ContactsFetcher
 
                         String photoUri = "";
 
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         {
                           photoUri = matches.getString(matches.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                         }
@@ -852,7 +852,7 @@ public class ContactsFetcher
 
           contactName = people.getString(people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
-          if (Build.VERSION.SDK_INT >= 11)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
           {
             photoUri = people.getString(people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
           } else
