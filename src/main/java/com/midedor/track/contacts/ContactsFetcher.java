@@ -573,7 +573,7 @@ public class ContactsFetcher
     int indexDisplayName = cr.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
     int indexStarred = cr.getColumnIndex(ContactsContract.Data.STARRED);
     int indexPhotoUri = cr.getColumnIndex(ContactsContract.Contacts.PHOTO_URI);
-    int id = cr.getColumnIndex(ContactsContract.Data.MIMETYPE);
+    int indexMimeType = cr.getColumnIndex(ContactsContract.Data.MIMETYPE);
     int indexNumber = cr.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
     int indexTimeContacted = cr.getColumnIndex(ContactsContract.Contacts.TIMES_CONTACTED);
     int indexLatsTimeContacted = cr.getColumnIndex(ContactsContract.Contacts.LAST_TIME_CONTACTED);
@@ -596,7 +596,7 @@ public class ContactsFetcher
       if (cr.getInt(indexStarred) != 0 || (frequentInt > 0 && formattedLastContacted != null))
       {
 
-        collectStarred(contact, contactId, cr, starred, indexDisplayName, indexStarred, indexPhotoUri, id, indexNumber);
+        collectStarred(contact, contactId, cr, starred, indexDisplayName, indexStarred, indexPhotoUri, indexMimeType, indexNumber);
       }
       cr.moveToNext();
     }
@@ -635,7 +635,7 @@ public class ContactsFetcher
   public void collectStarred(ContactEntry contact, final String contactId, Cursor cr,
                              HashMap<String, ContactEntry> output, int indexDisplayName, int indexStarred,
                              int indexPhotoUri,
-                             int id, int indexNumber)
+                             int indexMimeType, int indexNumber)
   {
 
     if (contact == null)
@@ -655,7 +655,7 @@ public class ContactsFetcher
         // Returning here, before the put, keeps nameless contacts out of the output.
         return;
       }
-      switch (cr.getString(id))
+      switch (cr.getString(indexMimeType))
       {
         case ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE:
           ContactColumnReader.readNumber(cr, contact, indexNumber);
@@ -667,7 +667,7 @@ public class ContactsFetcher
       }
     } else
     {
-      final String type = cr.getString(id);
+      final String type = cr.getString(indexMimeType);
       // collect the phone numbers of the detail row
       switch (type)
       {
