@@ -71,8 +71,7 @@ public class PreferenceManager extends Application {
      * 3240 / 1280 = 2.53125.
      */
     public static float scaleWidthAsFloat(int width) {
-        int scaleFactor = ((int) (width * screenWidth));
-        return scaleFactor / 1280f;
+        return width * screenWidth / 1280f;
     }
 
     /**
@@ -80,14 +79,14 @@ public class PreferenceManager extends Application {
      * is an int, so very large inputs overflow.
      */
     public static int scaleWidth(int width) {
-        return (int) (width * screenWidth) / 1280;
+        return width * screenWidth / 1280;
     }
 
     /**
      * Scales against a base height of 720: height 100 with screenHeight 1080 gives 150.
      */
     public static int scaleHeight(int height) {
-        return (int) (height * screenHeight) / 720;
+        return height * screenHeight / 720;
     }
 
     /**
@@ -260,7 +259,7 @@ public class PreferenceManager extends Application {
      */
     public static ArrayList<String> getDismissedContacts() {
         String json = prefs.getString("dismissedContacts", "");
-        ArrayList<String> data = (ArrayList<String>) new com.google.gson.Gson().fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+        ArrayList<String> data = new com.google.gson.Gson().fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
         }.getType());
 
         return data != null ? data : new ArrayList<>();
