@@ -125,8 +125,8 @@ public class PreferenceManager extends Application {
         return prefs.getString("default_countryCode", "");
     }
 
-    public static void setContactSynced(Boolean cCodeContactSync) {
-        editor.putBoolean("check_contactsynced", cCodeContactSync).commit();
+    public static void setContactSynced(Boolean contactSynced) {
+        editor.putBoolean("check_contactsynced", contactSynced).commit();
     }
 
     public static boolean isLoggedIn() {
