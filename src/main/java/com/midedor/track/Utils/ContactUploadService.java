@@ -61,7 +61,7 @@ public class ContactUploadService extends IntentService {
     public void uploadContacts() {
         new ContactsFetcher(getApplicationContext()).loadContacts(new ContactsFetcher.ContactLoadListener() {
             @Override
-            public void onContactLoaded(ContactEntry contactEntry, int totalCount, int fetchedCount) {
+            public void onContactLoaded(ContactEntry contactEntry, int position, int total) {
 
                 // The list is created lazily, so the first loaded contact never meets a null list.
                 if (ContactsFragment.allContacts == null){
@@ -72,7 +72,7 @@ public class ContactUploadService extends IntentService {
                 if (uploadListener == null) {
                     ContactsFragment.allContacts.add(contactEntry);
                 } else
-                    uploadListener.onContactLoaded(contactEntry, totalCount, fetchedCount);
+                    uploadListener.onContactLoaded(contactEntry, position, total);
 
             }
 
@@ -96,7 +96,7 @@ public class ContactUploadService extends IntentService {
     }
 
     public interface UploadListener {
-        void onContactLoaded(ContactEntry contactEntry, int totalCount, int fetchedCount);
+        void onContactLoaded(ContactEntry contactEntry, int position, int total);
 
         void onUploadComplete();
     }
