@@ -35,14 +35,14 @@ import java.util.Random;
 public class AdManager {
     private Context context;
     private boolean interstitialShown = false;
-    private final RateDialog adUtils;
+    private final RateDialog rateDialog;
     private static AdManager instance;
     private NativeAdsManager nativeAdsManager;
 
 
     private AdManager(Context context){
         this.context = context;
-        adUtils = new RateDialog(this.context);
+        rateDialog = new RateDialog(this.context);
 
         // Managers made after the process-wide instance share its native ads.
         if (instance != null) {
@@ -106,7 +106,7 @@ public class AdManager {
                     // cannot crash.
                     try {
 
-                        adUtils.show();
+                        rateDialog.show();
 
                     } catch (Exception e) {
 
@@ -119,7 +119,7 @@ public class AdManager {
     }
 
     public void refreshAds() {
-        adUtils.show();
+        rateDialog.show();
     }
 
     public void showInterstitial(){
