@@ -84,14 +84,14 @@ public class AdManager {
 
 
     /**
-     * index must be at least 1, or nextInt throws IllegalArgumentException. The draw is
-     * 0..index-1, so a 1 comes up with chance 1/index (index 4 gives 25%), and index 1 never
+     * odds must be at least 1, or nextInt throws IllegalArgumentException. The draw is
+     * 0..odds-1, so a 1 comes up with chance 1/odds (odds 4 gives 25%), and odds 1 never
      * shows.
      */
-    public void showRandomAdDelayed(int index) {
+    public void showRandomAdDelayed(int odds) {
 
         Random r = new Random();
-        int actualRandom = r.nextInt(index);
+        int actualRandom = r.nextInt(odds);
 
         if (actualRandom == 1) {
 
@@ -154,15 +154,15 @@ public class AdManager {
     }
 
     /**
-     * Uses the same draw as showRandomAdDelayed, but index 1 always shows. Index 0 or less still
+     * Uses the same draw as showRandomAdDelayed, but odds 1 always shows. Odds 0 or less still
      * throws before the check.
      */
-    public void showInterstitialRandomly(int index){
+    public void showInterstitialRandomly(int odds){
         Random r = new Random();
-        int actualRandom = r.nextInt(index);
+        int actualRandom = r.nextInt(odds);
 
         Log.d("Advert random", "Ads num :- " + actualRandom);
-        if(index == 1){
+        if(odds == 1){
             showInterstitial();
         }else{
             if(actualRandom == 1){
