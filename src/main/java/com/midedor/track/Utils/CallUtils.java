@@ -48,8 +48,7 @@ public class CallUtils {
         // hh is a 12-hour clock with no AM/PM marker, and s is not padded. For example, 3:05:07 PM
         // prints as 03:05:7.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:s", Locale.getDefault());
-        String date = sdf.format(new Date(timestamp));
-        return date;
+        return sdf.format(new Date(timestamp));
     }
 
     public static String formatRelativeDate(long timestamp, String formatStyle) {
@@ -64,18 +63,15 @@ public class CallUtils {
         if (days == 0
                 && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))
                 && (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))) {
-            String date = "Today";
-            return date;
+            return "Today";
         } else if (days == 1
                 && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))
                 && (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))) {
-            String date = "Yesterday";
-            return date;
+            return "Yesterday";
         }
 
-        String date = DateFormat.format(formatStyle,
+        return DateFormat.format(formatStyle,
                 smsTime).toString();
-        return date;
 
     }
 
