@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -86,7 +87,7 @@ public class CallUtils {
         // Timestamps given in seconds are converted to milliseconds
         if (time < 1000000000000L) {
             // For example, 1500000000 becomes 1500000000000.
-            time *= 1000;
+            time *= DateUtils.SECOND_IN_MILLIS;
         }
 
         long now = new Date().getTime();
@@ -95,19 +96,19 @@ public class CallUtils {
         }
 
         final long diff = now - time;
-        if (diff < 60000L) {
+        if (diff < DateUtils.MINUTE_IN_MILLIS) {
             ago = "just now";
         } else if (diff < 120000L) {
             ago = "1 min ago";
         } else if (diff < 3000000L) {
-            ago = diff / 60000L + " mins ago";
+            ago = diff / DateUtils.MINUTE_IN_MILLIS + " mins ago";
         } else if (diff < 5400000L) {
             ago = " 1 hr ago";
-        } else if (diff < 86400000L) {
-            ago = diff / 3600000L + " hrs ago";
+        } else if (diff < DateUtils.DAY_IN_MILLIS) {
+            ago = diff / DateUtils.HOUR_IN_MILLIS + " hrs ago";
         } else if (diff < 172800000L) {
 
-            long days = diff / 86400000L;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
             if (days == 0) {
                 ago = "yesterday";
             } else if (days <= 7) {
@@ -121,7 +122,7 @@ public class CallUtils {
 
         } else {
 
-            long days = diff / 86400000L;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
 
             if (days <= 7) {
                 ago = String.valueOf(days) + " days ago";
