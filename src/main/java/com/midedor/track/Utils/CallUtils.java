@@ -239,7 +239,7 @@ public class CallUtils {
     }
 
     // Ends the current call through the hidden ITelephony interface via reflection
-    public static void endCall(Context mycontext) {
+    public static void endCall(Context context) {
         try {
             Class c = Class.forName("com.android.internal.telephony.ITelephony");
 
@@ -271,8 +271,8 @@ public class CallUtils {
 
             Object telephonyObject = serviceMethod.invoke(null, retbinder);
 
-            Method m3 = c.getMethod("endCall");
-            m3.invoke(telephonyObject);
+            Method endCallMethod = c.getMethod("endCall");
+            endCallMethod.invoke(telephonyObject);
 
 
         } catch (Exception e) {
