@@ -23,7 +23,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
         @Override
         protected boolean onNotificationProcessing (OSNotificationReceivedResult notification)
         {
-            boolean shown=false;
+            boolean handled=false;
 
             if (PreferenceManager.appContext != null) {
                 final JSONObject data = notification.payload.additionalData;
@@ -57,7 +57,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                             // thread. Without LocationTracker.activity the request is stored and
                             // false is returned.
                             if (LocationTracker.activity != null) {
-                                shown = true;
+                                handled = true;
                                 Handler mainHandler = new Handler(Looper.getMainLooper());
                                 Runnable myRunnable = new Runnable() {
                                     @Override
@@ -76,7 +76,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                             if (data.getString("type").equals(NotificationTypes.locationReqResponseType)) {
 
                                 // A response is stored with type 4 only while
-                                // SearchFragment.handler exists, but shown becomes true
+                                // SearchFragment.handler exists, but handled becomes true
                                 // either way.
                                 if (SearchFragment.handler != null) {
                                     Message msgObj = new Message();
@@ -97,7 +97,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                                     db.insertHistory(appSettings);
 
                                 }
-                                shown = true;
+                                handled = true;
                             }
                         }
                     } catch (JSONException e) {
@@ -105,7 +105,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                     }
                 }
 
-                return shown;
+                return handled;
             }else {
                 return true;
             }
