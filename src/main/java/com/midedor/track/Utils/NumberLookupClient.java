@@ -39,8 +39,8 @@ public class NumberLookupClient {
     }
 
     public interface LookupListener {
-        void onResult(int statusCode, Header[] headers, byte[] response, String number, String extra, int type, String apiName);
+        void onResult(int statusCode, Header[] headers, byte[] response, String number, String countryCode, int type, String apiName);
 
-        void onError(String message, int type, String number, String extra);
+        void onError(String message, int type, String number, String countryCode);
     }
 }
