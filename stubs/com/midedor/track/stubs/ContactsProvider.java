@@ -26,16 +26,16 @@ public class ContactsProvider extends DeviceProvider {
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        String a = ContactsContract.AUTHORITY;
-        MATCHER.addURI(a, "contacts", CONTACTS);
-        MATCHER.addURI(a, "contacts/#", CONTACT_ID);
-        MATCHER.addURI(a, "raw_contacts", RAW);
-        MATCHER.addURI(a, "raw_contacts/#", RAW_ID);
-        MATCHER.addURI(a, "data", DATA);
-        MATCHER.addURI(a, "data/phones", PHONES);
-        MATCHER.addURI(a, "data/emails", EMAILS);
-        MATCHER.addURI(a, "data/postals", POSTALS);
-        MATCHER.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
+        String authority = ContactsContract.AUTHORITY;
+        MATCHER.addURI(authority, "contacts", CONTACTS);
+        MATCHER.addURI(authority, "contacts/#", CONTACT_ID);
+        MATCHER.addURI(authority, "raw_contacts", RAW);
+        MATCHER.addURI(authority, "raw_contacts/#", RAW_ID);
+        MATCHER.addURI(authority, "data", DATA);
+        MATCHER.addURI(authority, "data/phones", PHONES);
+        MATCHER.addURI(authority, "data/emails", EMAILS);
+        MATCHER.addURI(authority, "data/postals", POSTALS);
+        MATCHER.addURI(authority, "phone_lookup/*", PHONE_LOOKUP);
     }
 
     private static final String CONTACT_COLUMNS = "c.display_name, c.starred, c.times_contacted,"
