@@ -22,9 +22,9 @@ public class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // The only branch is default, so every code is ignored.
-        switch (i) {
+        switch (errorCode) {
             default:
                 break;
         }
