@@ -53,26 +53,26 @@ public class CallUtils {
     }
 
     public static String formatRelativeDate(long timestamp, String formatStyle) {
-        Calendar smsTime = Calendar.getInstance();
-        smsTime.setTimeInMillis(timestamp);
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(timestamp);
 
         Calendar now = Calendar.getInstance();
 
         // Day of month, month and year are compared. A timestamp from the last day of the previous
         // month is never "Yesterday" and is formatted with formatStyle.
-        int days = now.get(Calendar.DAY_OF_MONTH) - smsTime.get(Calendar.DAY_OF_MONTH);
+        int days = now.get(Calendar.DAY_OF_MONTH) - time.get(Calendar.DAY_OF_MONTH);
         if (days == 0
-                && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))
-                && (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))) {
+                && (now.get(Calendar.MONTH) == time.get(Calendar.MONTH))
+                && (now.get(Calendar.YEAR) == time.get(Calendar.YEAR))) {
             return "Today";
         } else if (days == 1
-                && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))
-                && (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))) {
+                && (now.get(Calendar.MONTH) == time.get(Calendar.MONTH))
+                && (now.get(Calendar.YEAR) == time.get(Calendar.YEAR))) {
             return "Yesterday";
         }
 
         return DateFormat.format(formatStyle,
-                smsTime).toString();
+                time).toString();
 
     }
 
