@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -48,34 +49,30 @@ public class CallUtils {
         // hh is a 12-hour clock with no AM/PM marker, and s is not padded. For example, 3:05:07 PM
         // prints as 03:05:7.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:s", Locale.getDefault());
-        String date = sdf.format(new Date(timestamp));
-        return date;
+        return sdf.format(new Date(timestamp));
     }
 
     public static String formatRelativeDate(long timestamp, String formatStyle) {
-        Calendar smsTime = Calendar.getInstance();
-        smsTime.setTimeInMillis(timestamp);
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(timestamp);
 
         Calendar now = Calendar.getInstance();
 
         // Day of month, month and year are compared. A timestamp from the last day of the previous
         // month is never "Yesterday" and is formatted with formatStyle.
-        int days = now.get(Calendar.DAY_OF_MONTH) - smsTime.get(Calendar.DAY_OF_MONTH);
+        int days = now.get(Calendar.DAY_OF_MONTH) - time.get(Calendar.DAY_OF_MONTH);
         if (days == 0
-                && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))
-                && (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))) {
-            String date = "Today";
-            return date;
+                && (now.get(Calendar.MONTH) == time.get(Calendar.MONTH))
+                && (now.get(Calendar.YEAR) == time.get(Calendar.YEAR))) {
+            return "Today";
         } else if (days == 1
-                && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH))
-                && (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))) {
-            String date = "Yesterday";
-            return date;
+                && (now.get(Calendar.MONTH) == time.get(Calendar.MONTH))
+                && (now.get(Calendar.YEAR) == time.get(Calendar.YEAR))) {
+            return "Yesterday";
         }
 
-        String date = DateFormat.format(formatStyle,
-                smsTime).toString();
-        return date;
+        return DateFormat.format(formatStyle,
+                time).toString();
 
     }
 
@@ -90,7 +87,7 @@ public class CallUtils {
         // Timestamps given in seconds are converted to milliseconds
         if (time < 1000000000000L) {
             // For example, 1500000000 becomes 1500000000000.
-            time *= 1000;
+            time *= DateUtils.SECOND_IN_MILLIS;
         }
 
         long now = new Date().getTime();
@@ -99,19 +96,19 @@ public class CallUtils {
         }
 
         final long diff = now - time;
-        if (diff < 60000L) {
+        if (diff < DateUtils.MINUTE_IN_MILLIS) {
             ago = "just now";
         } else if (diff < 120000L) {
             ago = "1 min ago";
         } else if (diff < 3000000L) {
-            ago = diff / 60000L + " mins ago";
+            ago = diff / DateUtils.MINUTE_IN_MILLIS + " mins ago";
         } else if (diff < 5400000L) {
             ago = " 1 hr ago";
-        } else if (diff < 86400000L) {
-            ago = diff / 3600000L + " hrs ago";
+        } else if (diff < DateUtils.DAY_IN_MILLIS) {
+            ago = diff / DateUtils.HOUR_IN_MILLIS + " hrs ago";
         } else if (diff < 172800000L) {
 
-            long days = diff / 86400000L;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
             if (days == 0) {
                 ago = "yesterday";
             } else if (days <= 7) {
@@ -125,7 +122,7 @@ public class CallUtils {
 
         } else {
 
-            long days = diff / 86400000L;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
 
             if (days <= 7) {
                 ago = String.valueOf(days) + " days ago";
@@ -242,7 +239,7 @@ public class CallUtils {
     }
 
     // Ends the current call through the hidden ITelephony interface via reflection
-    public static void endCall(Context mycontext) {
+    public static void endCall(Context context) {
         try {
             Class c = Class.forName("com.android.internal.telephony.ITelephony");
 
@@ -274,8 +271,8 @@ public class CallUtils {
 
             Object telephonyObject = serviceMethod.invoke(null, retbinder);
 
-            Method m3 = c.getMethod("endCall");
-            m3.invoke(telephonyObject);
+            Method endCallMethod = c.getMethod("endCall");
+            endCallMethod.invoke(telephonyObject);
 
 
         } catch (Exception e) {

@@ -35,14 +35,14 @@ import java.util.Random;
 public class AdManager {
     private Context context;
     private boolean interstitialShown = false;
-    private final RateDialog adUtils;
+    private final RateDialog rateDialog;
     private static AdManager instance;
     private NativeAdsManager nativeAdsManager;
 
 
     private AdManager(Context context){
         this.context = context;
-        adUtils = new RateDialog(this.context);
+        rateDialog = new RateDialog(this.context);
 
         // Managers made after the process-wide instance share its native ads.
         if (instance != null) {
@@ -84,14 +84,14 @@ public class AdManager {
 
 
     /**
-     * index must be at least 1, or nextInt throws IllegalArgumentException. The draw is
-     * 0..index-1, so a 1 comes up with chance 1/index (index 4 gives 25%), and index 1 never
+     * odds must be at least 1, or nextInt throws IllegalArgumentException. The draw is
+     * 0..odds-1, so a 1 comes up with chance 1/odds (odds 4 gives 25%), and odds 1 never
      * shows.
      */
-    public void showRandomAdDelayed(int index) {
+    public void showRandomAdDelayed(int odds) {
 
         Random r = new Random();
-        int actualRandom = r.nextInt(index);
+        int actualRandom = r.nextInt(odds);
 
         if (actualRandom == 1) {
 
@@ -106,7 +106,7 @@ public class AdManager {
                     // cannot crash.
                     try {
 
-                        adUtils.show();
+                        rateDialog.show();
 
                     } catch (Exception e) {
 
@@ -119,7 +119,7 @@ public class AdManager {
     }
 
     public void refreshAds() {
-        adUtils.show();
+        rateDialog.show();
     }
 
     public void showInterstitial(){
@@ -144,8 +144,8 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
             }
         };
@@ -154,15 +154,15 @@ public class AdManager {
     }
 
     /**
-     * Uses the same draw as showRandomAdDelayed, but index 1 always shows. Index 0 or less still
+     * Uses the same draw as showRandomAdDelayed, but odds 1 always shows. Odds 0 or less still
      * throws before the check.
      */
-    public void showInterstitialRandomly(int index){
+    public void showInterstitialRandomly(int odds){
         Random r = new Random();
-        int actualRandom = r.nextInt(index);
+        int actualRandom = r.nextInt(odds);
 
         Log.d("Advert random", "Ads num :- " + actualRandom);
-        if(index == 1){
+        if(odds == 1){
             showInterstitial();
         }else{
             if(actualRandom == 1){
