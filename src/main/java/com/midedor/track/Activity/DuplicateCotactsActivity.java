@@ -280,7 +280,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
 
     /**
      * Pairs are compared by name, ignoring case. For example, "Ann", "ann" and "ANN" form one
-     * group of rank 3 holding all three entries.
+     * group of three holding all three entries.
      */
     private void findDuplicateContacts() {
         Log.d("DUPLICATE CONTACT::", "STARTING OF DUPLICATE CONTACTS");
@@ -292,7 +292,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     if(index != -1) {
                         // A later pair such as (1, 2) finds the group that (0, 1) created, and
                         // this check keeps entry 2 from being added a second time.
-                        if (!listContainsId(groupedContacts.get(index).getCalls(), allContacts.get(j).getContactId())) {
+                        if (!listContainsId(groupedContacts.get(index).getContacts(), allContacts.get(j).getContactId())) {
                             addOrUpdateGroup(groupedContacts, index, i, j);
                         }
                     }
@@ -336,7 +336,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                             int groupIndex = indexOfContactId(groupedContacts, allContacts.get(i).getContactId());
                             // If i is already a member of an earlier group, j joins that group
                             // unless it is in it already, so no contact appears twice.
-                            if (groupIndex == -1 || !listContainsId(groupedContacts.get(groupIndex).getCalls(), allContacts.get(j).getContactId()))
+                            if (groupIndex == -1 || !listContainsId(groupedContacts.get(groupIndex).getContacts(), allContacts.get(j).getContactId()))
                                 addOrUpdateGroup(groupedContacts, groupIndex, i, j);
                         }
                     }
@@ -353,7 +353,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     private int indexOfContactId(ArrayList<ContactDetails> contactList, String contactId) {
         int index = -1;
         for (int i = 0; i < contactList.size(); i++) {
-            if (listContainsId(contactList.get(i).getCalls(), contactId)) {
+            if (listContainsId(contactList.get(i).getContacts(), contactId)) {
                 index = i;
                 break;
             }
@@ -412,30 +412,30 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     }
 
     /**
-     * Passing -1 starts a new group of rank 2 holding index1 and index2; any other value is an
-     * existing group's position, and only index2 is appended while its rank grows by one. The
-     * index1 entry becomes the group's representative, and its id in region is what the delete and
+     * Passing -1 starts a new group of two holding index1 and index2; any other value is an
+     * existing group's position, and only index2 is appended while its count grows by one. The
+     * index1 entry becomes the group's representative, and its id in contactId is what the delete and
      * insert steps compare against.
      */
     private void addOrUpdateGroup(ArrayList<ContactDetails> contactList, int groupIndex, int index1, int index2) {
         if (groupIndex != -1) {
-            int rank = contactList.get(groupIndex).getRank() + 1;
-            contactList.get(groupIndex).setRank(rank);
-            contactList.get(groupIndex).getCalls().add(allContacts.get(index2));
+            int count = contactList.get(groupIndex).getCount() + 1;
+            contactList.get(groupIndex).setCount(count);
+            contactList.get(groupIndex).getContacts().add(allContacts.get(index2));
         } else {
             ContactDetails contactDetails = new ContactDetails();
-            contactDetails.setRank(2);
+            contactDetails.setCount(2);
             ArrayList<ContactEntry> contacts = new ArrayList<>();
             contacts.add(allContacts.get(index1));
             contacts.add(allContacts.get(index2));
 
-            contactDetails.setCalls(contacts);
-            contactDetails.setRegion(allContacts.get(index1).getContactId());   // Id
-            contactDetails.setCompany(allContacts.get(index1).getNationalNumber());  // Phone
+            contactDetails.setContacts(contacts);
+            contactDetails.setContactId(allContacts.get(index1).getContactId());
+            contactDetails.setPhoneNumber(allContacts.get(index1).getNationalNumber());
             contactDetails.setDisplayName(allContacts.get(index1).getDisplayName()); // Name
             contactDetails.setCity(allContacts.get(index1).getCity());
             contactDetails.setCountry(allContacts.get(index1).getCountry());
-            contactDetails.setTagsByType(allContacts.get(index1).getPhoneNumbers());
+            contactDetails.setPhoneNumbers(allContacts.get(index1).getPhoneNumbers());
             contactDetails.setPhotoUri(allContacts.get(index1).getPhoto());
             if (allContacts.get(index1).getPhotoUri() != null && !allContacts.get(index1).getPhotoUri().equals(""))
                 contactDetails.setNickname(allContacts.get(index1).getPhotoUri());
@@ -479,7 +479,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                     for (int j = 0; j < groupedResults.get(tabTitles[i]).size(); j++) {
                         if (groupedResults.get(tabTitles[i]).get(j).isChecked()) {
                             selected.add(groupedResults.get(tabTitles[i]).get(j));
-                            Log.d("Merge Contacts::", "::::GOT CHECKED ITEM:::" + groupedResults.get(tabTitles[i]).get(j).getRegion());
+                            Log.d("Merge Contacts::", "::::GOT CHECKED ITEM:::" + groupedResults.get(tabTitles[i]).get(j).getContactId());
                         }
                     }
                 }
@@ -530,18 +530,18 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         int rawId = 0;
         int count = 0;
         for (int i = list.size() - 1; i >= 0; i--) {
-            ContactDetails Group = list.get(i);
-            for (int k = Group.getCalls().size() - 1; k >= 0; k--) {
-                Log.d("Contact Ids::", ":::" + Group.getRegion() + "::" + Group.getCalls().get(k).getContactId());
+            ContactDetails group = list.get(i);
+            for (int k = group.getContacts().size() - 1; k >= 0; k--) {
+                Log.d("Contact Ids::", ":::" + group.getContactId() + "::" + group.getContacts().get(k).getContactId());
                 operations.add(ContentProviderOperation
                         .newDelete(ContactsContract.RawContacts.CONTENT_URI)
-                        .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{Group.getCalls().get(k).getContactId()})
+                        .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{group.getContacts().get(k).getContactId()})
                         .build());
                 deletedCount++;
                 // The representative's raw contacts are deleted too, but only the other members
                 // are removed from the stored lists.
-                if (!Group.getRegion().equals(Group.getCalls().get(k).getContactId())) {
-                    removeContactById(Group, Group.getCalls().get(k).getContactId());
+                if (!group.getContactId().equals(group.getContacts().get(k).getContactId())) {
+                    removeContactById(group, group.getContacts().get(k).getContactId());
                 }
                 count++;
                 // Deletes are sent in batches of up to 100 operations, and a group's last member
@@ -573,7 +573,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             }
             // The merged contact is inserted only after this group's deletes were sent, so a new
             // raw contact that the provider joins to an old contact is not deleted with it.
-            insertMergedContact(Group);
+            insertMergedContact(group);
             // This counts groups handled, whether or not the insert succeeded.
             mergedCount++;
         }
@@ -596,7 +596,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         for (int i = locationContacts.size() - 1; i >= 0; i--) {
             if (locationContacts.get(i).getContactId().equals(contactId)) {
                 locationContacts.remove(i);
-                System.out.println("got contact Id....." + contactDetails.getRegion());
+                System.out.println("got contact Id....." + contactDetails.getContactId());
                 Log.d("Merge Contact::", ":::::DATA REMOVED FROM MAIN NUMBERS");
                 isremoved = true;
                 break;
@@ -630,13 +630,13 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      * applied as one batch, and the method returns whether applyBatch returned without an
      * exception.
      */
-    private boolean insertMergedContact(ContactDetails Group) {
-        String phone = Group.getCompany();
-        HashMap<Integer, ArrayList<String>> data = Group.getTagsByType();
+    private boolean insertMergedContact(ContactDetails group) {
+        String phone = group.getPhoneNumber();
+        HashMap<Integer, ArrayList<String>> data = group.getPhoneNumbers();
         ArrayList<String> numbers = new ArrayList<>();
-        String address = Group.getState();
-        String city = Group.getCity();
-        String country = Group.getCountry();
+        String address = group.getState();
+        String city = group.getCity();
+        String country = group.getCountry();
         boolean isInserted = false;
         ArrayList<ContentProviderOperation> operationList = new ArrayList<>();
         // The raw contact insert must stay first in the list; every data row below points back to
@@ -645,11 +645,11 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
                 .build());
-        if (Group.getDisplayName() != null) {
+        if (group.getDisplayName() != null) {
             operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, Group.getDisplayName())
+                    .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, group.getDisplayName())
                     .build());
         }
         if (data != null && data.size() > 0) {
@@ -690,12 +690,12 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         }
 
         // The representative is skipped here because its numbers were already written from
-        // getTagsByType and its own number above.
-        for (int k = 0; k < Group.getCalls().size(); k++) {  // copy the numbers of the other entries into the merged contact
+        // getPhoneNumbers and its own number above.
+        for (int k = 0; k < group.getContacts().size(); k++) {  // copy the numbers of the other entries into the merged contact
 
-            ContactEntry contacts = Group.getCalls().get(k);
-            Log.d("both IDs>>>>", Group.getRegion() + ":::" + contacts.getContactId());
-            if (!Group.getRegion().equals(contacts.getContactId())) {
+            ContactEntry contacts = group.getContacts().get(k);
+            Log.d("both IDs>>>>", group.getContactId() + ":::" + contacts.getContactId());
+            if (!group.getContactId().equals(contacts.getContactId())) {
                 // Another member's primary number is written as a mobile number unless the merged
                 // contact already holds it.
                 if (contacts.getNationalNumber() != null && !numbers.contains(contacts.getNationalNumber())) {
@@ -740,7 +740,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
             Cursor cursor = getContentResolver().query(results[0].uri, new String[]{ContactsContract.RawContacts.CONTACT_ID}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst())
-                    Group.getCalls().get(0).setContactId(cursor.getString(0));
+                    group.getContacts().get(0).setContactId(cursor.getString(0));
                 cursor.close();
             }
         } catch (RemoteException e) {

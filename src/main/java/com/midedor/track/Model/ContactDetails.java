@@ -8,21 +8,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * A group of duplicate contacts. calls holds the entries, rank their count, region the id and
- * company the number of the first entry, tagsByType its numbers by phone type. nativeAd marks an
- * ad row of the list.
+ * A group of duplicate contacts: its entries and their count, and the id, number and numbers by
+ * phone type of the first entry. nativeAd marks an ad row of the list.
  */
 public class ContactDetails {
     private boolean nativeAd;
-    private int rank;
-    private ArrayList<ContactEntry> calls;
-    private String region;
-    private String company;
+    private int count;
+    private ArrayList<ContactEntry> contacts;
+    private String contactId;
+    private String phoneNumber;
     private String displayName;
     private String city;
     private String country;
     private String state;
-    private HashMap<Integer, ArrayList<String>> tagsByType;
+    private HashMap<Integer, ArrayList<String>> phoneNumbers;
     private Uri photoUri;
     private String nickname;
     private boolean checked;
@@ -35,36 +34,36 @@ public class ContactDetails {
         this.nativeAd = nativeAd;
     }
 
-    public int getRank() {
-        return rank;
+    public int getCount() {
+        return count;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public ArrayList<ContactEntry> getCalls() {
-        return calls;
+    public ArrayList<ContactEntry> getContacts() {
+        return contacts;
     }
 
-    public void setCalls(ArrayList<ContactEntry> calls) {
-        this.calls = calls;
+    public void setContacts(ArrayList<ContactEntry> contacts) {
+        this.contacts = contacts;
     }
 
-    public String getRegion() {
-        return region;
+    public String getContactId() {
+        return contactId;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
     }
 
-    public String getCompany() {
-        return company;
+    public String getPhoneNumber() {
+        return phoneNumber;
     }
 
-    public void setCompany(String company) {
-        this.company = company;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     public String getDisplayName() {
@@ -95,12 +94,12 @@ public class ContactDetails {
         return state;
     }
 
-    public HashMap<Integer, ArrayList<String>> getTagsByType() {
-        return tagsByType;
+    public HashMap<Integer, ArrayList<String>> getPhoneNumbers() {
+        return phoneNumbers;
     }
 
-    public void setTagsByType(HashMap<Integer, ArrayList<String>> tagsByType) {
-        this.tagsByType = tagsByType;
+    public void setPhoneNumbers(HashMap<Integer, ArrayList<String>> phoneNumbers) {
+        this.phoneNumbers = phoneNumbers;
     }
 
     public void setPhotoUri(Uri photoUri) {

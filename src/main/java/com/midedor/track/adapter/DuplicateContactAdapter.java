@@ -83,7 +83,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else {
            final DuplicateViewHolder viewHolder = (DuplicateViewHolder) holder;
             viewHolder.mainName.setText(contactGroup.getDisplayName());
-            final ArrayList<ContactEntry> contacts = contactGroup.getCalls();
+            final ArrayList<ContactEntry> contacts = contactGroup.getContacts();
                 if(subAdapters.length>0 && subAdapters[position] == null) {
                 subAdapters[position] = new DuplicateContactAdapter2(context, contacts, new DataChangedListener() {
                     @Override
@@ -119,12 +119,12 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.subRecyclerView.setAdapter(subAdapters[position]);
                 subAdapters[position].notifyDataSetChanged();
             }
-            // Groups without a display name are titled by company. This replaces the name set at
+            // Groups without a display name are titled by phone number. This replaces the name set at
             // the start of binding.
             if(contactGroup.getDisplayName()!=null && !contactGroup.getDisplayName().equalsIgnoreCase("")) {
                 viewHolder.mainName.setText(contactGroup.getDisplayName());
             }else {
-                viewHolder.mainName.setText(contactGroup.getCompany());
+                viewHolder.mainName.setText(contactGroup.getPhoneNumber());
             }
             viewHolder.dismissButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -158,8 +158,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ContactDetails dismissedContact = contactGroups.get(position);
                     contactGroups.remove(position);
                     subAdapters = new DuplicateContactAdapter2[contactGroups.size()];
-                    // The company string is what gets recorded as dismissed, not the display name.
-                    PreferenceManager.addDismissedContact(dismissedContact.getCompany());
+                    // The phone number is what gets recorded as dismissed, not the display name.
+                    PreferenceManager.addDismissedContact(dismissedContact.getPhoneNumber());
                     notifyItemRemoved(position);
                     showUndoSnackbar(dismissedContact, position);
                 } catch (Exception e) {
@@ -178,7 +178,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Undo puts the group back at its old index and takes its company out of the dismissed record.
+     * Undo puts the group back at its old index and takes its phone number out of the dismissed record.
      * Undo is only available while the long snackbar is showing.
      */
     private void showUndoSnackbar(final ContactDetails contactGroup, final int position) {
@@ -188,7 +188,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View view) {
                         contactGroups.add(position, contactGroup);
                         subAdapters = new DuplicateContactAdapter2[contactGroups.size()];
-                        PreferenceManager.removeDismissedContact(contactGroup.getCompany());
+                        PreferenceManager.removeDismissedContact(contactGroup.getPhoneNumber());
                         notifyItemInserted(position);
                         Snackbar.make(coordinatorLayout, "Contact is restored.", Snackbar.LENGTH_SHORT).show();
                     }
