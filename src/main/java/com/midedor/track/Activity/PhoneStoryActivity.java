@@ -28,7 +28,7 @@ public class PhoneStoryActivity extends AppCompatActivity {
 
     private TextView affectedUsers;
     private TextView incomingCallCount;
-    private AdManager callStatsHelper;
+    private AdManager adManager;
     private Toolbar toolbar;
 
 
@@ -38,7 +38,7 @@ public class PhoneStoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_phonestory);
         context = this;
 
-        callStatsHelper = AdManager.getInstance(context);
+        adManager = AdManager.getInstance(context);
         setupToolbar();
         loadStats();
 
@@ -75,12 +75,12 @@ public class PhoneStoryActivity extends AppCompatActivity {
      */
     public class StatsLoader extends AsyncTask<Void, Void, ArrayList<AdConfig>> {
         CallLogManager callStats;
-        int callLimit = 814;
-        int recordLimit = 109;
+        int callType = 814;
+        int timeInterval = 109;
 
-        public StatsLoader(int callLimit,int recordLimit) {
-            this.callLimit = callLimit;
-            this.recordLimit = recordLimit;
+        public StatsLoader(int callType,int timeInterval) {
+            this.callType = callType;
+            this.timeInterval = timeInterval;
         }
 
         @Override
@@ -95,7 +95,7 @@ public class PhoneStoryActivity extends AppCompatActivity {
         protected ArrayList<AdConfig> doInBackground(Void... voids) {
 
             // query call logs; the counters are kept in callStats
-            callStats.queryCallLogsByRange(callLimit, recordLimit);
+            callStats.queryCallLogsByRange(callType, timeInterval);
 
             return null;
         }
