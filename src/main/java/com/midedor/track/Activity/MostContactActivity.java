@@ -248,12 +248,12 @@ public class MostContactActivity extends AppCompatActivity {
      */
     public class ContactLoader extends AsyncTask<Void, Void, ArrayList<AdConfig>> {
         CallLogManager callStats;
-        int callLimit = 814;
-        int recordLimit = 109;
+        int callType = 814;
+        int timeInterval = 109;
 
-        public ContactLoader(int callLimit, int recordLimit) {
-            this.callLimit = callLimit;
-            this.recordLimit = recordLimit;
+        public ContactLoader(int callType, int timeInterval) {
+            this.callType = callType;
+            this.timeInterval = timeInterval;
         }
 
         @Override
@@ -269,7 +269,7 @@ public class MostContactActivity extends AppCompatActivity {
         @Override
         protected ArrayList<AdConfig> doInBackground(Void... voids) {
             // The counters read later in showStats come from this same callStats instance.
-            calls = callStats.queryCallLogsByRange(callLimit, recordLimit);
+            calls = callStats.queryCallLogsByRange(callType, timeInterval);
 
 
             for (int i = 0; i < calls.size(); i++) {
