@@ -130,7 +130,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int time = Integer.parseInt(timeValues[i]);
-                // Each selection starts a new load task using the parsed value as days.
+                // Each selection starts a new load task using the parsed value as the time interval.
                 new CallLogLoadTask(814, time).execute();
 
 
@@ -290,11 +290,11 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         CallLogManager logFetcher;
 
         int mode = 814;
-        int days = 109;
+        int timeInterval = 109;
 
-        public CallLogLoadTask(int mode, int days) {
+        public CallLogLoadTask(int mode, int timeInterval) {
             this.mode = mode;
-            this.days = days;
+            this.timeInterval = timeInterval;
         }
 
         @Override
@@ -308,7 +308,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<AdConfig> doInBackground(Void... params) {
-            logFetcher.queryCallLogsByRange(mode, days);
+            logFetcher.queryCallLogsByRange(mode, timeInterval);
             return null;
         }
 
