@@ -41,14 +41,14 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     private ContactAdapter contactsAdapter;
     private ContactsFetcher contactStore;
 
-    private PermissionHelper contactsLoader;
+    private PermissionHelper permissionHelper;
     private MainActivity activity;
 
     private RecyclerView contactsRecyclerView;
     private IndexLayoutManager indexLayout;
 
     private FastScroller fastScroller;
-    private AdManager contactsDb;
+    private AdManager adManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,8 +63,8 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
         View view = inflater.inflate(R.layout.fragment_contacts, container, false);
         activity = (MainActivity) getActivity();
         contactStore = new ContactsFetcher(getContext());
-        contactsLoader = new PermissionHelper(getContext());
-        contactsDb = AdManager.getInstance(getContext());
+        permissionHelper = new PermissionHelper(getContext());
+        adManager = AdManager.getInstance(getContext());
         setupViews(view);
         return view;
     }
@@ -149,7 +149,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     }
 
     /**
-     * Linear scan for equal d() values; returns the first match, or null.
+     * Linear scan for equal getNationalNumber() values; returns the first match, or null.
      */
     private ContactEntry findContactByNumber(String mCallLogNumber) {
         for(int i=0; i < allContacts.size();i++){
