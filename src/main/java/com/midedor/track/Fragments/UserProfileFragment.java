@@ -63,7 +63,7 @@ public class UserProfileFragment extends Fragment {
     Type blockedListType = new TypeToken<List<PhoneContact>>(){}.getType();
     private String contactId = "";
     private String displayName = "";
-    private String city = "";
+    private String photoUri = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class UserProfileFragment extends Fragment {
         phoneNumber = activity.contactNumber;
         contactId = activity.contactId;
         displayName = activity.displayName;
-        city = activity.subtitle;
+        photoUri = activity.subtitle;
         permissionChecker = new PermissionHelper(getContext());
 
         initViews(rootView);
@@ -424,7 +424,7 @@ public class UserProfileFragment extends Fragment {
         blockedContact.setAddress(number);
         blockedContact.setLastName(phoneNumber);
         blockedContact.setFirstName(contactId);
-        blockedContact.setPhoneNumber(city);
+        blockedContact.setPhoneNumber(photoUri);
         blockedContact.setEmail(displayName);
 
         // Duplicate detection depends on PhoneContact.equals, since contains compares by equals.
@@ -504,14 +504,14 @@ public class UserProfileFragment extends Fragment {
 
         @Override protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The fragment's displayName and city are replaced here from the fetcher. blockContact
+            // The fragment's displayName and photoUri are replaced here from the fetcher. blockContact
             // reads those fields, so a block made after this point stores the fetched values
             // rather than the ones taken from the activity.
             displayName = contactRepository.contactName;
-            city = contactRepository.photoUri;
+            photoUri = contactRepository.photoUri;
 
             // show all the contact details
-            showContactDetails(displayName, city);
+            showContactDetails(displayName, photoUri);
         }
     }
 }
