@@ -224,7 +224,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         chart.setNoDataTextColor(getResources().getColor(R.color.colorPrimary));
         chart.setDrawEntryLabels(false);
         chart.setUsePercentValues(false);
-        List<IPieDataSet> sets = ((PieData) chart.getData()).getDataSets();
+        List<IPieDataSet> sets = chart.getData().getDataSets();
         for (IPieDataSet set : sets) {
             set.setDrawValues(!set.isDrawValuesEnabled() ? true : false);
         }
@@ -246,12 +246,12 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         catch (Exception e){}
 
 
-        ArrayList<PieEntry> strings = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         // calls.length must not exceed callTypeLabels.length (3).
         for (int i = 0; i < calls.length; i++) {
-            strings.add(new PieEntry(calls[i], callTypeLabels[i]));
+            entries.add(new PieEntry(calls[i], callTypeLabels[i]));
         }
-        PieDataSet set = new PieDataSet(strings, "Election Results");
+        PieDataSet set = new PieDataSet(entries, "Election Results");
         set.setSliceSpace(3f);
         set.setSelectionShift(5f);
         ArrayList<Integer> colors = new ArrayList<>();
@@ -333,10 +333,10 @@ public class CallHistoryReportActivity extends AppCompatActivity {
             callCounts = new float[]{logFetcher.incomingCount, logFetcher.outgoingCount, logFetcher.missedCount};
             populateChart(pieChart, callCounts);
 
-            // Scaled by 1000 before formatDuration; the long cast comes first so the product is
+            // Scaled by 1000 before formatDuration; the durations are long, so the product is
             // 64-bit, e.g. 90 becomes 90000. Zero or negative shows "0s".
-            incomingTimeText.setText(logFetcher.incomingDuration > 0 ? CallLogManager.formatDuration((long) logFetcher.incomingDuration * 1000) : "0s");
-            outgoingTimeText.setText(logFetcher.outgoingDuration > 0 ? CallLogManager.formatDuration((long) logFetcher.outgoingDuration * 1000) : "0s");
+            incomingTimeText.setText(logFetcher.incomingDuration > 0 ? CallLogManager.formatDuration(logFetcher.incomingDuration * 1000) : "0s");
+            outgoingTimeText.setText(logFetcher.outgoingDuration > 0 ? CallLogManager.formatDuration(logFetcher.outgoingDuration * 1000) : "0s");
         }
     }
 }
