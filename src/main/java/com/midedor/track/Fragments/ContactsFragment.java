@@ -151,9 +151,9 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     /**
      * Linear scan for equal getNationalNumber() values; returns the first match, or null.
      */
-    private ContactEntry findContactByNumber(String mCallLogNumber) {
+    private ContactEntry findContactByNumber(String nationalNumber) {
         for(int i=0; i < allContacts.size();i++){
-            if(allContacts.get(i).getNationalNumber()!=null && allContacts.get(i).getNationalNumber().equals(mCallLogNumber))
+            if(allContacts.get(i).getNationalNumber()!=null && allContacts.get(i).getNationalNumber().equals(nationalNumber))
                 return allContacts.get(i);
         }
         return null;
@@ -172,7 +172,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     }
 
     @Override
-    public void onContactLoaded(ContactEntry contactEntry, int i, int total) {
+    public void onContactLoaded(ContactEntry contactEntry, int position, int total) {
         allContacts.add(contactEntry);
         contactsAdapter.rebuildSections();
         activity.runOnUiThread(new Runnable() {
