@@ -102,21 +102,21 @@ public class SearchHistoryActivity extends AppCompatActivity  {
     }
 
     // Drops an entry of status 0 with type 4 when a status 1 entry has the same number, marking the latter
-    private void removeDuplicates(ArrayList<AppSettings> temp) {
+    private void removeDuplicates(ArrayList<AppSettings> entries) {
 
-        // Walking backwards lets temp.remove(i) drop an entry without shifting any index still to
+        // Walking backwards lets entries.remove(i) drop an entry without shifting any index still to
         // be visited. The inner scan covers the whole list and stops at the first match, so each
         // type 0 entry is removed at most once.
-        for (int i = temp.size() - 1; i >= 0; i--) {
+        for (int i = entries.size() - 1; i >= 0; i--) {
 
-            if (temp.get(i).getStatus() == 0) {
-                for (int j = 0; j < temp.size(); j++) {
+            if (entries.get(i).getStatus() == 0) {
+                for (int j = 0; j < entries.size(); j++) {
 
                     // An entry with a null number is never removed. i and j never name the same
                     // entry, because their statuses differ.
-                    if (temp.get(i).getNumber() != null && temp.get(i).getNumber().equalsIgnoreCase(temp.get(j).getNumber()) && temp.get(j).getStatus() == 1 && temp.get(i).getType() == 4) {
-                        temp.get(j).setMerged(true);
-                        temp.remove(i);
+                    if (entries.get(i).getNumber() != null && entries.get(i).getNumber().equalsIgnoreCase(entries.get(j).getNumber()) && entries.get(j).getStatus() == 1 && entries.get(i).getType() == 4) {
+                        entries.get(j).setMerged(true);
+                        entries.remove(i);
                         break;
                     }
                 }
