@@ -469,12 +469,12 @@ public class UserProfileFragment extends Fragment {
 
                     String whereName = ContactsContract.Contacts._ID + " =?";
                     String[] whereNameParams = new String[] { contactID };
-                    Cursor name = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                    Cursor nameCursor = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                             new String[]{ContactsContract.Contacts.DISPLAY_NAME},whereName,whereNameParams,null);
 
-                    while (name.moveToNext()) {
+                    while (nameCursor.moveToNext()) {
                     }
-                    name.close();
+                    nameCursor.close();
                 }
                 cursor.close();
             } else {
