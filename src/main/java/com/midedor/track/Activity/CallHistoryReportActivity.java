@@ -130,7 +130,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int time = Integer.parseInt(timeValues[i]);
-                // Each selection starts a new load task using the parsed value as days.
+                // Each selection starts a new load task using the parsed value as the time interval.
                 new CallLogLoadTask(814, time).execute();
 
 
@@ -224,7 +224,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         chart.setNoDataTextColor(getResources().getColor(R.color.colorPrimary));
         chart.setDrawEntryLabels(false);
         chart.setUsePercentValues(false);
-        List<IPieDataSet> sets = ((PieData) chart.getData()).getDataSets();
+        List<IPieDataSet> sets = chart.getData().getDataSets();
         for (IPieDataSet set : sets) {
             set.setDrawValues(!set.isDrawValuesEnabled() ? true : false);
         }
@@ -246,12 +246,12 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         catch (Exception e){}
 
 
-        ArrayList<PieEntry> strings = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         // calls.length must not exceed callTypeLabels.length (3).
         for (int i = 0; i < calls.length; i++) {
-            strings.add(new PieEntry(calls[i], callTypeLabels[i]));
+            entries.add(new PieEntry(calls[i], callTypeLabels[i]));
         }
-        PieDataSet set = new PieDataSet(strings, "Election Results");
+        PieDataSet set = new PieDataSet(entries, "Election Results");
         set.setSliceSpace(3f);
         set.setSelectionShift(5f);
         ArrayList<Integer> colors = new ArrayList<>();
@@ -290,11 +290,11 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         CallLogManager logFetcher;
 
         int mode = 814;
-        int days = 109;
+        int timeInterval = 109;
 
-        public CallLogLoadTask(int mode, int days) {
+        public CallLogLoadTask(int mode, int timeInterval) {
             this.mode = mode;
-            this.days = days;
+            this.timeInterval = timeInterval;
         }
 
         @Override
@@ -308,7 +308,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<AdConfig> doInBackground(Void... params) {
-            logFetcher.queryCallLogsByRange(mode, days);
+            logFetcher.queryCallLogsByRange(mode, timeInterval);
             return null;
         }
 
@@ -333,10 +333,10 @@ public class CallHistoryReportActivity extends AppCompatActivity {
             callCounts = new float[]{logFetcher.incomingCount, logFetcher.outgoingCount, logFetcher.missedCount};
             populateChart(pieChart, callCounts);
 
-            // Scaled by 1000 before formatDuration; the long cast comes first so the product is
+            // Scaled by 1000 before formatDuration; the durations are long, so the product is
             // 64-bit, e.g. 90 becomes 90000. Zero or negative shows "0s".
-            incomingTimeText.setText(logFetcher.incomingDuration > 0 ? CallLogManager.formatDuration((long) logFetcher.incomingDuration * 1000) : "0s");
-            outgoingTimeText.setText(logFetcher.outgoingDuration > 0 ? CallLogManager.formatDuration((long) logFetcher.outgoingDuration * 1000) : "0s");
+            incomingTimeText.setText(logFetcher.incomingDuration > 0 ? CallLogManager.formatDuration(logFetcher.incomingDuration * 1000) : "0s");
+            outgoingTimeText.setText(logFetcher.outgoingDuration > 0 ? CallLogManager.formatDuration(logFetcher.outgoingDuration * 1000) : "0s");
         }
     }
 }

@@ -41,14 +41,14 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     private ContactAdapter contactsAdapter;
     private ContactsFetcher contactStore;
 
-    private PermissionHelper contactsLoader;
+    private PermissionHelper permissionHelper;
     private MainActivity activity;
 
     private RecyclerView contactsRecyclerView;
     private IndexLayoutManager indexLayout;
 
     private FastScroller fastScroller;
-    private AdManager contactsDb;
+    private AdManager adManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,8 +63,8 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
         View view = inflater.inflate(R.layout.fragment_contacts, container, false);
         activity = (MainActivity) getActivity();
         contactStore = new ContactsFetcher(getContext());
-        contactsLoader = new PermissionHelper(getContext());
-        contactsDb = AdManager.getInstance(getContext());
+        permissionHelper = new PermissionHelper(getContext());
+        adManager = AdManager.getInstance(getContext());
         setupViews(view);
         return view;
     }
@@ -149,11 +149,11 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     }
 
     /**
-     * Linear scan for equal d() values; returns the first match, or null.
+     * Linear scan for equal getNationalNumber() values; returns the first match, or null.
      */
-    private ContactEntry findContactByNumber(String mCallLogNumber) {
+    private ContactEntry findContactByNumber(String nationalNumber) {
         for(int i=0; i < allContacts.size();i++){
-            if(allContacts.get(i).getNationalNumber()!=null && allContacts.get(i).getNationalNumber().equals(mCallLogNumber))
+            if(allContacts.get(i).getNationalNumber()!=null && allContacts.get(i).getNationalNumber().equals(nationalNumber))
                 return allContacts.get(i);
         }
         return null;
@@ -172,7 +172,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.U
     }
 
     @Override
-    public void onContactLoaded(ContactEntry contactEntry, int i, int total) {
+    public void onContactLoaded(ContactEntry contactEntry, int position, int total) {
         allContacts.add(contactEntry);
         contactsAdapter.rebuildSections();
         activity.runOnUiThread(new Runnable() {
