@@ -52,7 +52,7 @@ public class CallHistoryFragment extends Fragment {
     public static String TRACKER_KEY = "YOUR_TRACKER_KEY";
     LinearLayout callHistoryLayout;
     public static String APP_TAG = "samplestudio";
-    private NetworkChecker prefsHelper;
+    private NetworkChecker networkChecker;
 
     /**
      * Passed to every load. It starts false and changes only through a refreshHandler message.
@@ -67,7 +67,7 @@ public class CallHistoryFragment extends Fragment {
     ArrayList<AdConfig> callLogs;
     private CallHistoryAdapter adapter;
     private int logType;
-    private AdManager contactsDb;
+    private AdManager adManager;
 
     private Context context;
     private MainActivity activity;
@@ -91,9 +91,9 @@ public class CallHistoryFragment extends Fragment {
         rootView = inflater.inflate(R.layout.callhistoryfragment, container, false);
         context = getActivity();
         activity = (MainActivity) context;
-        prefsHelper = new NetworkChecker(getContext());
+        networkChecker = new NetworkChecker(getContext());
         callHistoryLayout = (LinearLayout) rootView.findViewById(R.id.callHistory);
-        contactsDb = AdManager.getInstance(getContext());
+        adManager = AdManager.getInstance(getContext());
         // Must run before the refresh listener is set, because swipeRefresh is assigned inside it.
         setupRecyclerView();
 
@@ -105,7 +105,7 @@ public class CallHistoryFragment extends Fragment {
                 // fragment, so the counter is keyed by that class's simple name. Ads are refreshed
                 // only while the stored count is still 0; every swipe then adds 1.
                 if(PreferenceManager.getIntPref(getClass().getSimpleName())==0){
-                    contactsDb.refreshAds();
+                    adManager.refreshAds();
                 }
                 PreferenceManager.putIntPref(getClass().getSimpleName(),
                         PreferenceManager.getIntPref(getClass().getSimpleName())+1);
@@ -262,7 +262,7 @@ public class CallHistoryFragment extends Fragment {
                             height = i + headerCount;
                             headerCount = headerCount + 1;
                             lastDate = date;
-                            if (pos >= qaQty && prefsHelper.isOnline()) {
+                            if (pos >= qaQty && networkChecker.isOnline()) {
                                 addHeaderRow();
                             }
 
@@ -377,7 +377,7 @@ public class CallHistoryFragment extends Fragment {
                 loopBroken = false;
             }else {
                 // The ad row is inserted at index 3 only when online and more than 3 rows exist.
-                if (prefsHelper.isOnline() && callLogs.size() > 3) {
+                if (networkChecker.isOnline() && callLogs.size() > 3) {
                     if (callLogs != null && callLogs.size() > 3) {
                         AdConfig adSample = new AdConfig();
                         adSample.setClickable(true);
