@@ -135,7 +135,7 @@ public class CallHistoryFragment extends Fragment {
         WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
 
-        DividerItemDecoration itemDecor = new DividerItemDecoration(logsRecyclerView.getContext(), 1);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(logsRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         logsRecyclerView.addItemDecoration(itemDecor);
         logsRecyclerView.setLayoutManager(llm);
 
