@@ -263,7 +263,7 @@ public class CallHistoryFragment extends Fragment {
                             headerCount = headerCount + 1;
                             lastDate = date;
                             if (pos >= qaQty && networkChecker.isOnline()) {
-                                addHeaderRow();
+                                addAdRow();
                             }
 
                             try {
@@ -388,14 +388,14 @@ public class CallHistoryFragment extends Fragment {
                 adapter.reloadContactsJson();
                 adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
-                removeStaleHeaders();
+                removeEmptyAdRows();
             }
         }
         /**
          * Removes clickable rows that are not closable. It walks backward so that each removal
          * does not shift indices still to be visited.
          */
-        private void removeStaleHeaders(){
+        private void removeEmptyAdRows(){
             for(int i=callLogs.size()-1; i >= 0; i--) {
                 if(callLogs.get(i).isClickable()) {
                     if(!callLogs.get(i).isClosable()) {
@@ -409,7 +409,7 @@ public class CallHistoryFragment extends Fragment {
         /**
          * Appends a clickable AdConfig row at the end of callLogs, on the UI thread.
          */
-        private void addHeaderRow(){
+        private void addAdRow(){
             AdConfig adSample = new AdConfig();
             adSample.setClickable(true);
             activity.runOnUiThread(new Runnable() {
