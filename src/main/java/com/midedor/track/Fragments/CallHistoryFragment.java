@@ -57,7 +57,7 @@ public class CallHistoryFragment extends Fragment {
     /**
      * Passed to every load. It starts false and changes only through a refreshHandler message.
      */
-    private boolean pendingRefresh = false;
+    private boolean unknownOnly = false;
 
 
     private SwipeRefreshLayout swipeRefresh;
@@ -109,17 +109,17 @@ public class CallHistoryFragment extends Fragment {
                 }
                 PreferenceManager.putIntPref(getClass().getSimpleName(),
                         PreferenceManager.getIntPref(getClass().getSimpleName())+1);
-                loadCallLogs(pendingRefresh);
+                loadCallLogs(unknownOnly);
             }
         });
 
-        loadCallLogs(pendingRefresh);
+        loadCallLogs(unknownOnly);
         // Bound to the main looper, so handleMessage runs on the UI thread whatever thread sends
         // the message.
         refreshHandler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
-                pendingRefresh = (boolean) msg.obj;
-                loadCallLogs(pendingRefresh);
+                unknownOnly = (boolean) msg.obj;
+                loadCallLogs(unknownOnly);
                 super.handleMessage(msg);
             }
         };
@@ -151,7 +151,7 @@ public class CallHistoryFragment extends Fragment {
      * Cancels the running task before starting a new one, so only one task appends to callLogs at
      * a time. cancel(true) also interrupts the worker thread.
      */
-    private void loadCallLogs(boolean append) {
+    private void loadCallLogs(boolean unknownOnly) {
         try{
             if(logTask!=null && !logTask.isCancelled()){
                 logTask.cancel(true);
@@ -161,7 +161,7 @@ public class CallHistoryFragment extends Fragment {
             ex.printStackTrace();
         }
         System.out.println(">>> Starting task....load contacts.....");
-        logTask = new CallLogLoadTask(append);
+        logTask = new CallLogLoadTask(unknownOnly);
         if (logTask != null) {
             // From HONEYCOMB on, the thread-pool executor keeps this load from queuing behind
             // other AsyncTasks on the default serial executor.
@@ -180,15 +180,15 @@ public class CallHistoryFragment extends Fragment {
         /**
          * Chooses which of the two codes is passed to queryCallLogsByNumber.
          */
-        boolean fullRefresh = false;
+        boolean unknownOnly = false;
         /**
          * Set when the loop stops on cancellation, so publishResults skips the ad insertion and
          * cleanup.
          */
         boolean loopBroken = false;
 
-        public CallLogLoadTask(boolean fullRefresh) {
-            this.fullRefresh = fullRefresh;
+        public CallLogLoadTask(boolean unknownOnly) {
+            this.unknownOnly = unknownOnly;
         }
 
         @Override
@@ -217,7 +217,7 @@ public class CallHistoryFragment extends Fragment {
         protected ArrayList<AdConfig> doInBackground(Void... params) {
             System.out.println(">>> doInBackground:::::running...");
             ArrayList<AdConfig> logs = logLoader.queryCallLogsByNumber(
-                    fullRefresh ? 671 : 814, "");
+                    unknownOnly ? 671 : 814, "");
             System.out.println(">>> doInBackground:::::running...000");
             if (logs != null) {
                 // pos counts entry rows since the last header. An ad row goes in before a new date
