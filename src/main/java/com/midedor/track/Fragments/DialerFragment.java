@@ -78,7 +78,7 @@ public class DialerFragment extends Fragment {
     private Context context;
     private TextView addContactText;
     public static String apiVersion = "API_C2L/1";
-    private NetworkChecker contactDatabase;
+    private NetworkChecker networkChecker;
     private FavoritesLoadTask favoritesTask;
 
     private int layoutMode;
@@ -119,7 +119,7 @@ public class DialerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialerfragment, null);
-        contactDatabase = new NetworkChecker(getContext());
+        networkChecker = new NetworkChecker(getContext());
         context = getActivity();
         mainActivity = (MainActivity) context;
 
