@@ -106,7 +106,7 @@ public class DialerFragment extends Fragment {
      * button), and to false where it is shown. The call button reads it to decide between showing
      * the pad and dialing.
      */
-    private boolean dialpadShown = true;
+    private boolean dialpadHidden = true;
 
     @Override
     public void onAttach(Context context) {
@@ -151,7 +151,7 @@ public class DialerFragment extends Fragment {
         // Starting state: the pad is visible, the flag is false, and "add contact" is hidden until
         // a search finds nothing.
         addContactLayout.setVisibility(View.GONE);
-        dialpadShown = false;
+        dialpadHidden = false;
         dialpadLayout.setVisibility(View.VISIBLE);
 
         dialerIcon.setImageResource(R.drawable.ic_header_dialer);
@@ -160,13 +160,13 @@ public class DialerFragment extends Fragment {
             public void onClick(View v) {
                 // The pad is hidden, so the first tap only slides it back. The header icon
                 // reflects whether a number is already typed.
-                if (dialpadShown) {
+                if (dialpadHidden) {
                     if (numberInput.getText().toString().trim().length() > 0) {
-                        dialpadShown = false;
+                        dialpadHidden = false;
                         showDialpad();
                         dialerIcon.setImageResource(R.drawable.ic_header_contacts);
                     } else {
-                        dialpadShown = false;
+                        dialpadHidden = false;
                         showDialpad();
                         dialerIcon.setImageResource(R.drawable.ic_header_dialer);
                     }
@@ -187,7 +187,7 @@ public class DialerFragment extends Fragment {
 
                         }
                     } else {
-                        dialpadShown = true;
+                        dialpadHidden = true;
                         hideDialpad();
                         dialerIcon.setImageResource(R.drawable.ic_header_dialer);
                     }
@@ -225,11 +225,11 @@ public class DialerFragment extends Fragment {
                 if (s != null && s.length() != 0) {
                     // Any non-empty text makes the pad visible. Clearing the text only resets the
                     // icon and leaves the pad as it is.
-                    dialpadShown = false;
+                    dialpadHidden = false;
                     dialpadLayout.setVisibility(View.VISIBLE);
                     dialerIcon.setImageResource(R.drawable.ic_header_contacts);
                 } else {
-                    dialpadShown = false;
+                    dialpadHidden = false;
                     dialerIcon.setImageResource(R.drawable.ic_header_dialer);
                 }
             }
@@ -330,7 +330,7 @@ public class DialerFragment extends Fragment {
                 // Any state other than idle (0), that is a drag or a fling, hides the pad so the
                 // list can use the space.
                 if (newState != 0) {
-                    dialpadShown = true;
+                    dialpadHidden = true;
                     dialpadLayout.setVisibility(View.GONE);
                     dialerIcon.setImageResource(R.drawable.ic_header_dialer);
 
@@ -368,7 +368,7 @@ public class DialerFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState != 0) {
-                    dialpadShown = true;
+                    dialpadHidden = true;
                     dialpadLayout.setVisibility(View.GONE);
                     dialerIcon.setImageResource(R.drawable.ic_header_dialer);
 
