@@ -329,7 +329,7 @@ public class DialerFragment extends Fragment {
 
                 // Any state other than idle (0), that is a drag or a fling, hides the pad so the
                 // list can use the space.
-                if (newState != 0) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     dialpadHidden = true;
                     dialpadLayout.setVisibility(View.GONE);
                     dialerIcon.setImageResource(R.drawable.ic_header_dialer);
@@ -352,7 +352,7 @@ public class DialerFragment extends Fragment {
         if (favoritesTask != null) {
             // On API 11+ execute() is serial, and ContactLoadTask is started with execute(). The
             // thread pool lets the favorites load run beside it.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 favoritesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 favoritesTask.execute();
@@ -367,7 +367,7 @@ public class DialerFragment extends Fragment {
         searchResults.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState != 0) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     dialpadHidden = true;
                     dialpadLayout.setVisibility(View.GONE);
                     dialerIcon.setImageResource(R.drawable.ic_header_dialer);
@@ -723,7 +723,7 @@ public class DialerFragment extends Fragment {
                 if (!PreferenceManager.getContactListData().equals("")) {
 
                     System.out.println(">>>> loading got data;;;;;;;;;;;;;");
-                    contacts = (ArrayList<ContactEntry>) new Gson().fromJson(PreferenceManager.getContactListData(), contactListType);
+                    contacts = new Gson().fromJson(PreferenceManager.getContactListData(), contactListType);
                     // JSON that parses to null leaves searchAdapter unset, and no adapter is
                     // attached.
                     if (contacts == null) {
