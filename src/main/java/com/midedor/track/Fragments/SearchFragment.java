@@ -70,7 +70,7 @@ public class SearchFragment extends Fragment {
     private CardView profileLayout, fullImageLayout;
     private LinearLayout profileCard;
     private boolean lookupAllowed = false, hasLocation = false, hasProfileImage = false, searchDataSet = false;
-    private NetworkChecker quotaManager;
+    private NetworkChecker networkChecker;
     private ImageView clearButton, fullProfileImage, closeImage;
     private ProgressBar searchProgress, photoLoadProgress;
     private String lastCarrier = "", lastName = "", searchId = "", profileImageUrl = "";
@@ -80,7 +80,7 @@ public class SearchFragment extends Fragment {
     private SimDataReader locationLookup;
     private AppDatabase callHistoryDb;
     private AdManager adHelper;
-    private PermissionHelper profileStore;
+    private PermissionHelper permissionHelper;
 
     @Override
     public void onAttach(Context context) {
@@ -93,13 +93,13 @@ public class SearchFragment extends Fragment {
         // Inflated with a null parent, so the container's layout params are not applied to the
         // root view.
         View view = inflater.inflate(R.layout.searchfragment, null);
-        quotaManager = new NetworkChecker(getContext());
+        networkChecker = new NetworkChecker(getContext());
 
         locationLookup = new SimDataReader(getContext());
         lookupApi = new NumberLookupClient();
         adHelper = AdManager.getInstance(getContext());
         callHistoryDb = AppDatabase.getInstance(getContext());
-        profileStore = new PermissionHelper(getContext());
+        permissionHelper = new PermissionHelper(getContext());
         // Each lookup source returns a different JSON shape, so onResult branches on apiName.
         // Every failure path ends in the same no-data state.
         lookupApi.setListener(new NumberLookupClient.LookupListener() {
@@ -677,7 +677,7 @@ public class SearchFragment extends Fragment {
     public void lookupNumber(String number) {
         // The lookup runs only when the device is connected; otherwise no request is sent and the
         // search ends in the no-data state.
-        lookupAllowed = quotaManager.isOnline();
+        lookupAllowed = networkChecker.isOnline();
         if (lookupAllowed) {
             try {
                 lookupApi.lookup(getContext(), countryPicker.getSelectedCountryCode().toString(), number, 0);
