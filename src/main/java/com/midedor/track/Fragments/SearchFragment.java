@@ -640,14 +640,14 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onLocation(String number) {
-                System.out.println(">>> location detail:::" + number);
+            public void onLocation(String location) {
+                System.out.println(">>> location detail:::" + location);
                 // A non-empty location is shown and saved for this searchId. An empty one hides
                 // the field and clears hasLocation.
-                if (!number.equalsIgnoreCase("")) {
-                    locationText.setText(number);
+                if (!location.equalsIgnoreCase("")) {
+                    locationText.setText(location);
                     locationText.setVisibility(View.VISIBLE);
-                    callHistoryDb.updateLocation(searchId, number);
+                    callHistoryDb.updateLocation(searchId, location);
                     hasLocation = true;
                 } else {
                     locationText.setText("");
@@ -658,12 +658,12 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onCity(String name) {
+            public void onCity(String city) {
 
             }
 
             @Override
-            public void onState(String number) {
+            public void onState(String state) {
 
             }
 
