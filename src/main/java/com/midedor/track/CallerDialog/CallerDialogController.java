@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -106,7 +107,7 @@ public class CallerDialogController {
      */
     public boolean checkOverlayPermission(){
         boolean rem = true;
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(context != null) {
                 if (!Settings.canDrawOverlays(context)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -584,7 +585,7 @@ public class CallerDialogController {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // From API 26 a notification is only shown on a channel.
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             notificationManager.createNotificationChannel(new NotificationChannel("blocked_calls", "Blocked calls", NotificationManager.IMPORTANCE_DEFAULT));
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "blocked_calls");
 
@@ -596,8 +597,8 @@ public class CallerDialogController {
                 R.mipmap.ic_stat_onesignal_default);
 
 
-        if(Build.VERSION.SDK_INT>=21)
-            notificationBuilder.setColor(0xFFFF0000);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
+            notificationBuilder.setColor(Color.RED);
 
         String title;
 
@@ -610,8 +611,8 @@ public class CallerDialogController {
             title= number;
 
         Notification notification = notificationBuilder
-                .setContentTitle((CharSequence) ("Call blocked by "+context.getResources().getString(R.string.app_name)))
-                .setContentText((CharSequence) title)
+                .setContentTitle("Call blocked by "+context.getResources().getString(R.string.app_name))
+                .setContentText(title)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.ic_menu_callblock)
                 .setAutoCancel(true)
