@@ -591,7 +591,7 @@ public class CallerDialogController {
 
 
         Intent notificationIntent = new Intent(context, BlockedContactActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(context,0,notificationIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(context,0,notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.ic_stat_onesignal_default);
