@@ -37,7 +37,7 @@ public class OverlayWindow {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 // From API 26 an app's overlay window may only use TYPE_APPLICATION_OVERLAY.
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
@@ -48,13 +48,13 @@ public class OverlayWindow {
         layoutParams.gravity = Gravity.CENTER ;
     }
 
-    public void showLayout(int inflaterId) {
+    public void showLayout(int layoutId) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Each call inflates a new root, so the controller must fetch getRootView() again after
         // every showLayout.
-        rootView = (ViewGroup) inflater.inflate(inflaterId, null);
+        rootView = (ViewGroup) inflater.inflate(layoutId, null);
 
 
         windowManager.addView(rootView, layoutParams);
