@@ -69,10 +69,10 @@ public class CallEventReceiver extends BroadcastReceiver {
                     // Maps EXTRA_STATE strings onto the CALL_STATE values that dispatchCallState
                     // switches on (IDLE 0, RINGING 1, OFFHOOK 2); an unknown string falls back to
                     // 0, idle.
-                    int stateCode = 0;
-                    if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) stateCode = 0;
-                    else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) stateCode = 2;
-                    else if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) stateCode = 1;
+                    int stateCode = TelephonyManager.CALL_STATE_IDLE;
+                    if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) stateCode = TelephonyManager.CALL_STATE_IDLE;
+                    else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) stateCode = TelephonyManager.CALL_STATE_OFFHOOK;
+                    else if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) stateCode = TelephonyManager.CALL_STATE_RINGING;
                     if (incoming_number != null || stateCode == TelephonyManager.CALL_STATE_IDLE || lastState == TelephonyManager.CALL_STATE_RINGING)
                         dispatchCallState(context, stateCode, phoneNumber);
                 }
@@ -93,7 +93,7 @@ public class CallEventReceiver extends BroadcastReceiver {
                 incomingNumber = String.valueOf(pNumber.getNationalNumber());
                 phoneNumber = incomingNumber.replaceAll("[^0-9]", "");
 
-            } catch (Exception NumberParseException) {
+            } catch (Exception e) {
                 phoneNumber = incomingNumber;
             }
         } else {
