@@ -16,13 +16,13 @@ public class CallReceiver extends CallEventReceiver {
     @Override
     protected void onIncomingCallStarted(Context ctx, String number, String countryCode, Date start) {
 
-        recordCall(number, countryCode, start);
+        showCallerDialog(number, countryCode, start);
     }
 
     @Override
     protected void onOutgoingCallStarted(Context ctx, String number, String countryCode, Date start) {
 
-        recordCall(number, countryCode, start);
+        showCallerDialog(number, countryCode, start);
     }
 
 
@@ -30,7 +30,7 @@ public class CallReceiver extends CallEventReceiver {
      * Clears the previous caller data before loading the new number, so incoming and outgoing
      * starts share one path.
      */
-    private void recordCall(String number, String countryCode, Date start) {
+    private void showCallerDialog(String number, String countryCode, Date start) {
 
         if (PreferenceManager.callerDialog != null) {
             PreferenceManager.callerDialog.dismiss();
