@@ -224,7 +224,7 @@ public class CallHistoryFragment extends Fragment {
                 // header only if the previous date had at least 10 entries and the device is
                 // online. Example: 12 calls on one date, then another date, gives an ad row
                 // followed by the next header.
-                int qaQty = 10, pos = 0;
+                int minEntriesForAd = 10, pos = 0;
                 String lastDate = "";
                 // width alternates 0, 1, 0, … per date group, starting at 0. height is the
                 // header's index counting headers and entries but not ad rows. Example: a first
@@ -262,7 +262,7 @@ public class CallHistoryFragment extends Fragment {
                             height = i + headerCount;
                             headerCount = headerCount + 1;
                             lastDate = date;
-                            if (pos >= qaQty && networkChecker.isOnline()) {
+                            if (pos >= minEntriesForAd && networkChecker.isOnline()) {
                                 addAdRow();
                             }
 
