@@ -130,10 +130,10 @@ public class SearchFragment extends Fragment {
                         // string "1". Name and carrier come from the nested info object.
                         JSONObject info = responce.getJSONObject("info");
                         String fetchedName = info.getString("name");
-                        String profileImHere = info.getString("image");
+                        String imageUrl = info.getString("image");
                         String carrier = info.getString("carrier");
-                        profileImageUrl = profileImHere;
-                        hasProfileImage = profileImHere.length() > 0;
+                        profileImageUrl = imageUrl;
+                        hasProfileImage = imageUrl.length() > 0;
                         setSearchData(fetchedName, carrier);
                     } else if (apiName.equalsIgnoreCase("showcaller_api_responce")) {
                         try {
