@@ -88,9 +88,9 @@ public class CallEventReceiver extends BroadcastReceiver {
             try {
                 // On a parse failure phoneNumber keeps the raw string, '+' included, and
                 // countryCode keeps its previous value.
-                Phonenumber.PhoneNumber pNumber = PhoneNumberUtil.getInstance().parse(incomingNumber.trim(), "");
-                countryCode = String.valueOf(pNumber.getCountryCode());
-                incomingNumber = String.valueOf(pNumber.getNationalNumber());
+                Phonenumber.PhoneNumber parsedNumber = PhoneNumberUtil.getInstance().parse(incomingNumber.trim(), "");
+                countryCode = String.valueOf(parsedNumber.getCountryCode());
+                incomingNumber = String.valueOf(parsedNumber.getNationalNumber());
                 phoneNumber = incomingNumber.replaceAll("[^0-9]", "");
 
             } catch (Exception e) {
