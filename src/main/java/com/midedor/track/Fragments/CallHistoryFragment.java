@@ -52,12 +52,12 @@ public class CallHistoryFragment extends Fragment {
     public static String TRACKER_KEY = "YOUR_TRACKER_KEY";
     LinearLayout callHistoryLayout;
     public static String APP_TAG = "samplestudio";
-    private NetworkChecker prefsHelper;
+    private NetworkChecker networkChecker;
 
     /**
      * Passed to every load. It starts false and changes only through a refreshHandler message.
      */
-    private boolean pendingRefresh = false;
+    private boolean unknownOnly = false;
 
 
     private SwipeRefreshLayout swipeRefresh;
@@ -67,7 +67,7 @@ public class CallHistoryFragment extends Fragment {
     ArrayList<AdConfig> callLogs;
     private CallHistoryAdapter adapter;
     private int logType;
-    private AdManager contactsDb;
+    private AdManager adManager;
 
     private Context context;
     private MainActivity activity;
@@ -91,9 +91,9 @@ public class CallHistoryFragment extends Fragment {
         rootView = inflater.inflate(R.layout.callhistoryfragment, container, false);
         context = getActivity();
         activity = (MainActivity) context;
-        prefsHelper = new NetworkChecker(getContext());
+        networkChecker = new NetworkChecker(getContext());
         callHistoryLayout = (LinearLayout) rootView.findViewById(R.id.callHistory);
-        contactsDb = AdManager.getInstance(getContext());
+        adManager = AdManager.getInstance(getContext());
         // Must run before the refresh listener is set, because swipeRefresh is assigned inside it.
         setupRecyclerView();
 
@@ -105,21 +105,21 @@ public class CallHistoryFragment extends Fragment {
                 // fragment, so the counter is keyed by that class's simple name. Ads are refreshed
                 // only while the stored count is still 0; every swipe then adds 1.
                 if(PreferenceManager.getIntPref(getClass().getSimpleName())==0){
-                    contactsDb.refreshAds();
+                    adManager.refreshAds();
                 }
                 PreferenceManager.putIntPref(getClass().getSimpleName(),
                         PreferenceManager.getIntPref(getClass().getSimpleName())+1);
-                loadCallLogs(pendingRefresh);
+                loadCallLogs(unknownOnly);
             }
         });
 
-        loadCallLogs(pendingRefresh);
+        loadCallLogs(unknownOnly);
         // Bound to the main looper, so handleMessage runs on the UI thread whatever thread sends
         // the message.
         refreshHandler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
-                pendingRefresh = (boolean) msg.obj;
-                loadCallLogs(pendingRefresh);
+                unknownOnly = (boolean) msg.obj;
+                loadCallLogs(unknownOnly);
                 super.handleMessage(msg);
             }
         };
@@ -135,7 +135,7 @@ public class CallHistoryFragment extends Fragment {
         WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
 
-        DividerItemDecoration itemDecor = new DividerItemDecoration(logsRecyclerView.getContext(), 1);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(logsRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         logsRecyclerView.addItemDecoration(itemDecor);
         logsRecyclerView.setLayoutManager(llm);
 
@@ -151,7 +151,7 @@ public class CallHistoryFragment extends Fragment {
      * Cancels the running task before starting a new one, so only one task appends to callLogs at
      * a time. cancel(true) also interrupts the worker thread.
      */
-    private void loadCallLogs(boolean append) {
+    private void loadCallLogs(boolean unknownOnly) {
         try{
             if(logTask!=null && !logTask.isCancelled()){
                 logTask.cancel(true);
@@ -161,7 +161,7 @@ public class CallHistoryFragment extends Fragment {
             ex.printStackTrace();
         }
         System.out.println(">>> Starting task....load contacts.....");
-        logTask = new CallLogLoadTask(append);
+        logTask = new CallLogLoadTask(unknownOnly);
         if (logTask != null) {
             // From HONEYCOMB on, the thread-pool executor keeps this load from queuing behind
             // other AsyncTasks on the default serial executor.
@@ -180,15 +180,15 @@ public class CallHistoryFragment extends Fragment {
         /**
          * Chooses which of the two codes is passed to queryCallLogsByNumber.
          */
-        boolean fullRefresh = false;
+        boolean unknownOnly = false;
         /**
          * Set when the loop stops on cancellation, so publishResults skips the ad insertion and
          * cleanup.
          */
         boolean loopBroken = false;
 
-        public CallLogLoadTask(boolean fullRefresh) {
-            this.fullRefresh = fullRefresh;
+        public CallLogLoadTask(boolean unknownOnly) {
+            this.unknownOnly = unknownOnly;
         }
 
         @Override
@@ -217,14 +217,14 @@ public class CallHistoryFragment extends Fragment {
         protected ArrayList<AdConfig> doInBackground(Void... params) {
             System.out.println(">>> doInBackground:::::running...");
             ArrayList<AdConfig> logs = logLoader.queryCallLogsByNumber(
-                    fullRefresh ? 671 : 814, "");
+                    unknownOnly ? 671 : 814, "");
             System.out.println(">>> doInBackground:::::running...000");
             if (logs != null) {
                 // pos counts entry rows since the last header. An ad row goes in before a new date
                 // header only if the previous date had at least 10 entries and the device is
                 // online. Example: 12 calls on one date, then another date, gives an ad row
                 // followed by the next header.
-                int qaQty = 10, pos = 0;
+                int minEntriesForAd = 10, pos = 0;
                 String lastDate = "";
                 // width alternates 0, 1, 0, … per date group, starting at 0. height is the
                 // header's index counting headers and entries but not ad rows. Example: a first
@@ -262,8 +262,8 @@ public class CallHistoryFragment extends Fragment {
                             height = i + headerCount;
                             headerCount = headerCount + 1;
                             lastDate = date;
-                            if (pos >= qaQty && prefsHelper.isOnline()) {
-                                addHeaderRow();
+                            if (pos >= minEntriesForAd && networkChecker.isOnline()) {
+                                addAdRow();
                             }
 
                             try {
@@ -377,7 +377,7 @@ public class CallHistoryFragment extends Fragment {
                 loopBroken = false;
             }else {
                 // The ad row is inserted at index 3 only when online and more than 3 rows exist.
-                if (prefsHelper.isOnline() && callLogs.size() > 3) {
+                if (networkChecker.isOnline() && callLogs.size() > 3) {
                     if (callLogs != null && callLogs.size() > 3) {
                         AdConfig adSample = new AdConfig();
                         adSample.setClickable(true);
@@ -388,14 +388,14 @@ public class CallHistoryFragment extends Fragment {
                 adapter.reloadContactsJson();
                 adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
-                removeStaleHeaders();
+                removeEmptyAdRows();
             }
         }
         /**
          * Removes clickable rows that are not closable. It walks backward so that each removal
          * does not shift indices still to be visited.
          */
-        private void removeStaleHeaders(){
+        private void removeEmptyAdRows(){
             for(int i=callLogs.size()-1; i >= 0; i--) {
                 if(callLogs.get(i).isClickable()) {
                     if(!callLogs.get(i).isClosable()) {
@@ -409,7 +409,7 @@ public class CallHistoryFragment extends Fragment {
         /**
          * Appends a clickable AdConfig row at the end of callLogs, on the UI thread.
          */
-        private void addHeaderRow(){
+        private void addAdRow(){
             AdConfig adSample = new AdConfig();
             adSample.setClickable(true);
             activity.runOnUiThread(new Runnable() {

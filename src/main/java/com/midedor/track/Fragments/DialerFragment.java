@@ -78,7 +78,7 @@ public class DialerFragment extends Fragment {
     private Context context;
     private TextView addContactText;
     public static String apiVersion = "API_C2L/1";
-    private NetworkChecker contactDatabase;
+    private NetworkChecker networkChecker;
     private FavoritesLoadTask favoritesTask;
 
     private int layoutMode;
@@ -106,7 +106,7 @@ public class DialerFragment extends Fragment {
      * button), and to false where it is shown. The call button reads it to decide between showing
      * the pad and dialing.
      */
-    private boolean dialpadShown = true;
+    private boolean dialpadHidden = true;
 
     @Override
     public void onAttach(Context context) {
@@ -119,7 +119,7 @@ public class DialerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialerfragment, null);
-        contactDatabase = new NetworkChecker(getContext());
+        networkChecker = new NetworkChecker(getContext());
         context = getActivity();
         mainActivity = (MainActivity) context;
 
@@ -151,7 +151,7 @@ public class DialerFragment extends Fragment {
         // Starting state: the pad is visible, the flag is false, and "add contact" is hidden until
         // a search finds nothing.
         addContactLayout.setVisibility(View.GONE);
-        dialpadShown = false;
+        dialpadHidden = false;
         dialpadLayout.setVisibility(View.VISIBLE);
 
         dialerIcon.setImageResource(R.drawable.ic_header_dialer);
@@ -160,13 +160,13 @@ public class DialerFragment extends Fragment {
             public void onClick(View v) {
                 // The pad is hidden, so the first tap only slides it back. The header icon
                 // reflects whether a number is already typed.
-                if (dialpadShown) {
+                if (dialpadHidden) {
                     if (numberInput.getText().toString().trim().length() > 0) {
-                        dialpadShown = false;
+                        dialpadHidden = false;
                         showDialpad();
                         dialerIcon.setImageResource(R.drawable.ic_header_contacts);
                     } else {
-                        dialpadShown = false;
+                        dialpadHidden = false;
                         showDialpad();
                         dialerIcon.setImageResource(R.drawable.ic_header_dialer);
                     }
@@ -187,7 +187,7 @@ public class DialerFragment extends Fragment {
 
                         }
                     } else {
-                        dialpadShown = true;
+                        dialpadHidden = true;
                         hideDialpad();
                         dialerIcon.setImageResource(R.drawable.ic_header_dialer);
                     }
@@ -225,11 +225,11 @@ public class DialerFragment extends Fragment {
                 if (s != null && s.length() != 0) {
                     // Any non-empty text makes the pad visible. Clearing the text only resets the
                     // icon and leaves the pad as it is.
-                    dialpadShown = false;
+                    dialpadHidden = false;
                     dialpadLayout.setVisibility(View.VISIBLE);
                     dialerIcon.setImageResource(R.drawable.ic_header_contacts);
                 } else {
-                    dialpadShown = false;
+                    dialpadHidden = false;
                     dialerIcon.setImageResource(R.drawable.ic_header_dialer);
                 }
             }
@@ -329,8 +329,8 @@ public class DialerFragment extends Fragment {
 
                 // Any state other than idle (0), that is a drag or a fling, hides the pad so the
                 // list can use the space.
-                if (newState != 0) {
-                    dialpadShown = true;
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                    dialpadHidden = true;
                     dialpadLayout.setVisibility(View.GONE);
                     dialerIcon.setImageResource(R.drawable.ic_header_dialer);
 
@@ -352,7 +352,7 @@ public class DialerFragment extends Fragment {
         if (favoritesTask != null) {
             // On API 11+ execute() is serial, and ContactLoadTask is started with execute(). The
             // thread pool lets the favorites load run beside it.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 favoritesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 favoritesTask.execute();
@@ -367,8 +367,8 @@ public class DialerFragment extends Fragment {
         searchResults.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState != 0) {
-                    dialpadShown = true;
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                    dialpadHidden = true;
                     dialpadLayout.setVisibility(View.GONE);
                     dialerIcon.setImageResource(R.drawable.ic_header_dialer);
 
@@ -723,7 +723,7 @@ public class DialerFragment extends Fragment {
                 if (!PreferenceManager.getContactListData().equals("")) {
 
                     System.out.println(">>>> loading got data;;;;;;;;;;;;;");
-                    contacts = (ArrayList<ContactEntry>) new Gson().fromJson(PreferenceManager.getContactListData(), contactListType);
+                    contacts = new Gson().fromJson(PreferenceManager.getContactListData(), contactListType);
                     // JSON that parses to null leaves searchAdapter unset, and no adapter is
                     // attached.
                     if (contacts == null) {

@@ -70,7 +70,7 @@ public class SearchFragment extends Fragment {
     private CardView profileLayout, fullImageLayout;
     private LinearLayout profileCard;
     private boolean lookupAllowed = false, hasLocation = false, hasProfileImage = false, searchDataSet = false;
-    private NetworkChecker quotaManager;
+    private NetworkChecker networkChecker;
     private ImageView clearButton, fullProfileImage, closeImage;
     private ProgressBar searchProgress, photoLoadProgress;
     private String lastCarrier = "", lastName = "", searchId = "", profileImageUrl = "";
@@ -80,7 +80,7 @@ public class SearchFragment extends Fragment {
     private SimDataReader locationLookup;
     private AppDatabase callHistoryDb;
     private AdManager adHelper;
-    private PermissionHelper profileStore;
+    private PermissionHelper permissionHelper;
 
     @Override
     public void onAttach(Context context) {
@@ -93,13 +93,13 @@ public class SearchFragment extends Fragment {
         // Inflated with a null parent, so the container's layout params are not applied to the
         // root view.
         View view = inflater.inflate(R.layout.searchfragment, null);
-        quotaManager = new NetworkChecker(getContext());
+        networkChecker = new NetworkChecker(getContext());
 
         locationLookup = new SimDataReader(getContext());
         lookupApi = new NumberLookupClient();
         adHelper = AdManager.getInstance(getContext());
         callHistoryDb = AppDatabase.getInstance(getContext());
-        profileStore = new PermissionHelper(getContext());
+        permissionHelper = new PermissionHelper(getContext());
         // Each lookup source returns a different JSON shape, so onResult branches on apiName.
         // Every failure path ends in the same no-data state.
         lookupApi.setListener(new NumberLookupClient.LookupListener() {
@@ -130,10 +130,10 @@ public class SearchFragment extends Fragment {
                         // string "1". Name and carrier come from the nested info object.
                         JSONObject info = responce.getJSONObject("info");
                         String fetchedName = info.getString("name");
-                        String profileImHere = info.getString("image");
+                        String imageUrl = info.getString("image");
                         String carrier = info.getString("carrier");
-                        profileImageUrl = profileImHere;
-                        hasProfileImage = profileImHere.length() > 0;
+                        profileImageUrl = imageUrl;
+                        hasProfileImage = imageUrl.length() > 0;
                         setSearchData(fetchedName, carrier);
                     } else if (apiName.equalsIgnoreCase("showcaller_api_responce")) {
                         try {
@@ -640,14 +640,14 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onLocation(String number) {
-                System.out.println(">>> location detail:::" + number);
+            public void onLocation(String location) {
+                System.out.println(">>> location detail:::" + location);
                 // A non-empty location is shown and saved for this searchId. An empty one hides
                 // the field and clears hasLocation.
-                if (!number.equalsIgnoreCase("")) {
-                    locationText.setText(number);
+                if (!location.equalsIgnoreCase("")) {
+                    locationText.setText(location);
                     locationText.setVisibility(View.VISIBLE);
-                    callHistoryDb.updateLocation(searchId, number);
+                    callHistoryDb.updateLocation(searchId, location);
                     hasLocation = true;
                 } else {
                     locationText.setText("");
@@ -658,12 +658,12 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onCity(String name) {
+            public void onCity(String city) {
 
             }
 
             @Override
-            public void onState(String number) {
+            public void onState(String state) {
 
             }
 
@@ -677,7 +677,7 @@ public class SearchFragment extends Fragment {
     public void lookupNumber(String number) {
         // The lookup runs only when the device is connected; otherwise no request is sent and the
         // search ends in the no-data state.
-        lookupAllowed = quotaManager.isOnline();
+        lookupAllowed = networkChecker.isOnline();
         if (lookupAllowed) {
             try {
                 lookupApi.lookup(getContext(), countryPicker.getSelectedCountryCode().toString(), number, 0);
