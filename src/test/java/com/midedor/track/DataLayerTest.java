@@ -16,7 +16,7 @@ import com.midedor.track.Fragments.ContactsFragment;
 import com.midedor.track.Utils.CallUtils;
 import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.Utils.PreferenceManager;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 import com.midedor.track.calllog.CallLogManager;
 import com.midedor.track.contacts.ContactEntry;
 import com.midedor.track.contacts.ContactsFetcher;
@@ -94,7 +94,7 @@ public class DataLayerTest {
         DeviceData.addCall("+14155550101", CallLog.Calls.MISSED_TYPE, now - 4000, 0);
         CallLogManager manager = new CallLogManager(app);
 
-        ArrayList<AdConfig> merged = manager.queryCallLogsByNumber(814, "");
+        ArrayList<CallLogItem> merged = manager.queryCallLogsByNumber(814, "");
         assertEquals(3, merged.size());
         assertEquals("4155550101", merged.get(0).getDetail());
         assertEquals(Arrays.asList("Incoming", "Outgoing"), merged.get(0).getKeywords());
@@ -139,7 +139,7 @@ public class DataLayerTest {
         DeviceData.addCall("+14155550102", CallLog.Calls.INCOMING_TYPE, twoMonthsAgo.getTimeInMillis(), 10);
         DeviceData.addCall("+14155550103", CallLog.Calls.INCOMING_TYPE, thisMonth.getTimeInMillis(), 10);
 
-        ArrayList<AdConfig> rows = new CallLogManager(app).queryCallLogsByRange(814, 105);
+        ArrayList<CallLogItem> rows = new CallLogManager(app).queryCallLogsByRange(814, 105);
         assertEquals(1, rows.size());
         assertEquals("4155550101", rows.get(0).getDetail());
     }

@@ -26,7 +26,7 @@ import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.midedor.track.R;
 import com.midedor.track.ads.AdManager;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 import com.midedor.track.calllog.CallLogManager;
 
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
      * Loads the call log counts in the background; results are read from logFetcher's fields, and
      * the list passed on is always null.
      */
-    public class CallLogLoadTask extends AsyncTask<Void, Void, ArrayList<AdConfig>> {
+    public class CallLogLoadTask extends AsyncTask<Void, Void, ArrayList<CallLogItem>> {
 
         CallLogManager logFetcher;
 
@@ -307,18 +307,18 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         }
 
         @Override
-        protected ArrayList<AdConfig> doInBackground(Void... params) {
+        protected ArrayList<CallLogItem> doInBackground(Void... params) {
             logFetcher.queryCallLogsByRange(mode, days);
             return null;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<AdConfig> logs) {
+        protected void onPostExecute(ArrayList<CallLogItem> logs) {
 
             showResults(logs);
         }
 
-        protected void showResults(ArrayList<AdConfig> logs) {
+        protected void showResults(ArrayList<CallLogItem> logs) {
             super.onPostExecute(logs);
 
             // The total is the sum of the three counts, e.g. 4 + 2 + 1 = 7.

@@ -26,7 +26,7 @@ import com.midedor.track.Model.ContactRecord;
 import com.midedor.track.R;
 import com.midedor.track.Utils.NetworkChecker;
 import com.midedor.track.ads.AdManager;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 import com.midedor.track.calllog.CallLogManager;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class MostContactActivity extends AppCompatActivity {
     public ArrayList<ContactRecord> contacts;
 
     private Toolbar toolbar;
-    private ArrayList<AdConfig> calls;
+    private ArrayList<CallLogItem> calls;
     private Context context;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -246,7 +246,7 @@ public class MostContactActivity extends AppCompatActivity {
      * Groups call-log entries by phone number into contacts. doInBackground returns null, so
      * results travel only through the contacts field and the callStats counters.
      */
-    public class ContactLoader extends AsyncTask<Void, Void, ArrayList<AdConfig>> {
+    public class ContactLoader extends AsyncTask<Void, Void, ArrayList<CallLogItem>> {
         CallLogManager callStats;
         int callLimit = 814;
         int recordLimit = 109;
@@ -267,13 +267,13 @@ public class MostContactActivity extends AppCompatActivity {
         }
 
         @Override
-        protected ArrayList<AdConfig> doInBackground(Void... voids) {
+        protected ArrayList<CallLogItem> doInBackground(Void... voids) {
             // The counters read later in showStats come from this same callStats instance.
             calls = callStats.queryCallLogsByRange(callLimit, recordLimit);
 
 
             for (int i = 0; i < calls.size(); i++) {
-                AdConfig callRecord = calls.get(i);
+                CallLogItem callRecord = calls.get(i);
 
                 // The probe carries only the phone number. contains and indexOf find an existing
                 // entry only insofar as ContactRecord equality depends on that field.
@@ -286,7 +286,7 @@ public class MostContactActivity extends AppCompatActivity {
                     record.setContactId(callRecord.category);
                     record.setPhotoUri(callRecord.getHeader());
                     record.setCallType(callRecord.getActionText());
-                    ArrayList<AdConfig> subContacts = new ArrayList<>();
+                    ArrayList<CallLogItem> subContacts = new ArrayList<>();
                     subContacts.add(callRecord);
                     record.setNumbers(subContacts);
 
@@ -308,7 +308,7 @@ public class MostContactActivity extends AppCompatActivity {
                     if (index != -1) {
 
                         // Record Sub Records
-                        ArrayList<AdConfig> subContacts = contacts.get(index).getNumbers();
+                        ArrayList<CallLogItem> subContacts = contacts.get(index).getNumbers();
                         subContacts.add(callRecord);
                         contacts.get(index).setNumbers(subContacts);
                         long c = 0;
@@ -341,11 +341,11 @@ public class MostContactActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<AdConfig> callLogs) {
+        protected void onPostExecute(ArrayList<CallLogItem> callLogs) {
             showStats(callLogs);
         }
 
-        protected void showStats(ArrayList<AdConfig> callLogs) {
+        protected void showStats(ArrayList<CallLogItem> callLogs) {
             super.onPostExecute(callLogs);
             try {
                 // Each fragment gets one message whose obj is 1, 2 or 3. If a fragment field is
@@ -369,7 +369,7 @@ public class MostContactActivity extends AppCompatActivity {
                     Log.d(logTag, "Contacts :- " + record.getLabel() + " - "
                             + record.getPhoneNumber()
                             + " subContactCount :- " + record.getTalkTime());
-                    for (AdConfig sub : record.getNumbers()) {
+                    for (CallLogItem sub : record.getNumbers()) {
                         Log.d(logTag, "\tSub :- " + sub.getDescription() + " - " + sub.getDetail());
                     }
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.midedor.track.R;
 import com.midedor.track.ads.AdManager;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 import com.midedor.track.calllog.CallLogManager;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class PhoneStoryActivity extends AppCompatActivity {
     /**
      * Only the counters on callStats are used; the returned list is always null.
      */
-    public class StatsLoader extends AsyncTask<Void, Void, ArrayList<AdConfig>> {
+    public class StatsLoader extends AsyncTask<Void, Void, ArrayList<CallLogItem>> {
         CallLogManager callStats;
         int callLimit = 814;
         int recordLimit = 109;
@@ -92,7 +92,7 @@ public class PhoneStoryActivity extends AppCompatActivity {
         }
 
         @Override
-        protected ArrayList<AdConfig> doInBackground(Void... voids) {
+        protected ArrayList<CallLogItem> doInBackground(Void... voids) {
 
             // query call logs; the counters are kept in callStats
             callStats.queryCallLogsByRange(callLimit, recordLimit);
@@ -101,14 +101,14 @@ public class PhoneStoryActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<AdConfig> callLogs) {
+        protected void onPostExecute(ArrayList<CallLogItem> callLogs) {
             showStats(callLogs);
         }
 
         /**
          * Runs from onPostExecute on the UI thread, so setting the text views here is allowed.
          */
-        protected void showStats(ArrayList<AdConfig> callLogs) {
+        protected void showStats(ArrayList<CallLogItem> callLogs) {
             super.onPostExecute(callLogs);
 
 

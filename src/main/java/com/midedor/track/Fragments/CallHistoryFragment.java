@@ -28,7 +28,7 @@ import com.midedor.track.MainActivity;
 import com.midedor.track.R;
 import com.midedor.track.ads.AdManager;
 import com.midedor.track.adapter.CallHistoryAdapter;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 import com.midedor.track.calllog.CallLogManager;
 import com.midedor.track.Utils.CallUtils;
 import com.midedor.track.Utils.NetworkChecker;
@@ -64,7 +64,7 @@ public class CallHistoryFragment extends Fragment {
     private RecyclerView logsRecyclerView;
 
     private View rootView;
-    ArrayList<AdConfig> callLogs;
+    ArrayList<CallLogItem> callLogs;
     private CallHistoryAdapter adapter;
     private int logType;
     private AdManager contactsDb;
@@ -175,7 +175,7 @@ public class CallHistoryFragment extends Fragment {
 
 
     // Loads the call log entries in the background
-    public class CallLogLoadTask extends AsyncTask<Void, Integer, ArrayList<AdConfig>> {
+    public class CallLogLoadTask extends AsyncTask<Void, Integer, ArrayList<CallLogItem>> {
         CallLogManager logLoader;
         /**
          * Chooses which of the two codes is passed to queryCallLogsByNumber.
@@ -214,9 +214,9 @@ public class CallHistoryFragment extends Fragment {
         }
 
         @Override
-        protected ArrayList<AdConfig> doInBackground(Void... params) {
+        protected ArrayList<CallLogItem> doInBackground(Void... params) {
             System.out.println(">>> doInBackground:::::running...");
-            ArrayList<AdConfig> logs = logLoader.queryCallLogsByNumber(
+            ArrayList<CallLogItem> logs = logLoader.queryCallLogsByNumber(
                     fullRefresh ? 671 : 814, "");
             System.out.println(">>> doInBackground:::::running...000");
             if (logs != null) {
@@ -252,7 +252,7 @@ public class CallHistoryFragment extends Fragment {
                             loopBroken = true;
                             return null;
                         }
-                        AdConfig log = logs.get(i);
+                        CallLogItem log = logs.get(i);
                         //// record by date.
                         String date = CallUtils.formatRelativeDate(log.getLastUpdatedTime(), "MMM dd, yyyy");
                         // A header is added whenever the formatted date differs from the previous
@@ -270,7 +270,7 @@ public class CallHistoryFragment extends Fragment {
                                 // The header is a clone of its group's first entry, with the date
                                 // as description. expanded is true for headers and false for entry
                                 // rows.
-                                AdConfig headerLog = (AdConfig) log.clone();
+                                CallLogItem headerLog = (CallLogItem) log.clone();
                                 headerLog.setDescription(date);
                                 headerLog.expanded = true;
                                 headerLog.width = width;
@@ -297,7 +297,7 @@ public class CallHistoryFragment extends Fragment {
 
                         //// child row
                         try {
-                            AdConfig rowLog = (AdConfig) log.clone();
+                            CallLogItem rowLog = (CallLogItem) log.clone();
 
                             try {
                                 // If timeAgo throws, the row keeps the title copied from the
@@ -366,11 +366,11 @@ public class CallHistoryFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<AdConfig> result) {
+        protected void onPostExecute(ArrayList<CallLogItem> result) {
             publishResults(result);
         }
 
-        protected void publishResults(ArrayList<AdConfig> results) {
+        protected void publishResults(ArrayList<CallLogItem> results) {
             super.onPostExecute(results);
             if(loopBroken) {
                 System.out.println(">>>> loop is broken 111....." + callLogs.size());
@@ -379,7 +379,7 @@ public class CallHistoryFragment extends Fragment {
                 // The ad row is inserted at index 3 only when online and more than 3 rows exist.
                 if (prefsHelper.isOnline() && callLogs.size() > 3) {
                     if (callLogs != null && callLogs.size() > 3) {
-                        AdConfig adSample = new AdConfig();
+                        CallLogItem adSample = new CallLogItem();
                         adSample.setClickable(true);
                         callLogs.add(3, adSample);
                         adapter.notifyItemInserted(3);
@@ -407,10 +407,10 @@ public class CallHistoryFragment extends Fragment {
         }
 
         /**
-         * Appends a clickable AdConfig row at the end of callLogs, on the UI thread.
+         * Appends a clickable CallLogItem row at the end of callLogs, on the UI thread.
          */
         private void addHeaderRow(){
-            AdConfig adSample = new AdConfig();
+            CallLogItem adSample = new CallLogItem();
             adSample.setClickable(true);
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.midedor.track.Activity.UserProfileActivity;
 import com.midedor.track.R;
 import com.midedor.track.adapter.CallLogAdapter2;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 import com.midedor.track.calllog.CallLogManager;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class CallLogFragment extends Fragment {
         fetchTask.execute();
     }
 
-    public class CallLogFetchTask extends AsyncTask<Void, Void, ArrayList<AdConfig>> {
+    public class CallLogFetchTask extends AsyncTask<Void, Void, ArrayList<CallLogItem>> {
         String phoneNumber = "";
 
         public CallLogFetchTask(String phoneNumber) {
@@ -81,12 +81,12 @@ public class CallLogFragment extends Fragment {
         }
 
         @Override
-        protected ArrayList<AdConfig> doInBackground(Void... voids) {
+        protected ArrayList<CallLogItem> doInBackground(Void... voids) {
             return logRepository.queryCallLogsByNumber(815, phoneNumber);
         }
 
         @Override
-        protected void onPostExecute(ArrayList<AdConfig> logs) {
+        protected void onPostExecute(ArrayList<CallLogItem> logs) {
             showLogs(logs);
         }
 
@@ -94,7 +94,7 @@ public class CallLogFragment extends Fragment {
          * The adapter is created on the first result, and later results replace its data. An empty
          * result shows the no-data layout.
          */
-        protected void showLogs(ArrayList<AdConfig> allCalls) {
+        protected void showLogs(ArrayList<CallLogItem> allCalls) {
             super.onPostExecute(allCalls);
             System.out.println(">>>> logs data::::" + allCalls.size());
             if (adapter == null) {

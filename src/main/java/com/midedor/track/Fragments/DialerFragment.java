@@ -39,7 +39,7 @@ import com.midedor.track.Utils.NetworkChecker;
 import com.midedor.track.Utils.PreferenceManager;
 import com.midedor.track.adapter.FavoritesListAdapter;
 import com.midedor.track.adapter.SearchResultAdapter;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 import com.midedor.track.contacts.ContactEntry;
 import com.midedor.track.contacts.ContactsFetcher;
 
@@ -705,17 +705,17 @@ public class DialerFragment extends Fragment {
 
 
     /**
-     * Builds the search adapter from the contact list cached as JSON. The AdConfig result is
+     * Builds the search adapter from the contact list cached as JSON. The CallLogItem result is
      * always null and is not used.
      */
-    public class ContactLoadTask extends AsyncTask<Void, Void, ArrayList<AdConfig>> {
+    public class ContactLoadTask extends AsyncTask<Void, Void, ArrayList<CallLogItem>> {
         protected void onPreExecute() {
             super.onPreExecute();
 
             System.out.println(">>>> loading started onPreExecute>>>>>>>");
         }
 
-        protected ArrayList<AdConfig> doInBackground(Void... voidArr) {
+        protected ArrayList<CallLogItem> doInBackground(Void... voidArr) {
             System.out.println(">>>> loading started>>>>>>>");
             try {
                 // An empty cached string gives an empty list, so search shows nothing rather than
@@ -752,14 +752,14 @@ public class DialerFragment extends Fragment {
             return null;
         }
 
-        protected void onPostExecute(ArrayList<AdConfig> arrayList) {
+        protected void onPostExecute(ArrayList<CallLogItem> arrayList) {
             showContacts(arrayList);
         }
 
         /**
          * Calls super.onPostExecute itself because onPostExecute delegates here.
          */
-        protected void showContacts(ArrayList<AdConfig> arrayList) {
+        protected void showContacts(ArrayList<CallLogItem> arrayList) {
             super.onPostExecute(arrayList);
             System.out.println(">>>> loading finished got contacts>>>>>>>");
             try {

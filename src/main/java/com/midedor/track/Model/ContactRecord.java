@@ -1,6 +1,6 @@
 package com.midedor.track.Model;
 
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public class ContactRecord {
     private String contactId;
     private String photoUri;
     private String callType;
-    private ArrayList<AdConfig> numbers;
+    private ArrayList<CallLogItem> numbers;
     private long outgoingTime;
     private long incomingTime;
     private long talkTime;
@@ -56,11 +56,11 @@ public class ContactRecord {
         this.callType = callType;
     }
 
-    public ArrayList<AdConfig> getNumbers() {
+    public ArrayList<CallLogItem> getNumbers() {
         return numbers;
     }
 
-    public void setNumbers(ArrayList<AdConfig> numbers) {
+    public void setNumbers(ArrayList<CallLogItem> numbers) {
         this.numbers = numbers;
     }
 

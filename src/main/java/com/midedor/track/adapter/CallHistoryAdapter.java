@@ -26,7 +26,7 @@ import com.midedor.track.Utils.CallUtils;
 import com.midedor.track.Utils.PreferenceManager;
 import com.midedor.track.ads.AdManager;
 import com.midedor.track.ads.CompactNativeAdViewHolder;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists call-history rows built from AdConfig items. isClickable() marks a native-ad row, expanded
+ * Lists call-history rows built from CallLogItem items. isClickable() marks a native-ad row, expanded
  * marks a header row, and every other item is a call row. Names come from the item itself first,
  * then from the searched-contacts JSON keyed by getDetail(), then from getFooter() or getDetail().
  */
@@ -44,14 +44,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final LetterTileProvider letterTileProvider;
     private final int tileSize;
     private boolean headersVisible;
-    private ArrayList<AdConfig> calls;
+    private ArrayList<CallLogItem> calls;
     private AdManager adManager;
 
     /**
      * The list is kept as passed, not copied, so the caller's later edits reach the screen only
      * after a notify call. The int parameter is not read.
      */
-    public CallHistoryAdapter(Context context, int i, ArrayList<AdConfig> arrayList) {
+    public CallHistoryAdapter(Context context, int i, ArrayList<CallLogItem> arrayList) {
         this.context = context;
         this.calls = arrayList;
         this.adManager = AdManager.getInstance(context);
@@ -74,7 +74,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Swaps in the new list and rebinds everything, since positions, view types and count may all
      * change.
      */
-    public void setItems(ArrayList<AdConfig> calls) {
+    public void setItems(ArrayList<CallLogItem> calls) {
         this.calls = calls;
         notifyDataSetChanged();
     }
@@ -168,7 +168,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
 
-            final AdConfig aItem = this.calls.get(i);
+            final CallLogItem aItem = this.calls.get(i);
             final CallHistoryViewHolder holder = (CallHistoryViewHolder) viewHolder;
             final int position = i;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.midedor.track.CustomViews.CustomTextView;
 import com.midedor.track.R;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 import com.midedor.track.calllog.CallLogManager;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ public class CallLogAdapter2 extends RecyclerView.Adapter {
 
     private Context context;
 
-    private ArrayList<AdConfig> calls;
+    private ArrayList<CallLogItem> calls;
 
-    public CallLogAdapter2(Context context, ArrayList<AdConfig> calls) {
+    public CallLogAdapter2(Context context, ArrayList<CallLogItem> calls) {
         this.context = context;
         this.calls = calls;
     }
@@ -35,7 +35,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter {
      * Keeps the given list itself, not a copy. Every row is redrawn, since no change positions are
      * known.
      */
-    public void updateCalls(ArrayList<AdConfig> calls) {
+    public void updateCalls(ArrayList<CallLogItem> calls) {
         this.calls = calls;
         notifyDataSetChanged();
     }
@@ -66,7 +66,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter {
     }
 
     public void bindCallLog(CallLogViewHolder viewHolder, int position) {
-        AdConfig call = calls.get(position);
+        CallLogItem call = calls.get(position);
         viewHolder.callTimeText.setText(CallLogManager.formatCallDate(call.getLastUpdatedTime()));
         viewHolder.numberText.setText(call.getDetail());
         viewHolder.durationText.setText(call.getButtonText());

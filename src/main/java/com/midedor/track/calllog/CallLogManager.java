@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Reads the device call log into AdConfig rows and matches each row against the contact entries
+ * Reads the device call log into CallLogItem rows and matches each row against the contact entries
  * saved in preferences. The public counters and durations hold the totals from the most recent
  * queryCallLogsByRange call only.
  */
@@ -155,9 +155,9 @@ public class CallLogManager {
      * list.
      */
     @SuppressLint("MissingPermission")
-    public ArrayList<AdConfig> queryCallLogsByNumber(int CALL_TYPE, String mobileNumber) {
-        ArrayList<AdConfig> list = new ArrayList<>();
-        ArrayList<AdConfig> list2 = new ArrayList<>();
+    public ArrayList<CallLogItem> queryCallLogsByNumber(int CALL_TYPE, String mobileNumber) {
+        ArrayList<CallLogItem> list = new ArrayList<>();
+        ArrayList<CallLogItem> list2 = new ArrayList<>();
         Cursor cursor = null;
         try {
 
@@ -217,7 +217,7 @@ public class CallLogManager {
             if (cursor.moveToFirst()) {
                 do {
 
-                    AdConfig call = new AdConfig(context);
+                    CallLogItem call = new CallLogItem(context);
                     System.out.println(">>>> logs cursor call type:::::" + CALL_TYPE);
                     if (CALL_TYPE == 671 && cursor.getString(nameColumn) != null) {
                         // only entries without a cached name are listed for this type
@@ -304,7 +304,7 @@ public class CallLogManager {
     /**
      * Normalize the number and enrich the call entry with matching saved entry info.
      */
-    private void applyContactInfo(AdConfig call, String normalized) {
+    private void applyContactInfo(CallLogItem call, String normalized) {
         normalizeNumber(call, normalized);
 
 
@@ -340,7 +340,7 @@ public class CallLogManager {
     /**
      * Normalize raw number into local and country-code parts.
      */
-    private void normalizeNumber(AdConfig call, String rawNumber) {
+    private void normalizeNumber(CallLogItem call, String rawNumber) {
         int countryCode;
         if (rawNumber.startsWith("0")) {
             rawNumber = rawNumber.substring(1, rawNumber.length());
@@ -453,8 +453,8 @@ public class CallLogManager {
      * row's keyword list and contributes nothing else. Only adjacent duplicates merge, because
      * previousNo holds just the last number seen, so rows A, A, B, A give three items.
      */
-    private ArrayList<AdConfig> groupByNumber(ArrayList<AdConfig> logsList) {
-        ArrayList<AdConfig> tempList = new ArrayList<>();
+    private ArrayList<CallLogItem> groupByNumber(ArrayList<CallLogItem> logsList) {
+        ArrayList<CallLogItem> tempList = new ArrayList<>();
         String previousNo = "";
         int pos = 0;
         for (int i = 0; i < logsList.size(); i++) // Loop all the log items
@@ -467,7 +467,7 @@ public class CallLogManager {
                 }
             } else {
                 previousNo = logsList.get(i).getDetail();  // new number
-                AdConfig call = logsList.get(i);   // this is our main item
+                CallLogItem call = logsList.get(i);   // this is our main item
                 ArrayList<String> keywords = new ArrayList<>();   // added keywords object
                 keywords.add(call.getActionText());
                 call.setKeywords(keywords);  //// add to the main item
@@ -612,10 +612,10 @@ public class CallLogManager {
      * failure, the rows gathered so far are returned.
      */
     @SuppressLint("MissingPermission")
-    public ArrayList<AdConfig> queryCallLogsByRange(int CALL_TYPE, int timeInterval) {
+    public ArrayList<CallLogItem> queryCallLogsByRange(int CALL_TYPE, int timeInterval) {
 
 
-        ArrayList<AdConfig> list = new ArrayList<>();
+        ArrayList<CallLogItem> list = new ArrayList<>();
         Cursor cursor = null;
         try {
 
@@ -653,7 +653,7 @@ public class CallLogManager {
             while (cursor.moveToNext()) {
 
 
-                AdConfig call = new AdConfig(context);
+                CallLogItem call = new CallLogItem(context);
                 // Rows skipped here are not counted, so with 671 the totals cover only the listed
                 // rows.
                 if (CALL_TYPE == 671 && cursor.getString(nameColumn) != null) {

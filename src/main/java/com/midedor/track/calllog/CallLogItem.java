@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Data holder. Several fields are public with no getter, so callers read selected, category,
  * expanded, width and height directly. All flags start false.
  */
-public class AdConfig implements Cloneable {
+public class CallLogItem implements Cloneable {
     private String description;
     private String detail;
     public String url;
@@ -31,13 +31,13 @@ public class AdConfig implements Cloneable {
     public int width;
     public int height;
 
-    public AdConfig() {
+    public CallLogItem() {
     }
 
     /**
      * The no-argument constructor leaves context null.
      */
-    public AdConfig(Context context) {
+    public CallLogItem(Context context) {
         this.context = context;
     }
 
