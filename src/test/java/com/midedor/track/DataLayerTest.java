@@ -96,7 +96,7 @@ public class DataLayerTest {
 
         ArrayList<CallLogItem> merged = manager.queryCallLogsByNumber(814, "");
         assertEquals(3, merged.size());
-        assertEquals("4155550101", merged.get(0).getDetail());
+        assertEquals("4155550101", merged.get(0).getNumber());
         assertEquals(Arrays.asList("Incoming", "Outgoing"), merged.get(0).getKeywords());
         assertTrue(merged.get(0).selected);
         assertEquals(String.valueOf(alice), merged.get(0).category);
@@ -141,7 +141,7 @@ public class DataLayerTest {
 
         ArrayList<CallLogItem> rows = new CallLogManager(app).queryCallLogsByRange(814, 105);
         assertEquals(1, rows.size());
-        assertEquals("4155550101", rows.get(0).getDetail());
+        assertEquals("4155550101", rows.get(0).getNumber());
     }
 
     private void addBlockRule(String type, String number) {

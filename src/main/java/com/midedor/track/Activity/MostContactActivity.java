@@ -278,11 +278,11 @@ public class MostContactActivity extends AppCompatActivity {
                 // The probe carries only the phone number. contains and indexOf find an existing
                 // entry only insofar as ContactRecord equality depends on that field.
                 ContactRecord record = new ContactRecord();
-                record.setPhoneNumber(callRecord.getDetail());
+                record.setPhoneNumber(callRecord.getNumber());
                 if (!contacts.contains(record)) {
                     record = new ContactRecord();
                     record.setLabel(callRecord.getDescription() != null ? callRecord.getDescription() : "");
-                    record.setPhoneNumber(callRecord.getDetail() != null ? callRecord.getDetail() : "");
+                    record.setPhoneNumber(callRecord.getNumber() != null ? callRecord.getNumber() : "");
                     record.setContactId(callRecord.category);
                     record.setPhotoUri(callRecord.getHeader());
                     record.setCallType(callRecord.getActionText());
@@ -370,7 +370,7 @@ public class MostContactActivity extends AppCompatActivity {
                             + record.getPhoneNumber()
                             + " subContactCount :- " + record.getTalkTime());
                     for (CallLogItem sub : record.getNumbers()) {
-                        Log.d(logTag, "\tSub :- " + sub.getDescription() + " - " + sub.getDetail());
+                        Log.d(logTag, "\tSub :- " + sub.getDescription() + " - " + sub.getNumber());
                     }
                 }
 

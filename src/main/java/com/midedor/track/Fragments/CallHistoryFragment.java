@@ -319,7 +319,7 @@ public class CallHistoryFragment extends Fragment {
                                     rowLog.getHeader().equalsIgnoreCase("")) {
                                 try {
                                     // Runs the ContentResolver queries on this worker thread.
-                                    rowLog.setImageUri(getContactPhotoUri(logs.get(i).getDetail()));
+                                    rowLog.setImageUri(getContactPhotoUri(logs.get(i).getNumber()));
                                     rowLog.setHeader("");
                                 } catch (Exception ex) {
                                     rowLog.setHeader("");

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Lists call-history rows built from CallLogItem items. isClickable() marks a native-ad row, expanded
  * marks a header row, and every other item is a call row. Names come from the item itself first,
- * then from the searched-contacts JSON keyed by getDetail(), then from getFooter() or getDetail().
+ * then from the searched-contacts JSON keyed by getNumber(), then from getFooter() or getNumber().
  */
 public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
@@ -186,12 +186,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.verifiedIcon.setVisibility(View.GONE);
                 }
 
-            } else if (contactsJson.has(aItem.getDetail())) {
+            } else if (contactsJson.has(aItem.getNumber())) {
                 // A missing "name" throws, and the catch then uses the footer, or the number when
                 // the footer is empty. A missing "image" leaves imagePath empty.
                 try {
-                    name = contactsJson.getJSONObject(aItem.getDetail()).getString("name");
-                    imagePath = contactsJson.getJSONObject(aItem.getDetail()).optString("image");
+                    name = contactsJson.getJSONObject(aItem.getNumber()).getString("name");
+                    imagePath = contactsJson.getJSONObject(aItem.getNumber()).optString("image");
 
                     // The verified mark appears only for a looked-up contact whose name is
                     // non-empty.
@@ -203,14 +203,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (aItem.getFooter() != null && !aItem.getFooter().equalsIgnoreCase("")) {
                         name = aItem.getFooter();
                     } else {
-                        name = aItem.getDetail();
+                        name = aItem.getNumber();
                     }
                 }
             } else {
                 if (aItem.getFooter() != null && !aItem.getFooter().equalsIgnoreCase("")) {
                     name = aItem.getFooter();
                 } else {
-                    name = aItem.getDetail();
+                    name = aItem.getNumber();
                 }
 
                 if (!aItem.expanded) {
@@ -225,7 +225,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (aItem.getFooter() != null && !aItem.getFooter().equalsIgnoreCase("")) {
                     name = aItem.getFooter();
                 } else {
-                    name = aItem.getDetail();
+                    name = aItem.getNumber();
                 }
             }
 
@@ -237,17 +237,17 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
 
                 // The row tap follows the user's preference: it either opens the profile screen or
-                // dials getDetail() directly. The avatar tap below always opens the profile.
+                // dials getNumber() directly. The avatar tap below always opens the profile.
                 holder.detailLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (PreferenceManager.isOpenProfileOnCallHistoryTap()) {
                             Intent intent = new Intent(CallHistoryAdapter.this.context, UserProfileActivity.class);
                             intent.putExtra("From", "CallHistory");
-                            intent.putExtra("contactNumber", aItem.getDetail());
+                            intent.putExtra("contactNumber", aItem.getNumber());
                             CallHistoryAdapter.this.context.startActivity(intent);
                         } else {
-                            CallUtils.callNumber(CallHistoryAdapter.this.context, aItem.getDetail());
+                            CallUtils.callNumber(CallHistoryAdapter.this.context, aItem.getNumber());
                         }
 
                     }
@@ -259,7 +259,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         Intent intent = new Intent(CallHistoryAdapter.this.context, UserProfileActivity.class);
                         intent.putExtra("From", "CallHistory");
-                        intent.putExtra("contactNumber", aItem.getDetail());
+                        intent.putExtra("contactNumber", aItem.getNumber());
                         CallHistoryAdapter.this.context.startActivity(intent);
                     }
                 });
@@ -346,7 +346,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
 
-                            if (aItem.getDetail().contains("5550100000")) {
+                            if (aItem.getNumber().contains("5550100000")) {
                                 System.out.println(">>> are All missed calls 2:::" + isAllMissedCall);
                             }
 

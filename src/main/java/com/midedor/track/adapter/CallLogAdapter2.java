@@ -68,7 +68,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter {
     public void bindCallLog(CallLogViewHolder viewHolder, int position) {
         CallLogItem call = calls.get(position);
         viewHolder.callTimeText.setText(CallLogManager.formatCallDate(call.getLastUpdatedTime()));
-        viewHolder.numberText.setText(call.getDetail());
+        viewHolder.numberText.setText(call.getNumber());
         viewHolder.durationText.setText(call.getButtonText());
 
         // Only the exact, case-sensitive text "Outgoing" or "Incoming" picks those icons. Any

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class CallLogItem implements Cloneable {
     private String description;
-    private String detail;
+    private String number;
     public String url;
     private long lastUpdatedTime;
     private String title;
@@ -65,12 +65,12 @@ public class CallLogItem implements Cloneable {
         this.description = description;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getNumber() {
+        return number;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
     public String getUrl() {

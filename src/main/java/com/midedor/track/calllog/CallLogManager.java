@@ -223,7 +223,7 @@ public class CallLogManager {
                         // only entries without a cached name are listed for this type
                     } else {
                         call.setDescription(cursor.getString(nameColumn));// name
-                        call.setDetail(cursor.getString(numberColumn));//number
+                        call.setNumber(cursor.getString(numberColumn));//number
                         call.setFooter(cursor.getString(formattedNSColumn));
                         call.setLastUpdatedTime(cursor.getLong(dateColumn)); // call date and time
                         // The log stores duration in seconds, while formatDuration takes
@@ -277,7 +277,7 @@ public class CallLogManager {
                         }
                         // Rewrites the number into local digits and country code before matching.
                         // Because of this, the grouping step compares normalized numbers.
-                        applyContactInfo(call, call.getDetail());
+                        applyContactInfo(call, call.getNumber());
                         list.add(call);
 
                     }
@@ -309,7 +309,7 @@ public class CallLogManager {
 
 
         ContactEntry contactEntry = new ContactEntry();
-        contactEntry.setNationalNumber(call.getDetail());
+        contactEntry.setNationalNumber(call.getNumber());
         contactEntry.setCountryCode(call.getUrl());
         if (!savedEntries.contains(contactEntry)) {
             contactEntry.setCountryCode(PreferenceManager.getDefaultCountryCode());
@@ -356,11 +356,11 @@ public class CallLogManager {
                 rawNumber = String.valueOf(phoneNumber.getNationalNumber());
 
                 rawNumber = rawNumber.replaceAll("[^0-9]", "");
-                call.setDetail(rawNumber);
+                call.setNumber(rawNumber);
                 call.setUrl(String.valueOf(countryCode));
             } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
-                call.setDetail(rawNumber);
+                call.setNumber(rawNumber);
                 call.setUrl(PreferenceManager.getDefaultCountryCode());
 
             }
@@ -373,10 +373,10 @@ public class CallLogManager {
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
                     call.setUrl(countryCodeStr);
-                    call.setDetail(rawNumber);
+                    call.setNumber(rawNumber);
                 } else {
                     call.setUrl(PreferenceManager.getDefaultCountryCode());
-                    call.setDetail(rawNumber);
+                    call.setNumber(rawNumber);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("95")) {
                 if (rawNumber.length() > 8) {
@@ -385,10 +385,10 @@ public class CallLogManager {
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
                     call.setUrl(countryCodeStr);
-                    call.setDetail(rawNumber);
+                    call.setNumber(rawNumber);
                 } else {
                     call.setUrl(PreferenceManager.getDefaultCountryCode());
-                    call.setDetail(rawNumber);
+                    call.setNumber(rawNumber);
                 }
 
             } else if (PreferenceManager.getDefaultCountryCode().equals("298")) {
@@ -398,10 +398,10 @@ public class CallLogManager {
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
                     call.setUrl(countryCodeStr);
-                    call.setDetail(rawNumber);
+                    call.setNumber(rawNumber);
                 } else {
                     call.setUrl(PreferenceManager.getDefaultCountryCode());
-                    call.setDetail(rawNumber);
+                    call.setNumber(rawNumber);
                 }
 
             } else if (PreferenceManager.getDefaultCountryCode().equals("233")) {
@@ -411,10 +411,10 @@ public class CallLogManager {
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
                     call.setUrl(countryCodeStr);
-                    call.setDetail(rawNumber);
+                    call.setNumber(rawNumber);
                 } else {
                     call.setUrl(PreferenceManager.getDefaultCountryCode());
-                    call.setDetail(rawNumber);
+                    call.setNumber(rawNumber);
                 }
 
             } else if (PreferenceManager.getDefaultCountryCode().equals("39")) {
@@ -424,10 +424,10 @@ public class CallLogManager {
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
                     call.setUrl(countryCodeStr);
-                    call.setDetail(rawNumber);
+                    call.setNumber(rawNumber);
                 } else {
                     call.setUrl(PreferenceManager.getDefaultCountryCode());
-                    call.setDetail(rawNumber);
+                    call.setNumber(rawNumber);
                 }
 
             } else {
@@ -437,18 +437,18 @@ public class CallLogManager {
                 rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
 
                 call.setUrl(countryCodeStr);
-                call.setDetail(rawNumber);
+                call.setNumber(rawNumber);
 
             }
         } else {
             rawNumber = rawNumber.replaceAll("[^0-9]", "");
-            call.setDetail(rawNumber);
+            call.setNumber(rawNumber);
             call.setUrl(PreferenceManager.getDefaultCountryCode());
         }
     }
 
     /**
-     * Merges runs of adjacent rows with the same detail (compared case-insensitively) into the
+     * Merges runs of adjacent rows with the same number (compared case-insensitively) into the
      * first row of the run, which is the newest. Each merged row adds its keyword to that first
      * row's keyword list and contributes nothing else. Only adjacent duplicates merge, because
      * previousNo holds just the last number seen, so rows A, A, B, A give three items.
@@ -459,14 +459,14 @@ public class CallLogManager {
         int pos = 0;
         for (int i = 0; i < logsList.size(); i++) // Loop all the log items
         {
-            if (previousNo.equalsIgnoreCase(logsList.get(i).getDetail()))   /// check if same number used previously
+            if (previousNo.equalsIgnoreCase(logsList.get(i).getNumber()))   /// check if same number used previously
             {
                 if (logsList.get(pos) != null) { ////  its our main item so lets increase keywords of it
                     logsList.get(pos).getKeywords().add(logsList.get(i).getActionText());
 
                 }
             } else {
-                previousNo = logsList.get(i).getDetail();  // new number
+                previousNo = logsList.get(i).getNumber();  // new number
                 CallLogItem call = logsList.get(i);   // this is our main item
                 ArrayList<String> keywords = new ArrayList<>();   // added keywords object
                 keywords.add(call.getActionText());
@@ -660,7 +660,7 @@ public class CallLogManager {
                     // only entries without a cached name are listed for this type
                 } else {
                     call.setDescription(cursor.getString(nameColumn));// name
-                    call.setDetail(cursor.getString(numberColumn));//number
+                    call.setNumber(cursor.getString(numberColumn));//number
                     call.setFooter(cursor.getString(formattedNSColumn));
                     call.setLastUpdatedTime(cursor.getLong(dateColumn)); // call date and time
                     long CallDuration = cursor.getLong(durationColumn); // call duration in seconds
@@ -715,7 +715,7 @@ public class CallLogManager {
                         call.setButtonText("0 Sec");
                     }
 
-                    applyContactInfo(call, call.getDetail());
+                    applyContactInfo(call, call.getNumber());
                     list.add(call);
 
                 }
