@@ -281,7 +281,7 @@ public class MostContactActivity extends AppCompatActivity {
                 record.setPhoneNumber(callRecord.getNumber());
                 if (!contacts.contains(record)) {
                     record = new ContactRecord();
-                    record.setLabel(callRecord.getDescription() != null ? callRecord.getDescription() : "");
+                    record.setLabel(callRecord.getName() != null ? callRecord.getName() : "");
                     record.setPhoneNumber(callRecord.getNumber() != null ? callRecord.getNumber() : "");
                     record.setContactId(callRecord.category);
                     record.setPhotoUri(callRecord.getHeader());
@@ -370,7 +370,7 @@ public class MostContactActivity extends AppCompatActivity {
                             + record.getPhoneNumber()
                             + " subContactCount :- " + record.getTalkTime());
                     for (CallLogItem sub : record.getNumbers()) {
-                        Log.d(logTag, "\tSub :- " + sub.getDescription() + " - " + sub.getNumber());
+                        Log.d(logTag, "\tSub :- " + sub.getName() + " - " + sub.getNumber());
                     }
                 }
 

@@ -268,10 +268,10 @@ public class CallHistoryFragment extends Fragment {
 
                             try {
                                 // The header is a clone of its group's first entry, with the date
-                                // as description. expanded is true for headers and false for entry
+                                // as name. expanded is true for headers and false for entry
                                 // rows.
                                 CallLogItem headerLog = (CallLogItem) log.clone();
-                                headerLog.setDescription(date);
+                                headerLog.setName(date);
                                 headerLog.expanded = true;
                                 headerLog.width = width;
                                 headerLog.height = height;
@@ -306,12 +306,12 @@ public class CallHistoryFragment extends Fragment {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            rowLog.setDescription(logs.get(i).getDescription());
+                            rowLog.setName(logs.get(i).getName());
                             rowLog.expanded = false;
                             rowLog.width = width;
                             rowLog.height = height;
 
-                            System.out.println(">>> contact photo :::" + rowLog.getDescription() + ":::" + rowLog.getHeader());
+                            System.out.println(">>> contact photo :::" + rowLog.getName() + ":::" + rowLog.getHeader());
                             // The photo is looked up only when the header is null, empty or
                             // "exceptions" (any case). The header is then set to "" even when the
                             // lookup throws.

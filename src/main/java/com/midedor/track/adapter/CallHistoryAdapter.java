@@ -175,12 +175,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String name = "";
             String imagePath = "";
 
-            // A non-empty description wins over any looked-up contact name, and such rows never
+            // A non-empty item name wins over any looked-up contact name, and such rows never
             // show the verified mark.
-            if (aItem.getDescription() != null && !aItem.getDescription().equalsIgnoreCase("")) {
+            if (aItem.getName() != null && !aItem.getName().equalsIgnoreCase("")) {
 
 
-                name = aItem.getDescription();
+                name = aItem.getName();
 
                 if (!aItem.expanded) {
                     holder.verifiedIcon.setVisibility(View.GONE);

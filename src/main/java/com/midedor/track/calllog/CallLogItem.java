@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * expanded, width and height directly. All flags start false.
  */
 public class CallLogItem implements Cloneable {
-    private String description;
+    private String name;
     private String number;
     public String url;
     private long lastUpdatedTime;
@@ -57,12 +57,12 @@ public class CallLogItem implements Cloneable {
         this.clickable = clickable;
     }
 
-    public String getDescription() {
-        return description;
+    public String getName() {
+        return name;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getNumber() {

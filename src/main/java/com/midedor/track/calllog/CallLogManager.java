@@ -222,7 +222,7 @@ public class CallLogManager {
                     if (CALL_TYPE == 671 && cursor.getString(nameColumn) != null) {
                         // only entries without a cached name are listed for this type
                     } else {
-                        call.setDescription(cursor.getString(nameColumn));// name
+                        call.setName(cursor.getString(nameColumn));// name
                         call.setNumber(cursor.getString(numberColumn));//number
                         call.setFooter(cursor.getString(formattedNSColumn));
                         call.setLastUpdatedTime(cursor.getLong(dateColumn)); // call date and time
@@ -320,7 +320,7 @@ public class CallLogManager {
                     call.setCategory(savedEntries.get(i).getContactId());
                     call.setUrl(savedEntries.get(i).getCountryCode());
                     call.setHeader(savedEntries.get(i).getPhotoUri());
-                    call.setDescription(savedEntries.get(i).getDisplayName());
+                    call.setName(savedEntries.get(i).getDisplayName());
                 }
             }
         } else {
@@ -330,7 +330,7 @@ public class CallLogManager {
                 call.setCategory(savedEntries.get(i).getContactId());
                 call.setUrl(savedEntries.get(i).getCountryCode());
                 call.setHeader(savedEntries.get(i).getPhotoUri());
-                call.setDescription(savedEntries.get(i).getDisplayName());
+                call.setName(savedEntries.get(i).getDisplayName());
             }
         }
 
@@ -659,7 +659,7 @@ public class CallLogManager {
                 if (CALL_TYPE == 671 && cursor.getString(nameColumn) != null) {
                     // only entries without a cached name are listed for this type
                 } else {
-                    call.setDescription(cursor.getString(nameColumn));// name
+                    call.setName(cursor.getString(nameColumn));// name
                     call.setNumber(cursor.getString(numberColumn));//number
                     call.setFooter(cursor.getString(formattedNSColumn));
                     call.setLastUpdatedTime(cursor.getLong(dateColumn)); // call date and time
