@@ -97,7 +97,7 @@ public class DataLayerTest {
         ArrayList<CallLogItem> merged = manager.queryCallLogsByNumber(814, "");
         assertEquals(3, merged.size());
         assertEquals("4155550101", merged.get(0).getNumber());
-        assertEquals(Arrays.asList("Incoming", "Outgoing"), merged.get(0).getKeywords());
+        assertEquals(Arrays.asList("Incoming", "Outgoing"), merged.get(0).getCallTypes());
         assertTrue(merged.get(0).selected);
         assertEquals(String.valueOf(alice), merged.get(0).category);
         assertFalse(merged.get(1).selected);

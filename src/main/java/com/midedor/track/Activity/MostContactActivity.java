@@ -285,13 +285,13 @@ public class MostContactActivity extends AppCompatActivity {
                     record.setPhoneNumber(callRecord.getNumber() != null ? callRecord.getNumber() : "");
                     record.setContactId(callRecord.category);
                     record.setPhotoUri(callRecord.getHeader());
-                    record.setCallType(callRecord.getActionText());
+                    record.setCallType(callRecord.getCallType());
                     ArrayList<CallLogItem> subContacts = new ArrayList<>();
                     subContacts.add(callRecord);
                     record.setNumbers(subContacts);
 
                     // add call duration by call type
-                    switch (callRecord.getActionText()) {
+                    switch (callRecord.getCallType()) {
                         case "Missed":
                             break;
                         case "Outgoing":
@@ -313,7 +313,7 @@ public class MostContactActivity extends AppCompatActivity {
                         contacts.get(index).setNumbers(subContacts);
                         long c = 0;
                         // add call duration by call type
-                        switch (callRecord.getActionText()) {
+                        switch (callRecord.getCallType()) {
                             case "Missed":
                                 break;
                             case "Outgoing":

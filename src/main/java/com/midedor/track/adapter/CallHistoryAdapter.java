@@ -270,11 +270,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.callTimeText.setText("");
                 }
                 try {
-                    // getKeywords() holds one call-type string per call. The count appears only
+                    // getCallTypes() holds one call-type string per call. The count appears only
                     // above three, so five calls show "(5),".
-                    if (aItem.getKeywords().size() > 3) {
+                    if (aItem.getCallTypes().size() > 3) {
                         holder.callCountText.setVisibility(View.VISIBLE);
-                        holder.callCountText.setText("(" + aItem.getKeywords().size() + "),");
+                        holder.callCountText.setText("(" + aItem.getCallTypes().size() + "),");
                     } else {
                         holder.callCountText.setVisibility(View.GONE);
                     }
@@ -287,13 +287,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Only the first three entries get an icon. Each pass hides the icons beyond
                     // its own index. After the loop, one entry shows icon 1, two entries show
                     // icons 1-2, and three or more show all three.
-                    for (int itemPosition = 0; itemPosition < aItem.getKeywords().size(); itemPosition++) {
+                    for (int itemPosition = 0; itemPosition < aItem.getCallTypes().size(); itemPosition++) {
                         if (itemPosition < 3) {
 
                             if (itemPosition == 0) {
-                                if (((String) aItem.getKeywords().get(itemPosition)).equals("Outgoing")) {
+                                if (aItem.getCallTypes().get(itemPosition).equals("Outgoing")) {
                                     holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_outgoingcall);
-                                } else if (((String) aItem.getKeywords().get(itemPosition)).equals("Incoming")) {
+                                } else if (aItem.getCallTypes().get(itemPosition).equals("Incoming")) {
                                     holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_incomingcall);
                                 } else {
                                     holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_misscalled);
@@ -308,10 +308,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             if (itemPosition == 1) {
-                                if (((String) aItem.getKeywords().get(itemPosition)).equals("Outgoing")) {
+                                if (aItem.getCallTypes().get(itemPosition).equals("Outgoing")) {
                                     holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_outgoingcall);
                                     isAllMissedCall = false;
-                                } else if (((String) aItem.getKeywords().get(itemPosition)).equals("Incoming")) {
+                                } else if (aItem.getCallTypes().get(itemPosition).equals("Incoming")) {
                                     holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_incomingcall);
                                     isAllMissedCall = false;
                                 } else {
@@ -328,10 +328,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             if (itemPosition == 2) {
-                                if (((String) aItem.getKeywords().get(itemPosition)).equals("Outgoing")) {
+                                if (aItem.getCallTypes().get(itemPosition).equals("Outgoing")) {
                                     holder.callTypeIcon3.setBackgroundResource(R.drawable.iv_outgoingcall);
                                     isAllMissedCall = false;
-                                } else if (((String) aItem.getKeywords().get(itemPosition)).equals("Incoming")) {
+                                } else if (aItem.getCallTypes().get(itemPosition).equals("Incoming")) {
                                     holder.callTypeIcon3.setBackgroundResource(R.drawable.iv_incomingcall);
                                     isAllMissedCall = false;
                                 } else {

@@ -73,9 +73,9 @@ public class CallLogAdapter2 extends RecyclerView.Adapter {
 
         // Only the exact, case-sensitive text "Outgoing" or "Incoming" picks those icons. Any
         // other text shows the missed-call icon, and a null action text throws.
-        if (call.getActionText().equals("Outgoing")) {
+        if (call.getCallType().equals("Outgoing")) {
             viewHolder.callTypeIcon.setImageResource(R.drawable.iv_outgoingcall);
-        } else if (call.getActionText().equals("Incoming")) {
+        } else if (call.getCallType().equals("Incoming")) {
             viewHolder.callTypeIcon.setImageResource(R.drawable.iv_incomingcall);
         } else {
             viewHolder.callTypeIcon.setImageResource(R.drawable.iv_misscalled);

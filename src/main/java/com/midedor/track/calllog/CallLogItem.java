@@ -17,8 +17,8 @@ public class CallLogItem implements Cloneable {
     private String title;
     private long delay;
     private String buttonText;
-    private String actionText;
-    public ArrayList<String> keywords;
+    private String callType;
+    public ArrayList<String> callTypes;
     public boolean selected = false;
     public boolean clickable;
     public boolean closable;
@@ -113,20 +113,20 @@ public class CallLogItem implements Cloneable {
         this.buttonText = buttonText;
     }
 
-    public String getActionText() {
-        return actionText;
+    public String getCallType() {
+        return callType;
     }
 
-    public void setActionText(String actionText) {
-        this.actionText = actionText;
+    public void setCallType(String callType) {
+        this.callType = callType;
     }
 
-    public ArrayList<String> getKeywords() {
-        return keywords;
+    public ArrayList<String> getCallTypes() {
+        return callTypes;
     }
 
-    public void setKeywords(ArrayList<String> keywords) {
-        this.keywords = keywords;
+    public void setCallTypes(ArrayList<String> callTypes) {
+        this.callTypes = callTypes;
     }
 
     public void setSelected(boolean selected) {
@@ -162,7 +162,7 @@ public class CallLogItem implements Cloneable {
     }
 
     /**
-     * Object.clone copies field by field, so the clone shares the same keywords list, Uri and
+     * Object.clone copies field by field, so the clone shares the same callTypes list, Uri and
      * Context with the original. Editing the list through one shows in the other; assigning a new
      * list does not.
      */

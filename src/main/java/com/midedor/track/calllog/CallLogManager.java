@@ -250,7 +250,7 @@ public class CallLogManager {
 
                         }
 
-                        call.setActionText(callTypeStr);
+                        call.setCallType(callTypeStr);
                         call.setDelay(CallDuration);
 
 
@@ -449,8 +449,8 @@ public class CallLogManager {
 
     /**
      * Merges runs of adjacent rows with the same number (compared case-insensitively) into the
-     * first row of the run, which is the newest. Each merged row adds its keyword to that first
-     * row's keyword list and contributes nothing else. Only adjacent duplicates merge, because
+     * first row of the run, which is the newest. Each merged row adds its call type to that first
+     * row's callTypes list and contributes nothing else. Only adjacent duplicates merge, because
      * previousNo holds just the last number seen, so rows A, A, B, A give three items.
      */
     private ArrayList<CallLogItem> groupByNumber(ArrayList<CallLogItem> logsList) {
@@ -461,16 +461,16 @@ public class CallLogManager {
         {
             if (previousNo.equalsIgnoreCase(logsList.get(i).getNumber()))   /// check if same number used previously
             {
-                if (logsList.get(pos) != null) { ////  its our main item so lets increase keywords of it
-                    logsList.get(pos).getKeywords().add(logsList.get(i).getActionText());
+                if (logsList.get(pos) != null) { ////  its our main item so lets increase callTypes of it
+                    logsList.get(pos).getCallTypes().add(logsList.get(i).getCallType());
 
                 }
             } else {
                 previousNo = logsList.get(i).getNumber();  // new number
                 CallLogItem call = logsList.get(i);   // this is our main item
-                ArrayList<String> keywords = new ArrayList<>();   // added keywords object
-                keywords.add(call.getActionText());
-                call.setKeywords(keywords);  //// add to the main item
+                ArrayList<String> callTypes = new ArrayList<>();   // added callTypes object
+                callTypes.add(call.getCallType());
+                call.setCallTypes(callTypes);  //// add to the main item
 
                 tempList.add(call);   // add to final list
                 pos = i;   // store main item position
@@ -692,7 +692,7 @@ public class CallLogManager {
 
                     }
 
-                    call.setActionText(callTypeStr);
+                    call.setCallType(callTypeStr);
                     call.setDelay(CallDuration);
 
 
