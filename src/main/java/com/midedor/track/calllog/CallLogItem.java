@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class CallLogItem implements Cloneable {
     private String name;
     private String number;
-    public String url;
+    public String countryCode;
     private long lastUpdatedTime;
     private String title;
     private long delay;
@@ -73,12 +73,12 @@ public class CallLogItem implements Cloneable {
         this.number = number;
     }
 
-    public String getUrl() {
-        return url;
+    public String getCountryCode() {
+        return countryCode;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
     public long getLastUpdatedTime() {

@@ -310,7 +310,7 @@ public class CallLogManager {
 
         ContactEntry contactEntry = new ContactEntry();
         contactEntry.setNationalNumber(call.getNumber());
-        contactEntry.setCountryCode(call.getUrl());
+        contactEntry.setCountryCode(call.getCountryCode());
         if (!savedEntries.contains(contactEntry)) {
             contactEntry.setCountryCode(PreferenceManager.getDefaultCountryCode());
             if (savedEntries.contains(contactEntry)) {
@@ -318,7 +318,7 @@ public class CallLogManager {
                     int i = savedEntries.indexOf(contactEntry);
                     call.setSelected(true);
                     call.setCategory(savedEntries.get(i).getContactId());
-                    call.setUrl(savedEntries.get(i).getCountryCode());
+                    call.setCountryCode(savedEntries.get(i).getCountryCode());
                     call.setHeader(savedEntries.get(i).getPhotoUri());
                     call.setName(savedEntries.get(i).getDisplayName());
                 }
@@ -328,7 +328,7 @@ public class CallLogManager {
                 int i = savedEntries.indexOf(contactEntry);
                 call.setSelected(true);
                 call.setCategory(savedEntries.get(i).getContactId());
-                call.setUrl(savedEntries.get(i).getCountryCode());
+                call.setCountryCode(savedEntries.get(i).getCountryCode());
                 call.setHeader(savedEntries.get(i).getPhotoUri());
                 call.setName(savedEntries.get(i).getDisplayName());
             }
@@ -357,11 +357,11 @@ public class CallLogManager {
 
                 rawNumber = rawNumber.replaceAll("[^0-9]", "");
                 call.setNumber(rawNumber);
-                call.setUrl(String.valueOf(countryCode));
+                call.setCountryCode(String.valueOf(countryCode));
             } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
                 call.setNumber(rawNumber);
-                call.setUrl(PreferenceManager.getDefaultCountryCode());
+                call.setCountryCode(PreferenceManager.getDefaultCountryCode());
 
             }
 
@@ -372,10 +372,10 @@ public class CallLogManager {
                 if (rawNumber.length() > 10) {
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
-                    call.setUrl(countryCodeStr);
+                    call.setCountryCode(countryCodeStr);
                     call.setNumber(rawNumber);
                 } else {
-                    call.setUrl(PreferenceManager.getDefaultCountryCode());
+                    call.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     call.setNumber(rawNumber);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("95")) {
@@ -384,10 +384,10 @@ public class CallLogManager {
 
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
-                    call.setUrl(countryCodeStr);
+                    call.setCountryCode(countryCodeStr);
                     call.setNumber(rawNumber);
                 } else {
-                    call.setUrl(PreferenceManager.getDefaultCountryCode());
+                    call.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     call.setNumber(rawNumber);
                 }
 
@@ -397,10 +397,10 @@ public class CallLogManager {
 
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
-                    call.setUrl(countryCodeStr);
+                    call.setCountryCode(countryCodeStr);
                     call.setNumber(rawNumber);
                 } else {
-                    call.setUrl(PreferenceManager.getDefaultCountryCode());
+                    call.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     call.setNumber(rawNumber);
                 }
 
@@ -410,10 +410,10 @@ public class CallLogManager {
 
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
-                    call.setUrl(countryCodeStr);
+                    call.setCountryCode(countryCodeStr);
                     call.setNumber(rawNumber);
                 } else {
-                    call.setUrl(PreferenceManager.getDefaultCountryCode());
+                    call.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     call.setNumber(rawNumber);
                 }
 
@@ -423,10 +423,10 @@ public class CallLogManager {
 
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
-                    call.setUrl(countryCodeStr);
+                    call.setCountryCode(countryCodeStr);
                     call.setNumber(rawNumber);
                 } else {
-                    call.setUrl(PreferenceManager.getDefaultCountryCode());
+                    call.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     call.setNumber(rawNumber);
                 }
 
@@ -436,14 +436,14 @@ public class CallLogManager {
                 String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                 rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
 
-                call.setUrl(countryCodeStr);
+                call.setCountryCode(countryCodeStr);
                 call.setNumber(rawNumber);
 
             }
         } else {
             rawNumber = rawNumber.replaceAll("[^0-9]", "");
             call.setNumber(rawNumber);
-            call.setUrl(PreferenceManager.getDefaultCountryCode());
+            call.setCountryCode(PreferenceManager.getDefaultCountryCode());
         }
     }
 
