@@ -295,13 +295,13 @@ public class MostContactActivity extends AppCompatActivity {
                         case "Missed":
                             break;
                         case "Outgoing":
-                            record.setOutgoingTime(callRecord.getDelay());
+                            record.setOutgoingTime(callRecord.getDuration());
                             break;
                         case "Incoming":
-                            record.setIncomingTime(callRecord.getDelay());
+                            record.setIncomingTime(callRecord.getDuration());
                             break;
                     }
-                    record.setTalkTime(callRecord.getDelay());
+                    record.setTalkTime(callRecord.getDuration());
                     contacts.add(record);
                 } else {
                     int index = contacts.indexOf(record);
@@ -318,17 +318,17 @@ public class MostContactActivity extends AppCompatActivity {
                                 break;
                             case "Outgoing":
                                 c = contacts.get(index).getOutgoingTime();
-                                contacts.get(index).setOutgoingTime(c + callRecord.getDelay());
+                                contacts.get(index).setOutgoingTime(c + callRecord.getDuration());
                                 break;
                             case "Incoming":
                                 c = contacts.get(index).getIncomingTime();
-                                contacts.get(index).setIncomingTime(c + callRecord.getDelay());
+                                contacts.get(index).setIncomingTime(c + callRecord.getDuration());
                                 break;
                         }
 
                         // total talk time
                         c = contacts.get(index).getTalkTime();
-                        contacts.get(index).setTalkTime(c + callRecord.getDelay());
+                        contacts.get(index).setTalkTime(c + callRecord.getDuration());
 
                     }
                 }

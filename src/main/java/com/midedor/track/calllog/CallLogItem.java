@@ -15,7 +15,7 @@ public class CallLogItem implements Cloneable {
     public String countryCode;
     private long lastUpdatedTime;
     private String title;
-    private long delay;
+    private long duration;
     private String buttonText;
     private String callType;
     public ArrayList<String> callTypes;
@@ -97,12 +97,12 @@ public class CallLogItem implements Cloneable {
         this.title = title;
     }
 
-    public long getDelay() {
-        return delay;
+    public long getDuration() {
+        return duration;
     }
 
-    public void setDelay(long delay) {
-        this.delay = delay;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public String getButtonText() {

@@ -251,7 +251,7 @@ public class CallLogManager {
                         }
 
                         call.setCallType(callTypeStr);
-                        call.setDelay(CallDuration);
+                        call.setDuration(CallDuration);
 
 
                         // This value remains only if reading the photo column throws.
@@ -693,7 +693,7 @@ public class CallLogManager {
                     }
 
                     call.setCallType(callTypeStr);
-                    call.setDelay(CallDuration);
+                    call.setDuration(CallDuration);
 
 
                     String photoUri = "exceptions";
