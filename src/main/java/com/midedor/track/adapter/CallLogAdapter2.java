@@ -69,7 +69,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter {
         CallLogItem call = calls.get(position);
         viewHolder.callTimeText.setText(CallLogManager.formatCallDate(call.getLastUpdatedTime()));
         viewHolder.numberText.setText(call.getNumber());
-        viewHolder.durationText.setText(call.getButtonText());
+        viewHolder.durationText.setText(call.getDurationText());
 
         // Only the exact, case-sensitive text "Outgoing" or "Incoming" picks those icons. Any
         // other text shows the missed-call icon, and a null action text throws.

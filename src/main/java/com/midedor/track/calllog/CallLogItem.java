@@ -16,7 +16,7 @@ public class CallLogItem implements Cloneable {
     private long lastUpdatedTime;
     private String title;
     private long duration;
-    private String buttonText;
+    private String durationText;
     private String callType;
     public ArrayList<String> callTypes;
     public boolean selected = false;
@@ -105,12 +105,12 @@ public class CallLogItem implements Cloneable {
         this.duration = duration;
     }
 
-    public String getButtonText() {
-        return buttonText;
+    public String getDurationText() {
+        return durationText;
     }
 
-    public void setButtonText(String buttonText) {
-        this.buttonText = buttonText;
+    public void setDurationText(String durationText) {
+        this.durationText = durationText;
     }
 
     public String getCallType() {

@@ -271,9 +271,9 @@ public class CallLogManager {
                         // Zero-second calls get a fixed label because formatDuration throws for
                         // values below 1.
                         if (CallDuration > 0) {
-                            call.setButtonText(formatDuration(CallDuration * 1000));
+                            call.setDurationText(formatDuration(CallDuration * 1000));
                         } else {
-                            call.setButtonText("0 Sec");
+                            call.setDurationText("0 Sec");
                         }
                         // Rewrites the number into local digits and country code before matching.
                         // Because of this, the grouping step compares normalized numbers.
@@ -710,9 +710,9 @@ public class CallLogManager {
                     call.setHeader(photoUri);
 
                     if (CallDuration > 0) {
-                        call.setButtonText(formatDuration(CallDuration * 1000));
+                        call.setDurationText(formatDuration(CallDuration * 1000));
                     } else {
-                        call.setButtonText("0 Sec");
+                        call.setDurationText("0 Sec");
                     }
 
                     applyContactInfo(call, call.getNumber());
