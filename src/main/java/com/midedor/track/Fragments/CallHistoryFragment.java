@@ -380,7 +380,7 @@ public class CallHistoryFragment extends Fragment {
                 if (prefsHelper.isOnline() && callLogs.size() > 3) {
                     if (callLogs != null && callLogs.size() > 3) {
                         CallLogItem adSample = new CallLogItem();
-                        adSample.setClickable(true);
+                        adSample.setAdRow(true);
                         callLogs.add(3, adSample);
                         adapter.notifyItemInserted(3);
                     }
@@ -392,12 +392,12 @@ public class CallHistoryFragment extends Fragment {
             }
         }
         /**
-         * Removes clickable rows that are not closable. It walks backward so that each removal
+         * Removes ad rows that are not closable. It walks backward so that each removal
          * does not shift indices still to be visited.
          */
         private void removeStaleHeaders(){
             for(int i=callLogs.size()-1; i >= 0; i--) {
-                if(callLogs.get(i).isClickable()) {
+                if(callLogs.get(i).isAdRow()) {
                     if(!callLogs.get(i).isClosable()) {
                         callLogs.remove(i);
                         adapter.notifyItemRemoved(i);
@@ -407,11 +407,11 @@ public class CallHistoryFragment extends Fragment {
         }
 
         /**
-         * Appends a clickable CallLogItem row at the end of callLogs, on the UI thread.
+         * Appends an ad CallLogItem row at the end of callLogs, on the UI thread.
          */
         private void addHeaderRow(){
             CallLogItem adSample = new CallLogItem();
-            adSample.setClickable(true);
+            adSample.setAdRow(true);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists call-history rows built from CallLogItem items. isClickable() marks a native-ad row, expanded
+ * Lists call-history rows built from CallLogItem items. isAdRow() marks a native-ad row, expanded
  * marks a header row, and every other item is a call row. Names come from the item itself first,
  * then from the searched-contacts JSON keyed by getNumber(), then from getFooter() or getNumber().
  */
@@ -151,7 +151,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (i <= calls.size()) {
             // Ad rows get a native ad bound when one is available.
-            if (calls.get(i).isClickable()) {
+            if (calls.get(i).isAdRow()) {
                 // Each bind asks the manager for an ad. When none is available the row records
                 // setClosable(false) and clears what an earlier ad left in its views.
                 final NativeAd natvieAd = adManager.getNativeAd();
@@ -531,7 +531,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
 
         // An ad flag outranks a header flag when an item carries both.
-        return calls.get(position).isClickable() ? 2 : calls.get(position).expanded ? 1 : 0;
+        return calls.get(position).isAdRow() ? 2 : calls.get(position).expanded ? 1 : 0;
     }
 
 

@@ -20,7 +20,7 @@ public class CallLogItem implements Cloneable {
     private String callType;
     public ArrayList<String> callTypes;
     public boolean selected = false;
-    public boolean clickable;
+    public boolean adRow;
     public boolean closable;
     public String category;
     public boolean expanded;
@@ -49,12 +49,12 @@ public class CallLogItem implements Cloneable {
         this.closable = closable;
     }
 
-    public boolean isClickable() {
-        return clickable;
+    public boolean isAdRow() {
+        return adRow;
     }
 
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
+    public void setAdRow(boolean adRow) {
+        this.adRow = adRow;
     }
 
     public String getName() {
