@@ -268,11 +268,11 @@ public class CallHistoryFragment extends Fragment {
 
                             try {
                                 // The header is a clone of its group's first entry, with the date
-                                // as name. expanded is true for headers and false for entry
+                                // as name. dateHeader is true for headers and false for entry
                                 // rows.
                                 CallLogItem headerLog = (CallLogItem) log.clone();
                                 headerLog.setName(date);
-                                headerLog.expanded = true;
+                                headerLog.dateHeader = true;
                                 headerLog.width = width;
                                 headerLog.height = height;
                                 pos = 0;
@@ -307,7 +307,7 @@ public class CallHistoryFragment extends Fragment {
                                 ex.printStackTrace();
                             }
                             rowLog.setName(logs.get(i).getName());
-                            rowLog.expanded = false;
+                            rowLog.dateHeader = false;
                             rowLog.width = width;
                             rowLog.height = height;
 

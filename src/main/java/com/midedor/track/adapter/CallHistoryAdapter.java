@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists call-history rows built from CallLogItem items. isAdRow() marks a native-ad row, expanded
+ * Lists call-history rows built from CallLogItem items. isAdRow() marks a native-ad row, dateHeader
  * marks a header row, and every other item is a call row. Names come from the item itself first,
  * then from the searched-contacts JSON keyed by getNumber(), then from getFooter() or getNumber().
  */
@@ -182,7 +182,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 name = aItem.getName();
 
-                if (!aItem.expanded) {
+                if (!aItem.dateHeader) {
                     holder.verifiedIcon.setVisibility(View.GONE);
                 }
 
@@ -195,7 +195,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // The verified mark appears only for a looked-up contact whose name is
                     // non-empty.
-                    if (!aItem.expanded && (name != null && !name.equalsIgnoreCase(""))) {
+                    if (!aItem.dateHeader && (name != null && !name.equalsIgnoreCase(""))) {
                         holder.verifiedIcon.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
@@ -213,7 +213,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     name = aItem.getNumber();
                 }
 
-                if (!aItem.expanded) {
+                if (!aItem.dateHeader) {
                     holder.verifiedIcon.setVisibility(View.GONE);
                 }
             }
@@ -232,7 +232,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.nameText.setText(name);
             // Header rows stop at the name and a 16sp size. The rest of this method binds call
             // rows only.
-            if (aItem.expanded) {
+            if (aItem.dateHeader) {
                 holder.nameText.setTextSize(16);
             } else {
 
@@ -531,7 +531,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
 
         // An ad flag outranks a header flag when an item carries both.
-        return calls.get(position).isAdRow() ? 2 : calls.get(position).expanded ? 1 : 0;
+        return calls.get(position).isAdRow() ? 2 : calls.get(position).dateHeader ? 1 : 0;
     }
 
 
@@ -561,7 +561,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void notifyFlaggedItems() {
         for (int i = 0; i < this.calls.size(); i++) {
-            if (calls.get(i).expanded)
+            if (calls.get(i).dateHeader)
                 notifyItemChanged(i);
         }
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Data holder. Several fields are public with no getter, so callers read selected, category,
- * expanded, width and height directly. All flags start false.
+ * dateHeader, width and height directly. All flags start false.
  */
 public class CallLogItem implements Cloneable {
     private String name;
@@ -23,7 +23,7 @@ public class CallLogItem implements Cloneable {
     public boolean adRow;
     public boolean closable;
     public String category;
-    public boolean expanded;
+    public boolean dateHeader;
     private String header;
     private String footer;
     private Uri imageUri;
