@@ -157,7 +157,7 @@ public class CallLogManager {
     @SuppressLint("MissingPermission")
     public ArrayList<CallLogItem> queryCallLogsByNumber(int CALL_TYPE, String mobileNumber) {
         ArrayList<CallLogItem> list = new ArrayList<>();
-        ArrayList<CallLogItem> list2 = new ArrayList<>();
+        ArrayList<CallLogItem> groupedCalls = new ArrayList<>();
         Cursor cursor = null;
         try {
 
@@ -286,8 +286,8 @@ public class CallLogManager {
             if (CALL_TYPE == 815) {
                 return list;
             } else {
-                list2 = groupByNumber(list);
-                return list2;
+                groupedCalls = groupByNumber(list);
+                return groupedCalls;
             }
         } catch (Exception ex) {
 
@@ -298,7 +298,7 @@ public class CallLogManager {
             if (cursor != null)
                 cursor.close();
         }
-        return list2;
+        return groupedCalls;
     }
 
     /**
