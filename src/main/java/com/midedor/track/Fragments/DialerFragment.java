@@ -715,7 +715,7 @@ public class DialerFragment extends Fragment {
             System.out.println(">>>> loading started onPreExecute>>>>>>>");
         }
 
-        protected ArrayList<CallLogItem> doInBackground(Void... voidArr) {
+        protected ArrayList<CallLogItem> doInBackground(Void... params) {
             System.out.println(">>>> loading started>>>>>>>");
             try {
                 // An empty cached string gives an empty list, so search shows nothing rather than

@@ -51,9 +51,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The list is kept as passed, not copied, so the caller's later edits reach the screen only
      * after a notify call. The int parameter is not read.
      */
-    public CallHistoryAdapter(Context context, int i, ArrayList<CallLogItem> arrayList) {
+    public CallHistoryAdapter(Context context, int i, ArrayList<CallLogItem> calls) {
         this.context = context;
-        this.calls = arrayList;
+        this.calls = calls;
         this.adManager = AdManager.getInstance(context);
         this.contactsJson = PreferenceManager.getSearchedContacts();
         this.letterTileProvider = new LetterTileProvider(context);
