@@ -16,7 +16,7 @@ import com.midedor.track.Fragments.ContactsFragment;
 import com.midedor.track.Utils.CallUtils;
 import com.midedor.track.Utils.ContactUploadService;
 import com.midedor.track.Utils.PreferenceManager;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 import com.midedor.track.calllog.CallLogManager;
 import com.midedor.track.contacts.ContactEntry;
 import com.midedor.track.contacts.ContactsFetcher;
@@ -94,10 +94,10 @@ public class DataLayerTest {
         DeviceData.addCall("+14155550101", CallLog.Calls.MISSED_TYPE, now - 4000, 0);
         CallLogManager manager = new CallLogManager(app);
 
-        ArrayList<AdConfig> merged = manager.queryCallLogsByNumber(814, "");
+        ArrayList<CallLogItem> merged = manager.queryCallLogsByNumber(814, "");
         assertEquals(3, merged.size());
-        assertEquals("4155550101", merged.get(0).getDetail());
-        assertEquals(Arrays.asList("Incoming", "Outgoing"), merged.get(0).getKeywords());
+        assertEquals("4155550101", merged.get(0).getNumber());
+        assertEquals(Arrays.asList("Incoming", "Outgoing"), merged.get(0).getCallTypes());
         assertTrue(merged.get(0).selected);
         assertEquals(String.valueOf(alice), merged.get(0).category);
         assertFalse(merged.get(1).selected);
@@ -139,9 +139,9 @@ public class DataLayerTest {
         DeviceData.addCall("+14155550102", CallLog.Calls.INCOMING_TYPE, twoMonthsAgo.getTimeInMillis(), 10);
         DeviceData.addCall("+14155550103", CallLog.Calls.INCOMING_TYPE, thisMonth.getTimeInMillis(), 10);
 
-        ArrayList<AdConfig> rows = new CallLogManager(app).queryCallLogsByRange(814, 105);
+        ArrayList<CallLogItem> rows = new CallLogManager(app).queryCallLogsByRange(814, 105);
         assertEquals(1, rows.size());
-        assertEquals("4155550101", rows.get(0).getDetail());
+        assertEquals("4155550101", rows.get(0).getNumber());
     }
 
     private void addBlockRule(String type, String number) {

@@ -26,7 +26,7 @@ import com.midedor.track.Model.ContactRecord;
 import com.midedor.track.R;
 import com.midedor.track.Utils.NetworkChecker;
 import com.midedor.track.ads.AdManager;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 import com.midedor.track.calllog.CallLogManager;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class MostContactActivity extends AppCompatActivity {
     public ArrayList<ContactRecord> contacts;
 
     private Toolbar toolbar;
-    private ArrayList<AdConfig> calls;
+    private ArrayList<CallLogItem> calls;
     private Context context;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -246,7 +246,7 @@ public class MostContactActivity extends AppCompatActivity {
      * Groups call-log entries by phone number into contacts. doInBackground returns null, so
      * results travel only through the contacts field and the callStats counters.
      */
-    public class ContactLoader extends AsyncTask<Void, Void, ArrayList<AdConfig>> {
+    public class ContactLoader extends AsyncTask<Void, Void, ArrayList<CallLogItem>> {
         CallLogManager callStats;
         int callType = 814;
         int timeInterval = 109;
@@ -267,68 +267,68 @@ public class MostContactActivity extends AppCompatActivity {
         }
 
         @Override
-        protected ArrayList<AdConfig> doInBackground(Void... voids) {
+        protected ArrayList<CallLogItem> doInBackground(Void... voids) {
             // The counters read later in showStats come from this same callStats instance.
             calls = callStats.queryCallLogsByRange(callType, timeInterval);
 
 
             for (int i = 0; i < calls.size(); i++) {
-                AdConfig callRecord = calls.get(i);
+                CallLogItem callRecord = calls.get(i);
 
                 // The probe carries only the phone number. contains and indexOf find an existing
                 // entry only insofar as ContactRecord equality depends on that field.
                 ContactRecord record = new ContactRecord();
-                record.setPhoneNumber(callRecord.getDetail());
+                record.setPhoneNumber(callRecord.getNumber());
                 if (!contacts.contains(record)) {
                     record = new ContactRecord();
-                    record.setLabel(callRecord.getDescription() != null ? callRecord.getDescription() : "");
-                    record.setPhoneNumber(callRecord.getDetail() != null ? callRecord.getDetail() : "");
+                    record.setLabel(callRecord.getName() != null ? callRecord.getName() : "");
+                    record.setPhoneNumber(callRecord.getNumber() != null ? callRecord.getNumber() : "");
                     record.setContactId(callRecord.category);
                     record.setPhotoUri(callRecord.getHeader());
-                    record.setCallType(callRecord.getActionText());
-                    ArrayList<AdConfig> subContacts = new ArrayList<>();
+                    record.setCallType(callRecord.getCallType());
+                    ArrayList<CallLogItem> subContacts = new ArrayList<>();
                     subContacts.add(callRecord);
                     record.setNumbers(subContacts);
 
                     // add call duration by call type
-                    switch (callRecord.getActionText()) {
+                    switch (callRecord.getCallType()) {
                         case "Missed":
                             break;
                         case "Outgoing":
-                            record.setOutgoingTime(callRecord.getDelay());
+                            record.setOutgoingTime(callRecord.getDuration());
                             break;
                         case "Incoming":
-                            record.setIncomingTime(callRecord.getDelay());
+                            record.setIncomingTime(callRecord.getDuration());
                             break;
                     }
-                    record.setTalkTime(callRecord.getDelay());
+                    record.setTalkTime(callRecord.getDuration());
                     contacts.add(record);
                 } else {
                     int index = contacts.indexOf(record);
                     if (index != -1) {
 
                         // Record Sub Records
-                        ArrayList<AdConfig> subContacts = contacts.get(index).getNumbers();
+                        ArrayList<CallLogItem> subContacts = contacts.get(index).getNumbers();
                         subContacts.add(callRecord);
                         contacts.get(index).setNumbers(subContacts);
                         long c = 0;
                         // add call duration by call type
-                        switch (callRecord.getActionText()) {
+                        switch (callRecord.getCallType()) {
                             case "Missed":
                                 break;
                             case "Outgoing":
                                 c = contacts.get(index).getOutgoingTime();
-                                contacts.get(index).setOutgoingTime(c + callRecord.getDelay());
+                                contacts.get(index).setOutgoingTime(c + callRecord.getDuration());
                                 break;
                             case "Incoming":
                                 c = contacts.get(index).getIncomingTime();
-                                contacts.get(index).setIncomingTime(c + callRecord.getDelay());
+                                contacts.get(index).setIncomingTime(c + callRecord.getDuration());
                                 break;
                         }
 
                         // total talk time
                         c = contacts.get(index).getTalkTime();
-                        contacts.get(index).setTalkTime(c + callRecord.getDelay());
+                        contacts.get(index).setTalkTime(c + callRecord.getDuration());
 
                     }
                 }
@@ -341,11 +341,11 @@ public class MostContactActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<AdConfig> callLogs) {
+        protected void onPostExecute(ArrayList<CallLogItem> callLogs) {
             showStats(callLogs);
         }
 
-        protected void showStats(ArrayList<AdConfig> callLogs) {
+        protected void showStats(ArrayList<CallLogItem> callLogs) {
             super.onPostExecute(callLogs);
             try {
                 // Each fragment gets one message whose obj is 1, 2 or 3. If a fragment field is
@@ -369,8 +369,8 @@ public class MostContactActivity extends AppCompatActivity {
                     Log.d(logTag, "Contacts :- " + record.getLabel() + " - "
                             + record.getPhoneNumber()
                             + " subContactCount :- " + record.getTalkTime());
-                    for (AdConfig sub : record.getNumbers()) {
-                        Log.d(logTag, "\tSub :- " + sub.getDescription() + " - " + sub.getDetail());
+                    for (CallLogItem sub : record.getNumbers()) {
+                        Log.d(logTag, "\tSub :- " + sub.getName() + " - " + sub.getNumber());
                     }
                 }
 

@@ -28,7 +28,7 @@ import com.midedor.track.MainActivity;
 import com.midedor.track.R;
 import com.midedor.track.ads.AdManager;
 import com.midedor.track.adapter.CallHistoryAdapter;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 import com.midedor.track.calllog.CallLogManager;
 import com.midedor.track.Utils.CallUtils;
 import com.midedor.track.Utils.NetworkChecker;
@@ -64,7 +64,7 @@ public class CallHistoryFragment extends Fragment {
     private RecyclerView logsRecyclerView;
 
     private View rootView;
-    ArrayList<AdConfig> callLogs;
+    ArrayList<CallLogItem> callLogs;
     private CallHistoryAdapter adapter;
     private int logType;
     private AdManager adManager;
@@ -175,7 +175,7 @@ public class CallHistoryFragment extends Fragment {
 
 
     // Loads the call log entries in the background
-    public class CallLogLoadTask extends AsyncTask<Void, Integer, ArrayList<AdConfig>> {
+    public class CallLogLoadTask extends AsyncTask<Void, Integer, ArrayList<CallLogItem>> {
         CallLogManager logLoader;
         /**
          * Chooses which of the two codes is passed to queryCallLogsByNumber.
@@ -214,9 +214,9 @@ public class CallHistoryFragment extends Fragment {
         }
 
         @Override
-        protected ArrayList<AdConfig> doInBackground(Void... params) {
+        protected ArrayList<CallLogItem> doInBackground(Void... params) {
             System.out.println(">>> doInBackground:::::running...");
-            ArrayList<AdConfig> logs = logLoader.queryCallLogsByNumber(
+            ArrayList<CallLogItem> logs = logLoader.queryCallLogsByNumber(
                     unknownOnly ? 671 : 814, "");
             System.out.println(">>> doInBackground:::::running...000");
             if (logs != null) {
@@ -252,7 +252,7 @@ public class CallHistoryFragment extends Fragment {
                             loopBroken = true;
                             return null;
                         }
-                        AdConfig log = logs.get(i);
+                        CallLogItem log = logs.get(i);
                         //// record by date.
                         String date = CallUtils.formatRelativeDate(log.getLastUpdatedTime(), "MMM dd, yyyy");
                         // A header is added whenever the formatted date differs from the previous
@@ -268,11 +268,11 @@ public class CallHistoryFragment extends Fragment {
 
                             try {
                                 // The header is a clone of its group's first entry, with the date
-                                // as description. expanded is true for headers and false for entry
+                                // as name. dateHeader is true for headers and false for entry
                                 // rows.
-                                AdConfig headerLog = (AdConfig) log.clone();
-                                headerLog.setDescription(date);
-                                headerLog.expanded = true;
+                                CallLogItem headerLog = (CallLogItem) log.clone();
+                                headerLog.setName(date);
+                                headerLog.dateHeader = true;
                                 headerLog.width = width;
                                 headerLog.height = height;
                                 pos = 0;
@@ -297,7 +297,7 @@ public class CallHistoryFragment extends Fragment {
 
                         //// child row
                         try {
-                            AdConfig rowLog = (AdConfig) log.clone();
+                            CallLogItem rowLog = (CallLogItem) log.clone();
 
                             try {
                                 // If timeAgo throws, the row keeps the title copied from the
@@ -306,12 +306,12 @@ public class CallHistoryFragment extends Fragment {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            rowLog.setDescription(logs.get(i).getDescription());
-                            rowLog.expanded = false;
+                            rowLog.setName(logs.get(i).getName());
+                            rowLog.dateHeader = false;
                             rowLog.width = width;
                             rowLog.height = height;
 
-                            System.out.println(">>> contact photo :::" + rowLog.getDescription() + ":::" + rowLog.getHeader());
+                            System.out.println(">>> contact photo :::" + rowLog.getName() + ":::" + rowLog.getHeader());
                             // The photo is looked up only when the header is null, empty or
                             // "exceptions" (any case). The header is then set to "" even when the
                             // lookup throws.
@@ -319,7 +319,7 @@ public class CallHistoryFragment extends Fragment {
                                     rowLog.getHeader().equalsIgnoreCase("")) {
                                 try {
                                     // Runs the ContentResolver queries on this worker thread.
-                                    rowLog.setImageUri(getContactPhotoUri(logs.get(i).getDetail()));
+                                    rowLog.setImageUri(getContactPhotoUri(logs.get(i).getNumber()));
                                     rowLog.setHeader("");
                                 } catch (Exception ex) {
                                     rowLog.setHeader("");
@@ -366,11 +366,11 @@ public class CallHistoryFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<AdConfig> result) {
+        protected void onPostExecute(ArrayList<CallLogItem> result) {
             publishResults(result);
         }
 
-        protected void publishResults(ArrayList<AdConfig> results) {
+        protected void publishResults(ArrayList<CallLogItem> results) {
             super.onPostExecute(results);
             if(loopBroken) {
                 System.out.println(">>>> loop is broken 111....." + callLogs.size());
@@ -379,8 +379,8 @@ public class CallHistoryFragment extends Fragment {
                 // The ad row is inserted at index 3 only when online and more than 3 rows exist.
                 if (networkChecker.isOnline() && callLogs.size() > 3) {
                     if (callLogs != null && callLogs.size() > 3) {
-                        AdConfig adSample = new AdConfig();
-                        adSample.setClickable(true);
+                        CallLogItem adSample = new CallLogItem();
+                        adSample.setAdRow(true);
                         callLogs.add(3, adSample);
                         adapter.notifyItemInserted(3);
                     }
@@ -392,12 +392,12 @@ public class CallHistoryFragment extends Fragment {
             }
         }
         /**
-         * Removes clickable rows that are not closable. It walks backward so that each removal
+         * Removes ad rows that are not closable. It walks backward so that each removal
          * does not shift indices still to be visited.
          */
         private void removeEmptyAdRows(){
             for(int i=callLogs.size()-1; i >= 0; i--) {
-                if(callLogs.get(i).isClickable()) {
+                if(callLogs.get(i).isAdRow()) {
                     if(!callLogs.get(i).isClosable()) {
                         callLogs.remove(i);
                         adapter.notifyItemRemoved(i);
@@ -407,11 +407,11 @@ public class CallHistoryFragment extends Fragment {
         }
 
         /**
-         * Appends a clickable AdConfig row at the end of callLogs, on the UI thread.
+         * Appends an ad CallLogItem row at the end of callLogs, on the UI thread.
          */
         private void addAdRow(){
-            AdConfig adSample = new AdConfig();
-            adSample.setClickable(true);
+            CallLogItem adSample = new CallLogItem();
+            adSample.setAdRow(true);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -26,7 +26,7 @@ import com.midedor.track.Utils.CallUtils;
 import com.midedor.track.Utils.PreferenceManager;
 import com.midedor.track.ads.AdManager;
 import com.midedor.track.ads.CompactNativeAdViewHolder;
-import com.midedor.track.calllog.AdConfig;
+import com.midedor.track.calllog.CallLogItem;
 
 import java.util.ArrayList;
 
@@ -34,9 +34,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists call-history rows built from AdConfig items. isClickable() marks a native-ad row, expanded
+ * Lists call-history rows built from CallLogItem items. isAdRow() marks a native-ad row, dateHeader
  * marks a header row, and every other item is a call row. Names come from the item itself first,
- * then from the searched-contacts JSON keyed by getDetail(), then from getFooter() or getDetail().
+ * then from the searched-contacts JSON keyed by getNumber(), then from getFooter() or getNumber().
  */
 public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
@@ -44,16 +44,16 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final LetterTileProvider letterTileProvider;
     private final int tileSize;
     private boolean headersVisible;
-    private ArrayList<AdConfig> calls;
+    private ArrayList<CallLogItem> calls;
     private AdManager adManager;
 
     /**
      * The list is kept as passed, not copied, so the caller's later edits reach the screen only
      * after a notify call. The int parameter is not read.
      */
-    public CallHistoryAdapter(Context context, int i, ArrayList<AdConfig> arrayList) {
+    public CallHistoryAdapter(Context context, int i, ArrayList<CallLogItem> calls) {
         this.context = context;
-        this.calls = arrayList;
+        this.calls = calls;
         this.adManager = AdManager.getInstance(context);
         this.contactsJson = PreferenceManager.getSearchedContacts();
         this.letterTileProvider = new LetterTileProvider(context);
@@ -74,7 +74,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Swaps in the new list and rebinds everything, since positions, view types and count may all
      * change.
      */
-    public void setItems(ArrayList<AdConfig> calls) {
+    public void setItems(ArrayList<CallLogItem> calls) {
         this.calls = calls;
         notifyDataSetChanged();
     }
@@ -151,7 +151,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (i <= calls.size()) {
             // Ad rows get a native ad bound when one is available.
-            if (calls.get(i).isClickable()) {
+            if (calls.get(i).isAdRow()) {
                 // Each bind asks the manager for an ad. When none is available the row records
                 // setClosable(false) and clears what an earlier ad left in its views.
                 final NativeAd nativeAd = adManager.getNativeAd();
@@ -168,34 +168,34 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
 
-            final AdConfig aItem = this.calls.get(i);
+            final CallLogItem aItem = this.calls.get(i);
             final CallHistoryViewHolder holder = (CallHistoryViewHolder) viewHolder;
             final int position = i;
 
             String name = "";
             String imagePath = "";
 
-            // A non-empty description wins over any looked-up contact name, and such rows never
+            // A non-empty item name wins over any looked-up contact name, and such rows never
             // show the verified mark.
-            if (aItem.getDescription() != null && !aItem.getDescription().equalsIgnoreCase("")) {
+            if (aItem.getName() != null && !aItem.getName().equalsIgnoreCase("")) {
 
 
-                name = aItem.getDescription();
+                name = aItem.getName();
 
-                if (!aItem.expanded) {
+                if (!aItem.dateHeader) {
                     holder.verifiedIcon.setVisibility(View.GONE);
                 }
 
-            } else if (contactsJson.has(aItem.getDetail())) {
+            } else if (contactsJson.has(aItem.getNumber())) {
                 // A missing "name" throws, and the catch then uses the footer, or the number when
                 // the footer is empty. A missing "image" leaves imagePath empty.
                 try {
-                    name = contactsJson.getJSONObject(aItem.getDetail()).getString("name");
-                    imagePath = contactsJson.getJSONObject(aItem.getDetail()).optString("image");
+                    name = contactsJson.getJSONObject(aItem.getNumber()).getString("name");
+                    imagePath = contactsJson.getJSONObject(aItem.getNumber()).optString("image");
 
                     // The verified mark appears only for a looked-up contact whose name is
                     // non-empty.
-                    if (!aItem.expanded && (name != null && !name.equalsIgnoreCase(""))) {
+                    if (!aItem.dateHeader && (name != null && !name.equalsIgnoreCase(""))) {
                         holder.verifiedIcon.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
@@ -203,17 +203,17 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (aItem.getFooter() != null && !aItem.getFooter().equalsIgnoreCase("")) {
                         name = aItem.getFooter();
                     } else {
-                        name = aItem.getDetail();
+                        name = aItem.getNumber();
                     }
                 }
             } else {
                 if (aItem.getFooter() != null && !aItem.getFooter().equalsIgnoreCase("")) {
                     name = aItem.getFooter();
                 } else {
-                    name = aItem.getDetail();
+                    name = aItem.getNumber();
                 }
 
-                if (!aItem.expanded) {
+                if (!aItem.dateHeader) {
                     holder.verifiedIcon.setVisibility(View.GONE);
                 }
             }
@@ -225,29 +225,29 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (aItem.getFooter() != null && !aItem.getFooter().equalsIgnoreCase("")) {
                     name = aItem.getFooter();
                 } else {
-                    name = aItem.getDetail();
+                    name = aItem.getNumber();
                 }
             }
 
             holder.nameText.setText(name);
             // Header rows stop at the name and a 16sp size. The rest of this method binds call
             // rows only.
-            if (aItem.expanded) {
+            if (aItem.dateHeader) {
                 holder.nameText.setTextSize(16);
             } else {
 
                 // The row tap follows the user's preference: it either opens the profile screen or
-                // dials getDetail() directly. The avatar tap below always opens the profile.
+                // dials getNumber() directly. The avatar tap below always opens the profile.
                 holder.detailLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (PreferenceManager.isOpenProfileOnCallHistoryTap()) {
                             Intent intent = new Intent(CallHistoryAdapter.this.context, UserProfileActivity.class);
                             intent.putExtra("From", "CallHistory");
-                            intent.putExtra("contactNumber", aItem.getDetail());
+                            intent.putExtra("contactNumber", aItem.getNumber());
                             CallHistoryAdapter.this.context.startActivity(intent);
                         } else {
-                            CallUtils.callNumber(CallHistoryAdapter.this.context, aItem.getDetail());
+                            CallUtils.callNumber(CallHistoryAdapter.this.context, aItem.getNumber());
                         }
 
                     }
@@ -259,7 +259,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         Intent intent = new Intent(CallHistoryAdapter.this.context, UserProfileActivity.class);
                         intent.putExtra("From", "CallHistory");
-                        intent.putExtra("contactNumber", aItem.getDetail());
+                        intent.putExtra("contactNumber", aItem.getNumber());
                         CallHistoryAdapter.this.context.startActivity(intent);
                     }
                 });
@@ -270,11 +270,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.callTimeText.setText("");
                 }
                 try {
-                    // getKeywords() holds one call-type string per call. The count appears only
+                    // getCallTypes() holds one call-type string per call. The count appears only
                     // above three, so five calls show "(5),".
-                    if (aItem.getKeywords().size() > 3) {
+                    if (aItem.getCallTypes().size() > 3) {
                         holder.callCountText.setVisibility(View.VISIBLE);
-                        holder.callCountText.setText("(" + aItem.getKeywords().size() + "),");
+                        holder.callCountText.setText("(" + aItem.getCallTypes().size() + "),");
                     } else {
                         holder.callCountText.setVisibility(View.GONE);
                     }
@@ -287,13 +287,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Only the first three entries get an icon. Each pass hides the icons beyond
                     // its own index. After the loop, one entry shows icon 1, two entries show
                     // icons 1-2, and three or more show all three.
-                    for (int itemPosition = 0; itemPosition < aItem.getKeywords().size(); itemPosition++) {
+                    for (int itemPosition = 0; itemPosition < aItem.getCallTypes().size(); itemPosition++) {
                         if (itemPosition < 3) {
 
                             if (itemPosition == 0) {
-                                if (((String) aItem.getKeywords().get(itemPosition)).equals("Outgoing")) {
+                                if (aItem.getCallTypes().get(itemPosition).equals("Outgoing")) {
                                     holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_outgoingcall);
-                                } else if (((String) aItem.getKeywords().get(itemPosition)).equals("Incoming")) {
+                                } else if (aItem.getCallTypes().get(itemPosition).equals("Incoming")) {
                                     holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_incomingcall);
                                 } else {
                                     holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_misscalled);
@@ -308,10 +308,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             if (itemPosition == 1) {
-                                if (((String) aItem.getKeywords().get(itemPosition)).equals("Outgoing")) {
+                                if (aItem.getCallTypes().get(itemPosition).equals("Outgoing")) {
                                     holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_outgoingcall);
                                     isAllMissedCall = false;
-                                } else if (((String) aItem.getKeywords().get(itemPosition)).equals("Incoming")) {
+                                } else if (aItem.getCallTypes().get(itemPosition).equals("Incoming")) {
                                     holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_incomingcall);
                                     isAllMissedCall = false;
                                 } else {
@@ -328,10 +328,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             if (itemPosition == 2) {
-                                if (((String) aItem.getKeywords().get(itemPosition)).equals("Outgoing")) {
+                                if (aItem.getCallTypes().get(itemPosition).equals("Outgoing")) {
                                     holder.callTypeIcon3.setBackgroundResource(R.drawable.iv_outgoingcall);
                                     isAllMissedCall = false;
-                                } else if (((String) aItem.getKeywords().get(itemPosition)).equals("Incoming")) {
+                                } else if (aItem.getCallTypes().get(itemPosition).equals("Incoming")) {
                                     holder.callTypeIcon3.setBackgroundResource(R.drawable.iv_incomingcall);
                                     isAllMissedCall = false;
                                 } else {
@@ -346,7 +346,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
 
-                            if (aItem.getDetail().contains("5550100000")) {
+                            if (aItem.getNumber().contains("5550100000")) {
                                 System.out.println(">>> are All missed calls 2:::" + isAllMissedCall);
                             }
 
@@ -531,7 +531,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
 
         // An ad flag outranks a header flag when an item carries both.
-        return calls.get(position).isClickable() ? 2 : calls.get(position).expanded ? 1 : 0;
+        return calls.get(position).isAdRow() ? 2 : calls.get(position).dateHeader ? 1 : 0;
     }
 
 
@@ -561,7 +561,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void notifyFlaggedItems() {
         for (int i = 0; i < this.calls.size(); i++) {
-            if (calls.get(i).expanded)
+            if (calls.get(i).dateHeader)
                 notifyItemChanged(i);
         }
     }

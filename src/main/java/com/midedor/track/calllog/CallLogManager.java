@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Reads the device call log into AdConfig rows and matches each row against the contact entries
+ * Reads the device call log into CallLogItem rows and matches each row against the contact entries
  * saved in preferences. The public counters and durations hold the totals from the most recent
  * queryCallLogsByRange call only.
  */
@@ -155,9 +155,9 @@ public class CallLogManager {
      * list.
      */
     @SuppressLint("MissingPermission")
-    public ArrayList<AdConfig> queryCallLogsByNumber(int CALL_TYPE, String mobileNumber) {
-        ArrayList<AdConfig> list = new ArrayList<>();
-        ArrayList<AdConfig> list2 = new ArrayList<>();
+    public ArrayList<CallLogItem> queryCallLogsByNumber(int CALL_TYPE, String mobileNumber) {
+        ArrayList<CallLogItem> list = new ArrayList<>();
+        ArrayList<CallLogItem> groupedCalls = new ArrayList<>();
         Cursor cursor = null;
         try {
 
@@ -217,13 +217,13 @@ public class CallLogManager {
             if (cursor.moveToFirst()) {
                 do {
 
-                    AdConfig call = new AdConfig(context);
+                    CallLogItem call = new CallLogItem(context);
                     System.out.println(">>>> logs cursor call type:::::" + CALL_TYPE);
                     if (CALL_TYPE == 671 && cursor.getString(nameColumn) != null) {
                         // only entries without a cached name are listed for this type
                     } else {
-                        call.setDescription(cursor.getString(nameColumn));// name
-                        call.setDetail(cursor.getString(numberColumn));//number
+                        call.setName(cursor.getString(nameColumn));// name
+                        call.setNumber(cursor.getString(numberColumn));//number
                         call.setFooter(cursor.getString(formattedNSColumn));
                         call.setLastUpdatedTime(cursor.getLong(dateColumn)); // call date and time
                         // The log stores duration in seconds, while formatDuration takes
@@ -250,8 +250,8 @@ public class CallLogManager {
 
                         }
 
-                        call.setActionText(callTypeStr);
-                        call.setDelay(CallDuration);
+                        call.setCallType(callTypeStr);
+                        call.setDuration(CallDuration);
 
 
                         // This value remains only if reading the photo column throws.
@@ -271,13 +271,13 @@ public class CallLogManager {
                         // Zero-second calls get a fixed label because formatDuration throws for
                         // values below 1.
                         if (CallDuration > 0) {
-                            call.setButtonText(formatDuration(CallDuration * 1000));
+                            call.setDurationText(formatDuration(CallDuration * 1000));
                         } else {
-                            call.setButtonText("0 Sec");
+                            call.setDurationText("0 Sec");
                         }
                         // Rewrites the number into local digits and country code before matching.
                         // Because of this, the grouping step compares normalized numbers.
-                        applyContactInfo(call, call.getDetail());
+                        applyContactInfo(call, call.getNumber());
                         list.add(call);
 
                     }
@@ -286,8 +286,8 @@ public class CallLogManager {
             if (CALL_TYPE == 815) {
                 return list;
             } else {
-                list2 = groupByNumber(list);
-                return list2;
+                groupedCalls = groupByNumber(list);
+                return groupedCalls;
             }
         } catch (Exception ex) {
 
@@ -298,19 +298,19 @@ public class CallLogManager {
             if (cursor != null)
                 cursor.close();
         }
-        return list2;
+        return groupedCalls;
     }
 
     /**
      * Normalize the number and enrich the call entry with matching saved entry info.
      */
-    private void applyContactInfo(AdConfig call, String normalized) {
+    private void applyContactInfo(CallLogItem call, String normalized) {
         normalizeNumber(call, normalized);
 
 
         ContactEntry contactEntry = new ContactEntry();
-        contactEntry.setNationalNumber(call.getDetail());
-        contactEntry.setCountryCode(call.getUrl());
+        contactEntry.setNationalNumber(call.getNumber());
+        contactEntry.setCountryCode(call.getCountryCode());
         if (!savedEntries.contains(contactEntry)) {
             contactEntry.setCountryCode(PreferenceManager.getDefaultCountryCode());
             if (savedEntries.contains(contactEntry)) {
@@ -318,9 +318,9 @@ public class CallLogManager {
                     int i = savedEntries.indexOf(contactEntry);
                     call.setSelected(true);
                     call.setCategory(savedEntries.get(i).getContactId());
-                    call.setUrl(savedEntries.get(i).getCountryCode());
+                    call.setCountryCode(savedEntries.get(i).getCountryCode());
                     call.setHeader(savedEntries.get(i).getPhotoUri());
-                    call.setDescription(savedEntries.get(i).getDisplayName());
+                    call.setName(savedEntries.get(i).getDisplayName());
                 }
             }
         } else {
@@ -328,9 +328,9 @@ public class CallLogManager {
                 int i = savedEntries.indexOf(contactEntry);
                 call.setSelected(true);
                 call.setCategory(savedEntries.get(i).getContactId());
-                call.setUrl(savedEntries.get(i).getCountryCode());
+                call.setCountryCode(savedEntries.get(i).getCountryCode());
                 call.setHeader(savedEntries.get(i).getPhotoUri());
-                call.setDescription(savedEntries.get(i).getDisplayName());
+                call.setName(savedEntries.get(i).getDisplayName());
             }
         }
 
@@ -340,7 +340,7 @@ public class CallLogManager {
     /**
      * Normalize raw number into local and country-code parts.
      */
-    private void normalizeNumber(AdConfig call, String rawNumber) {
+    private void normalizeNumber(CallLogItem call, String rawNumber) {
         int countryCode;
         if (rawNumber.startsWith("0")) {
             rawNumber = rawNumber.substring(1, rawNumber.length());
@@ -356,12 +356,12 @@ public class CallLogManager {
                 rawNumber = String.valueOf(phoneNumber.getNationalNumber());
 
                 rawNumber = rawNumber.replaceAll("[^0-9]", "");
-                call.setDetail(rawNumber);
-                call.setUrl(String.valueOf(countryCode));
+                call.setNumber(rawNumber);
+                call.setCountryCode(String.valueOf(countryCode));
             } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
-                call.setDetail(rawNumber);
-                call.setUrl(PreferenceManager.getDefaultCountryCode());
+                call.setNumber(rawNumber);
+                call.setCountryCode(PreferenceManager.getDefaultCountryCode());
 
             }
 
@@ -372,11 +372,11 @@ public class CallLogManager {
                 if (rawNumber.length() > 10) {
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
-                    call.setUrl(countryCodeStr);
-                    call.setDetail(rawNumber);
+                    call.setCountryCode(countryCodeStr);
+                    call.setNumber(rawNumber);
                 } else {
-                    call.setUrl(PreferenceManager.getDefaultCountryCode());
-                    call.setDetail(rawNumber);
+                    call.setCountryCode(PreferenceManager.getDefaultCountryCode());
+                    call.setNumber(rawNumber);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("95")) {
                 if (rawNumber.length() > 8) {
@@ -384,11 +384,11 @@ public class CallLogManager {
 
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
-                    call.setUrl(countryCodeStr);
-                    call.setDetail(rawNumber);
+                    call.setCountryCode(countryCodeStr);
+                    call.setNumber(rawNumber);
                 } else {
-                    call.setUrl(PreferenceManager.getDefaultCountryCode());
-                    call.setDetail(rawNumber);
+                    call.setCountryCode(PreferenceManager.getDefaultCountryCode());
+                    call.setNumber(rawNumber);
                 }
 
             } else if (PreferenceManager.getDefaultCountryCode().equals("298")) {
@@ -397,11 +397,11 @@ public class CallLogManager {
 
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
-                    call.setUrl(countryCodeStr);
-                    call.setDetail(rawNumber);
+                    call.setCountryCode(countryCodeStr);
+                    call.setNumber(rawNumber);
                 } else {
-                    call.setUrl(PreferenceManager.getDefaultCountryCode());
-                    call.setDetail(rawNumber);
+                    call.setCountryCode(PreferenceManager.getDefaultCountryCode());
+                    call.setNumber(rawNumber);
                 }
 
             } else if (PreferenceManager.getDefaultCountryCode().equals("233")) {
@@ -410,11 +410,11 @@ public class CallLogManager {
 
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
-                    call.setUrl(countryCodeStr);
-                    call.setDetail(rawNumber);
+                    call.setCountryCode(countryCodeStr);
+                    call.setNumber(rawNumber);
                 } else {
-                    call.setUrl(PreferenceManager.getDefaultCountryCode());
-                    call.setDetail(rawNumber);
+                    call.setCountryCode(PreferenceManager.getDefaultCountryCode());
+                    call.setNumber(rawNumber);
                 }
 
             } else if (PreferenceManager.getDefaultCountryCode().equals("39")) {
@@ -423,11 +423,11 @@ public class CallLogManager {
 
                     String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                     rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
-                    call.setUrl(countryCodeStr);
-                    call.setDetail(rawNumber);
+                    call.setCountryCode(countryCodeStr);
+                    call.setNumber(rawNumber);
                 } else {
-                    call.setUrl(PreferenceManager.getDefaultCountryCode());
-                    call.setDetail(rawNumber);
+                    call.setCountryCode(PreferenceManager.getDefaultCountryCode());
+                    call.setNumber(rawNumber);
                 }
 
             } else {
@@ -436,41 +436,41 @@ public class CallLogManager {
                 String countryCodeStr = rawNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
                 rawNumber = rawNumber.substring(PreferenceManager.getDefaultCountryCode().length(), rawNumber.length());
 
-                call.setUrl(countryCodeStr);
-                call.setDetail(rawNumber);
+                call.setCountryCode(countryCodeStr);
+                call.setNumber(rawNumber);
 
             }
         } else {
             rawNumber = rawNumber.replaceAll("[^0-9]", "");
-            call.setDetail(rawNumber);
-            call.setUrl(PreferenceManager.getDefaultCountryCode());
+            call.setNumber(rawNumber);
+            call.setCountryCode(PreferenceManager.getDefaultCountryCode());
         }
     }
 
     /**
-     * Merges runs of adjacent rows with the same detail (compared case-insensitively) into the
-     * first row of the run, which is the newest. Each merged row adds its keyword to that first
-     * row's keyword list and contributes nothing else. Only adjacent duplicates merge, because
+     * Merges runs of adjacent rows with the same number (compared case-insensitively) into the
+     * first row of the run, which is the newest. Each merged row adds its call type to that first
+     * row's callTypes list and contributes nothing else. Only adjacent duplicates merge, because
      * previousNo holds just the last number seen, so rows A, A, B, A give three items.
      */
-    private ArrayList<AdConfig> groupByNumber(ArrayList<AdConfig> logsList) {
-        ArrayList<AdConfig> tempList = new ArrayList<>();
+    private ArrayList<CallLogItem> groupByNumber(ArrayList<CallLogItem> logsList) {
+        ArrayList<CallLogItem> tempList = new ArrayList<>();
         String previousNo = "";
         int pos = 0;
         for (int i = 0; i < logsList.size(); i++) // Loop all the log items
         {
-            if (previousNo.equalsIgnoreCase(logsList.get(i).getDetail()))   /// check if same number used previously
+            if (previousNo.equalsIgnoreCase(logsList.get(i).getNumber()))   /// check if same number used previously
             {
-                if (logsList.get(pos) != null) { ////  its our main item so lets increase keywords of it
-                    logsList.get(pos).getKeywords().add(logsList.get(i).getActionText());
+                if (logsList.get(pos) != null) { ////  its our main item so lets increase callTypes of it
+                    logsList.get(pos).getCallTypes().add(logsList.get(i).getCallType());
 
                 }
             } else {
-                previousNo = logsList.get(i).getDetail();  // new number
-                AdConfig call = logsList.get(i);   // this is our main item
-                ArrayList<String> keywords = new ArrayList<>();   // added keywords object
-                keywords.add(call.getActionText());
-                call.setKeywords(keywords);  //// add to the main item
+                previousNo = logsList.get(i).getNumber();  // new number
+                CallLogItem call = logsList.get(i);   // this is our main item
+                ArrayList<String> callTypes = new ArrayList<>();   // added callTypes object
+                callTypes.add(call.getCallType());
+                call.setCallTypes(callTypes);  //// add to the main item
 
                 tempList.add(call);   // add to final list
                 pos = i;   // store main item position
@@ -612,10 +612,10 @@ public class CallLogManager {
      * failure, the rows gathered so far are returned.
      */
     @SuppressLint("MissingPermission")
-    public ArrayList<AdConfig> queryCallLogsByRange(int CALL_TYPE, int timeInterval) {
+    public ArrayList<CallLogItem> queryCallLogsByRange(int CALL_TYPE, int timeInterval) {
 
 
-        ArrayList<AdConfig> list = new ArrayList<>();
+        ArrayList<CallLogItem> list = new ArrayList<>();
         Cursor cursor = null;
         try {
 
@@ -653,14 +653,14 @@ public class CallLogManager {
             while (cursor.moveToNext()) {
 
 
-                AdConfig call = new AdConfig(context);
+                CallLogItem call = new CallLogItem(context);
                 // Rows skipped here are not counted, so with 671 the totals cover only the listed
                 // rows.
                 if (CALL_TYPE == 671 && cursor.getString(nameColumn) != null) {
                     // only entries without a cached name are listed for this type
                 } else {
-                    call.setDescription(cursor.getString(nameColumn));// name
-                    call.setDetail(cursor.getString(numberColumn));//number
+                    call.setName(cursor.getString(nameColumn));// name
+                    call.setNumber(cursor.getString(numberColumn));//number
                     call.setFooter(cursor.getString(formattedNSColumn));
                     call.setLastUpdatedTime(cursor.getLong(dateColumn)); // call date and time
                     long CallDuration = cursor.getLong(durationColumn); // call duration in seconds
@@ -692,8 +692,8 @@ public class CallLogManager {
 
                     }
 
-                    call.setActionText(callTypeStr);
-                    call.setDelay(CallDuration);
+                    call.setCallType(callTypeStr);
+                    call.setDuration(CallDuration);
 
 
                     String photoUri = "exceptions";
@@ -710,12 +710,12 @@ public class CallLogManager {
                     call.setHeader(photoUri);
 
                     if (CallDuration > 0) {
-                        call.setButtonText(formatDuration(CallDuration * 1000));
+                        call.setDurationText(formatDuration(CallDuration * 1000));
                     } else {
-                        call.setButtonText("0 Sec");
+                        call.setDurationText("0 Sec");
                     }
 
-                    applyContactInfo(call, call.getDetail());
+                    applyContactInfo(call, call.getNumber());
                     list.add(call);
 
                 }

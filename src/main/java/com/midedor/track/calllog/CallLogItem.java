@@ -7,23 +7,23 @@ import java.util.ArrayList;
 
 /**
  * Data holder. Several fields are public with no getter, so callers read selected, category,
- * expanded, width and height directly. All flags start false.
+ * dateHeader, width and height directly. All flags start false.
  */
-public class AdConfig implements Cloneable {
-    private String description;
-    private String detail;
-    public String url;
+public class CallLogItem implements Cloneable {
+    private String name;
+    private String number;
+    public String countryCode;
     private long lastUpdatedTime;
     private String title;
-    private long delay;
-    private String buttonText;
-    private String actionText;
-    public ArrayList<String> keywords;
+    private long duration;
+    private String durationText;
+    private String callType;
+    public ArrayList<String> callTypes;
     public boolean selected = false;
-    public boolean clickable;
+    public boolean adRow;
     public boolean closable;
     public String category;
-    public boolean expanded;
+    public boolean dateHeader;
     private String header;
     private String footer;
     private Uri imageUri;
@@ -31,13 +31,13 @@ public class AdConfig implements Cloneable {
     public int width;
     public int height;
 
-    public AdConfig() {
+    public CallLogItem() {
     }
 
     /**
      * The no-argument constructor leaves context null.
      */
-    public AdConfig(Context context) {
+    public CallLogItem(Context context) {
         this.context = context;
     }
 
@@ -49,36 +49,36 @@ public class AdConfig implements Cloneable {
         this.closable = closable;
     }
 
-    public boolean isClickable() {
-        return clickable;
+    public boolean isAdRow() {
+        return adRow;
     }
 
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
+    public void setAdRow(boolean adRow) {
+        this.adRow = adRow;
     }
 
-    public String getDescription() {
-        return description;
+    public String getName() {
+        return name;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getNumber() {
+        return number;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public String getUrl() {
-        return url;
+    public String getCountryCode() {
+        return countryCode;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
     public long getLastUpdatedTime() {
@@ -97,36 +97,36 @@ public class AdConfig implements Cloneable {
         this.title = title;
     }
 
-    public long getDelay() {
-        return delay;
+    public long getDuration() {
+        return duration;
     }
 
-    public void setDelay(long delay) {
-        this.delay = delay;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
-    public String getButtonText() {
-        return buttonText;
+    public String getDurationText() {
+        return durationText;
     }
 
-    public void setButtonText(String buttonText) {
-        this.buttonText = buttonText;
+    public void setDurationText(String durationText) {
+        this.durationText = durationText;
     }
 
-    public String getActionText() {
-        return actionText;
+    public String getCallType() {
+        return callType;
     }
 
-    public void setActionText(String actionText) {
-        this.actionText = actionText;
+    public void setCallType(String callType) {
+        this.callType = callType;
     }
 
-    public ArrayList<String> getKeywords() {
-        return keywords;
+    public ArrayList<String> getCallTypes() {
+        return callTypes;
     }
 
-    public void setKeywords(ArrayList<String> keywords) {
-        this.keywords = keywords;
+    public void setCallTypes(ArrayList<String> callTypes) {
+        this.callTypes = callTypes;
     }
 
     public void setSelected(boolean selected) {
@@ -162,7 +162,7 @@ public class AdConfig implements Cloneable {
     }
 
     /**
-     * Object.clone copies field by field, so the clone shares the same keywords list, Uri and
+     * Object.clone copies field by field, so the clone shares the same callTypes list, Uri and
      * Context with the original. Editing the list through one shows in the other; assigning a new
      * list does not.
      */
