@@ -98,9 +98,9 @@ public class DataLayerTest {
         assertEquals(3, merged.size());
         assertEquals("4155550101", merged.get(0).getNumber());
         assertEquals(Arrays.asList("Incoming", "Outgoing"), merged.get(0).getCallTypes());
-        assertTrue(merged.get(0).selected);
-        assertEquals(String.valueOf(alice), merged.get(0).category);
-        assertFalse(merged.get(1).selected);
+        assertTrue(merged.get(0).savedContact);
+        assertEquals(String.valueOf(alice), merged.get(0).contactId);
+        assertFalse(merged.get(1).savedContact);
 
         assertEquals(3, manager.queryCallLogsByNumber(815, "4155550101").size());
     }

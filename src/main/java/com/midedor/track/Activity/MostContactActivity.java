@@ -283,8 +283,8 @@ public class MostContactActivity extends AppCompatActivity {
                     record = new ContactRecord();
                     record.setLabel(callRecord.getName() != null ? callRecord.getName() : "");
                     record.setPhoneNumber(callRecord.getNumber() != null ? callRecord.getNumber() : "");
-                    record.setContactId(callRecord.category);
-                    record.setPhotoUri(callRecord.getHeader());
+                    record.setContactId(callRecord.contactId);
+                    record.setPhotoUri(callRecord.getPhotoUri());
                     record.setCallType(callRecord.getCallType());
                     ArrayList<CallLogItem> subContacts = new ArrayList<>();
                     subContacts.add(callRecord);

@@ -254,7 +254,7 @@ public class CallHistoryFragment extends Fragment {
                         }
                         CallLogItem log = logs.get(i);
                         //// record by date.
-                        String date = CallUtils.formatRelativeDate(log.getLastUpdatedTime(), "MMM dd, yyyy");
+                        String date = CallUtils.formatRelativeDate(log.getDate(), "MMM dd, yyyy");
                         // A header is added whenever the formatted date differs from the previous
                         // entry's, so entries are expected to arrive grouped by date.
                         if (!TextUtils.equals(lastDate, date)) {
@@ -300,9 +300,9 @@ public class CallHistoryFragment extends Fragment {
                             CallLogItem rowLog = (CallLogItem) log.clone();
 
                             try {
-                                // If timeAgo throws, the row keeps the title copied from the
+                                // If timeAgo throws, the row keeps the timeAgo copied from the
                                 // clone.
-                                rowLog.setTitle(CallUtils.timeAgo(rowLog.getLastUpdatedTime()));
+                                rowLog.setTimeAgo(CallUtils.timeAgo(rowLog.getDate()));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -311,18 +311,18 @@ public class CallHistoryFragment extends Fragment {
                             rowLog.width = width;
                             rowLog.height = height;
 
-                            System.out.println(">>> contact photo :::" + rowLog.getName() + ":::" + rowLog.getHeader());
+                            System.out.println(">>> contact photo :::" + rowLog.getName() + ":::" + rowLog.getPhotoUri());
                             // The photo is looked up only when the header is null, empty or
                             // "exceptions" (any case). The header is then set to "" even when the
                             // lookup throws.
-                            if (rowLog.getHeader() == null || rowLog.getHeader().equalsIgnoreCase("exceptions") ||
-                                    rowLog.getHeader().equalsIgnoreCase("")) {
+                            if (rowLog.getPhotoUri() == null || rowLog.getPhotoUri().equalsIgnoreCase("exceptions") ||
+                                    rowLog.getPhotoUri().equalsIgnoreCase("")) {
                                 try {
                                     // Runs the ContentResolver queries on this worker thread.
                                     rowLog.setImageUri(getContactPhotoUri(logs.get(i).getNumber()));
-                                    rowLog.setHeader("");
+                                    rowLog.setPhotoUri("");
                                 } catch (Exception ex) {
-                                    rowLog.setHeader("");
+                                    rowLog.setPhotoUri("");
                                 }
                             }
 
@@ -392,13 +392,13 @@ public class CallHistoryFragment extends Fragment {
             }
         }
         /**
-         * Removes ad rows that are not closable. It walks backward so that each removal
+         * Removes ad rows that got no ad. It walks backward so that each removal
          * does not shift indices still to be visited.
          */
         private void removeEmptyAdRows(){
             for(int i=callLogs.size()-1; i >= 0; i--) {
                 if(callLogs.get(i).isAdRow()) {
-                    if(!callLogs.get(i).isClosable()) {
+                    if(!callLogs.get(i).isAdLoaded()) {
                         callLogs.remove(i);
                         adapter.notifyItemRemoved(i);
                     }

@@ -153,16 +153,16 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Ad rows get a native ad bound when one is available.
             if (calls.get(i).isAdRow()) {
                 // Each bind asks the manager for an ad. When none is available the row records
-                // setClosable(false) and clears what an earlier ad left in its views.
+                // setAdLoaded(false) and clears what an earlier ad left in its views.
                 final NativeAd nativeAd = adManager.getNativeAd();
 
                 if (nativeAd == null) {
                     ((CompactNativeAdViewHolder) viewHolder).bindAd(null);
-                    calls.get(i).setClosable(false);
+                    calls.get(i).setAdLoaded(false);
                     return;
                 } else {
                     ((CompactNativeAdViewHolder) viewHolder).bindAd(nativeAd);
-                    this.calls.get(i).setClosable(true);
+                    this.calls.get(i).setAdLoaded(true);
                 }
 
                 return;
@@ -187,8 +187,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
             } else if (contactsJson.has(aItem.getNumber())) {
-                // A missing "name" throws, and the catch then uses the footer, or the number when
-                // the footer is empty. A missing "image" leaves imagePath empty.
+                // A missing "name" throws, and the catch then uses the formatted number, or the
+                // number when that is empty. A missing "image" leaves imagePath empty.
                 try {
                     name = contactsJson.getJSONObject(aItem.getNumber()).getString("name");
                     imagePath = contactsJson.getJSONObject(aItem.getNumber()).optString("image");
@@ -200,15 +200,15 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (aItem.getFooter() != null && !aItem.getFooter().equalsIgnoreCase("")) {
-                        name = aItem.getFooter();
+                    if (aItem.getFormattedNumber() != null && !aItem.getFormattedNumber().equalsIgnoreCase("")) {
+                        name = aItem.getFormattedNumber();
                     } else {
                         name = aItem.getNumber();
                     }
                 }
             } else {
-                if (aItem.getFooter() != null && !aItem.getFooter().equalsIgnoreCase("")) {
-                    name = aItem.getFooter();
+                if (aItem.getFormattedNumber() != null && !aItem.getFormattedNumber().equalsIgnoreCase("")) {
+                    name = aItem.getFormattedNumber();
                 } else {
                     name = aItem.getNumber();
                 }
@@ -222,8 +222,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // here whatever set it above.
             if (name == null || name.equalsIgnoreCase("") || name.equalsIgnoreCase("null")) {
                 holder.verifiedIcon.setVisibility(View.GONE);
-                if (aItem.getFooter() != null && !aItem.getFooter().equalsIgnoreCase("")) {
-                    name = aItem.getFooter();
+                if (aItem.getFormattedNumber() != null && !aItem.getFormattedNumber().equalsIgnoreCase("")) {
+                    name = aItem.getFormattedNumber();
                 } else {
                     name = aItem.getNumber();
                 }
@@ -264,8 +264,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
 
-                if (aItem.getTitle() != null && !aItem.getTitle().equalsIgnoreCase("")) {
-                    holder.callTimeText.setText(aItem.getTitle());
+                if (aItem.getTimeAgo() != null && !aItem.getTimeAgo().equalsIgnoreCase("")) {
+                    holder.callTimeText.setText(aItem.getTimeAgo());
                 } else {
                     holder.callTimeText.setText("");
                 }
@@ -382,12 +382,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if ((aItem.getImageUri() == null || aItem.getImageUri().toString().equals("")) && (imagePath == null || imagePath.length() == 0)) {
                     try {
 
-                        if (aItem.getHeader() != null) {
+                        if (aItem.getPhotoUri() != null) {
                             // This final copy lets the listener capture the name, which is
                             // reassigned above.
                             final String finalName1 = name;
                             holder.avatarLoad = Glide.with(context)
-                                    .load(aItem.getHeader())
+                                    .load(aItem.getPhotoUri())
                                     .listener(new RequestListener<Drawable>() {
                                         // Both callbacks return false, so Glide still passes the
                                         // result on to its target after the listener has acted.

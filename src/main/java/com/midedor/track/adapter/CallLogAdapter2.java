@@ -67,7 +67,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter {
 
     public void bindCallLog(CallLogViewHolder viewHolder, int position) {
         CallLogItem call = calls.get(position);
-        viewHolder.callTimeText.setText(CallLogManager.formatCallDate(call.getLastUpdatedTime()));
+        viewHolder.callTimeText.setText(CallLogManager.formatCallDate(call.getDate()));
         viewHolder.numberText.setText(call.getNumber());
         viewHolder.durationText.setText(call.getDurationText());
 

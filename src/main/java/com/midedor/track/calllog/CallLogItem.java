@@ -6,26 +6,26 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 /**
- * Data holder. Several fields are public with no getter, so callers read selected, category,
+ * Data holder. Several fields are public with no getter, so callers read savedContact, contactId,
  * dateHeader, width and height directly. All flags start false.
  */
 public class CallLogItem implements Cloneable {
     private String name;
     private String number;
     public String countryCode;
-    private long lastUpdatedTime;
-    private String title;
+    private long date;
+    private String timeAgo;
     private long duration;
     private String durationText;
     private String callType;
     public ArrayList<String> callTypes;
-    public boolean selected = false;
+    public boolean savedContact = false;
     public boolean adRow;
-    public boolean closable;
-    public String category;
+    public boolean adLoaded;
+    public String contactId;
     public boolean dateHeader;
-    private String header;
-    private String footer;
+    private String photoUri;
+    private String formattedNumber;
     private Uri imageUri;
     private Context context;
     public int width;
@@ -41,12 +41,12 @@ public class CallLogItem implements Cloneable {
         this.context = context;
     }
 
-    public boolean isClosable() {
-        return closable;
+    public boolean isAdLoaded() {
+        return adLoaded;
     }
 
-    public void setClosable(boolean closable) {
-        this.closable = closable;
+    public void setAdLoaded(boolean adLoaded) {
+        this.adLoaded = adLoaded;
     }
 
     public boolean isAdRow() {
@@ -81,20 +81,20 @@ public class CallLogItem implements Cloneable {
         this.countryCode = countryCode;
     }
 
-    public long getLastUpdatedTime() {
-        return lastUpdatedTime;
+    public long getDate() {
+        return date;
     }
 
-    public void setLastUpdatedTime(long lastUpdatedTime) {
-        this.lastUpdatedTime = lastUpdatedTime;
+    public void setDate(long date) {
+        this.date = date;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTimeAgo() {
+        return timeAgo;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTimeAgo(String timeAgo) {
+        this.timeAgo = timeAgo;
     }
 
     public long getDuration() {
@@ -129,28 +129,28 @@ public class CallLogItem implements Cloneable {
         this.callTypes = callTypes;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setSavedContact(boolean savedContact) {
+        this.savedContact = savedContact;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getFormattedNumber() {
+        return formattedNumber;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setFormattedNumber(String formattedNumber) {
+        this.formattedNumber = formattedNumber;
     }
 
-    public String getHeader() {
-        return header;
+    public String getPhotoUri() {
+        return photoUri;
     }
 
-    public void setHeader(String header) {
-        this.header = header;
+    public void setPhotoUri(String photoUri) {
+        this.photoUri = photoUri;
     }
 
     public Uri getImageUri() {

@@ -224,8 +224,8 @@ public class CallLogManager {
                     } else {
                         call.setName(cursor.getString(nameColumn));// name
                         call.setNumber(cursor.getString(numberColumn));//number
-                        call.setFooter(cursor.getString(formattedNSColumn));
-                        call.setLastUpdatedTime(cursor.getLong(dateColumn)); // call date and time
+                        call.setFormattedNumber(cursor.getString(formattedNSColumn));
+                        call.setDate(cursor.getLong(dateColumn)); // call date and time
                         // The log stores duration in seconds, while formatDuration takes
                         // milliseconds, hence the multiplication by 1000 below.
                         long CallDuration = cursor.getLong(durationColumn); // call duration in seconds
@@ -266,7 +266,7 @@ public class CallLogManager {
                         } catch (Exception e) {
 
                         }
-                        call.setHeader(photoUri);
+                        call.setPhotoUri(photoUri);
 
                         // Zero-second calls get a fixed label because formatDuration throws for
                         // values below 1.
@@ -316,20 +316,20 @@ public class CallLogManager {
             if (savedEntries.contains(contactEntry)) {
                 if (savedEntries.indexOf(contactEntry) != -1) {
                     int i = savedEntries.indexOf(contactEntry);
-                    call.setSelected(true);
-                    call.setCategory(savedEntries.get(i).getContactId());
+                    call.setSavedContact(true);
+                    call.setContactId(savedEntries.get(i).getContactId());
                     call.setCountryCode(savedEntries.get(i).getCountryCode());
-                    call.setHeader(savedEntries.get(i).getPhotoUri());
+                    call.setPhotoUri(savedEntries.get(i).getPhotoUri());
                     call.setName(savedEntries.get(i).getDisplayName());
                 }
             }
         } else {
             if (savedEntries.indexOf(contactEntry) != -1) {
                 int i = savedEntries.indexOf(contactEntry);
-                call.setSelected(true);
-                call.setCategory(savedEntries.get(i).getContactId());
+                call.setSavedContact(true);
+                call.setContactId(savedEntries.get(i).getContactId());
                 call.setCountryCode(savedEntries.get(i).getCountryCode());
-                call.setHeader(savedEntries.get(i).getPhotoUri());
+                call.setPhotoUri(savedEntries.get(i).getPhotoUri());
                 call.setName(savedEntries.get(i).getDisplayName());
             }
         }
@@ -661,8 +661,8 @@ public class CallLogManager {
                 } else {
                     call.setName(cursor.getString(nameColumn));// name
                     call.setNumber(cursor.getString(numberColumn));//number
-                    call.setFooter(cursor.getString(formattedNSColumn));
-                    call.setLastUpdatedTime(cursor.getLong(dateColumn)); // call date and time
+                    call.setFormattedNumber(cursor.getString(formattedNSColumn));
+                    call.setDate(cursor.getLong(dateColumn)); // call date and time
                     long CallDuration = cursor.getLong(durationColumn); // call duration in seconds
                     int callTypeCode = cursor.getInt(typeColumn); // call type like incoming, outgoing or missed
                     String callTypeStr = "";
@@ -707,7 +707,7 @@ public class CallLogManager {
                     } catch (Exception e) {
 
                     }
-                    call.setHeader(photoUri);
+                    call.setPhotoUri(photoUri);
 
                     if (CallDuration > 0) {
                         call.setDurationText(formatDuration(CallDuration * 1000));
