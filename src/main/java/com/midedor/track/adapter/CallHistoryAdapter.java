@@ -168,7 +168,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
 
-            final CallLogItem aItem = this.calls.get(i);
+            final CallLogItem call = this.calls.get(i);
             final CallHistoryViewHolder holder = (CallHistoryViewHolder) viewHolder;
             final int position = i;
 
@@ -177,43 +177,43 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // A non-empty item name wins over any looked-up contact name, and such rows never
             // show the verified mark.
-            if (aItem.getName() != null && !aItem.getName().equalsIgnoreCase("")) {
+            if (call.getName() != null && !call.getName().equalsIgnoreCase("")) {
 
 
-                name = aItem.getName();
+                name = call.getName();
 
-                if (!aItem.dateHeader) {
+                if (!call.dateHeader) {
                     holder.verifiedIcon.setVisibility(View.GONE);
                 }
 
-            } else if (contactsJson.has(aItem.getNumber())) {
+            } else if (contactsJson.has(call.getNumber())) {
                 // A missing "name" throws, and the catch then uses the formatted number, or the
                 // number when that is empty. A missing "image" leaves imagePath empty.
                 try {
-                    name = contactsJson.getJSONObject(aItem.getNumber()).getString("name");
-                    imagePath = contactsJson.getJSONObject(aItem.getNumber()).optString("image");
+                    name = contactsJson.getJSONObject(call.getNumber()).getString("name");
+                    imagePath = contactsJson.getJSONObject(call.getNumber()).optString("image");
 
                     // The verified mark appears only for a looked-up contact whose name is
                     // non-empty.
-                    if (!aItem.dateHeader && (name != null && !name.equalsIgnoreCase(""))) {
+                    if (!call.dateHeader && (name != null && !name.equalsIgnoreCase(""))) {
                         holder.verifiedIcon.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (aItem.getFormattedNumber() != null && !aItem.getFormattedNumber().equalsIgnoreCase("")) {
-                        name = aItem.getFormattedNumber();
+                    if (call.getFormattedNumber() != null && !call.getFormattedNumber().equalsIgnoreCase("")) {
+                        name = call.getFormattedNumber();
                     } else {
-                        name = aItem.getNumber();
+                        name = call.getNumber();
                     }
                 }
             } else {
-                if (aItem.getFormattedNumber() != null && !aItem.getFormattedNumber().equalsIgnoreCase("")) {
-                    name = aItem.getFormattedNumber();
+                if (call.getFormattedNumber() != null && !call.getFormattedNumber().equalsIgnoreCase("")) {
+                    name = call.getFormattedNumber();
                 } else {
-                    name = aItem.getNumber();
+                    name = call.getNumber();
                 }
 
-                if (!aItem.dateHeader) {
+                if (!call.dateHeader) {
                     holder.verifiedIcon.setVisibility(View.GONE);
                 }
             }
@@ -222,17 +222,17 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // here whatever set it above.
             if (name == null || name.equalsIgnoreCase("") || name.equalsIgnoreCase("null")) {
                 holder.verifiedIcon.setVisibility(View.GONE);
-                if (aItem.getFormattedNumber() != null && !aItem.getFormattedNumber().equalsIgnoreCase("")) {
-                    name = aItem.getFormattedNumber();
+                if (call.getFormattedNumber() != null && !call.getFormattedNumber().equalsIgnoreCase("")) {
+                    name = call.getFormattedNumber();
                 } else {
-                    name = aItem.getNumber();
+                    name = call.getNumber();
                 }
             }
 
             holder.nameText.setText(name);
             // Header rows stop at the name and a 16sp size. The rest of this method binds call
             // rows only.
-            if (aItem.dateHeader) {
+            if (call.dateHeader) {
                 holder.nameText.setTextSize(16);
             } else {
 
@@ -244,10 +244,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (PreferenceManager.isOpenProfileOnCallHistoryTap()) {
                             Intent intent = new Intent(CallHistoryAdapter.this.context, UserProfileActivity.class);
                             intent.putExtra("From", "CallHistory");
-                            intent.putExtra("contactNumber", aItem.getNumber());
+                            intent.putExtra("contactNumber", call.getNumber());
                             CallHistoryAdapter.this.context.startActivity(intent);
                         } else {
-                            CallUtils.callNumber(CallHistoryAdapter.this.context, aItem.getNumber());
+                            CallUtils.callNumber(CallHistoryAdapter.this.context, call.getNumber());
                         }
 
                     }
@@ -259,22 +259,22 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         Intent intent = new Intent(CallHistoryAdapter.this.context, UserProfileActivity.class);
                         intent.putExtra("From", "CallHistory");
-                        intent.putExtra("contactNumber", aItem.getNumber());
+                        intent.putExtra("contactNumber", call.getNumber());
                         CallHistoryAdapter.this.context.startActivity(intent);
                     }
                 });
 
-                if (aItem.getTimeAgo() != null && !aItem.getTimeAgo().equalsIgnoreCase("")) {
-                    holder.callTimeText.setText(aItem.getTimeAgo());
+                if (call.getTimeAgo() != null && !call.getTimeAgo().equalsIgnoreCase("")) {
+                    holder.callTimeText.setText(call.getTimeAgo());
                 } else {
                     holder.callTimeText.setText("");
                 }
                 try {
                     // getCallTypes() holds one call-type string per call. The count appears only
                     // above three, so five calls show "(5),".
-                    if (aItem.getCallTypes().size() > 3) {
+                    if (call.getCallTypes().size() > 3) {
                         holder.callCountText.setVisibility(View.VISIBLE);
-                        holder.callCountText.setText("(" + aItem.getCallTypes().size() + "),");
+                        holder.callCountText.setText("(" + call.getCallTypes().size() + "),");
                     } else {
                         holder.callCountText.setVisibility(View.GONE);
                     }
@@ -287,13 +287,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Only the first three entries get an icon. Each pass hides the icons beyond
                     // its own index. After the loop, one entry shows icon 1, two entries show
                     // icons 1-2, and three or more show all three.
-                    for (int itemPosition = 0; itemPosition < aItem.getCallTypes().size(); itemPosition++) {
+                    for (int itemPosition = 0; itemPosition < call.getCallTypes().size(); itemPosition++) {
                         if (itemPosition < 3) {
 
                             if (itemPosition == 0) {
-                                if (aItem.getCallTypes().get(itemPosition).equals("Outgoing")) {
+                                if (call.getCallTypes().get(itemPosition).equals("Outgoing")) {
                                     holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_outgoingcall);
-                                } else if (aItem.getCallTypes().get(itemPosition).equals("Incoming")) {
+                                } else if (call.getCallTypes().get(itemPosition).equals("Incoming")) {
                                     holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_incomingcall);
                                 } else {
                                     holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_misscalled);
@@ -308,10 +308,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             if (itemPosition == 1) {
-                                if (aItem.getCallTypes().get(itemPosition).equals("Outgoing")) {
+                                if (call.getCallTypes().get(itemPosition).equals("Outgoing")) {
                                     holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_outgoingcall);
                                     isAllMissedCall = false;
-                                } else if (aItem.getCallTypes().get(itemPosition).equals("Incoming")) {
+                                } else if (call.getCallTypes().get(itemPosition).equals("Incoming")) {
                                     holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_incomingcall);
                                     isAllMissedCall = false;
                                 } else {
@@ -328,10 +328,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             if (itemPosition == 2) {
-                                if (aItem.getCallTypes().get(itemPosition).equals("Outgoing")) {
+                                if (call.getCallTypes().get(itemPosition).equals("Outgoing")) {
                                     holder.callTypeIcon3.setBackgroundResource(R.drawable.iv_outgoingcall);
                                     isAllMissedCall = false;
-                                } else if (aItem.getCallTypes().get(itemPosition).equals("Incoming")) {
+                                } else if (call.getCallTypes().get(itemPosition).equals("Incoming")) {
                                     holder.callTypeIcon3.setBackgroundResource(R.drawable.iv_incomingcall);
                                     isAllMissedCall = false;
                                 } else {
@@ -346,7 +346,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
 
-                            if (aItem.getNumber().contains("5550100000")) {
+                            if (call.getNumber().contains("5550100000")) {
                                 System.out.println(">>> are All missed calls 2:::" + isAllMissedCall);
                             }
 
@@ -379,15 +379,15 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // With no image URI and no looked-up image, the call log's cached photo
                 // (getHeader()) is tried as the avatar source. A failed load, or a missing value,
                 // falls back to the letter avatar built from the name.
-                if ((aItem.getImageUri() == null || aItem.getImageUri().toString().equals("")) && (imagePath == null || imagePath.length() == 0)) {
+                if ((call.getImageUri() == null || call.getImageUri().toString().equals("")) && (imagePath == null || imagePath.length() == 0)) {
                     try {
 
-                        if (aItem.getPhotoUri() != null) {
+                        if (call.getPhotoUri() != null) {
                             // This final copy lets the listener capture the name, which is
                             // reassigned above.
                             final String finalName1 = name;
                             holder.avatarLoad = Glide.with(context)
-                                    .load(aItem.getPhotoUri())
+                                    .load(call.getPhotoUri())
                                     .listener(new RequestListener<Drawable>() {
                                         // Both callbacks return false, so Glide still passes the
                                         // result on to its target after the listener has acted.
@@ -425,10 +425,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 } else {
                     String image="";
-                    if ((aItem.getImageUri() == null || aItem.getImageUri().toString().length() <= 0) && imagePath != null && imagePath.length() != 0) {
+                    if ((call.getImageUri() == null || call.getImageUri().toString().length() <= 0) && imagePath != null && imagePath.length() != 0) {
                         image = imagePath;
                     } else {
-                        image = aItem.getImageUri().toString();
+                        image = call.getImageUri().toString();
                     }
 
                     // This final copy lets the listener capture the name, as above.
