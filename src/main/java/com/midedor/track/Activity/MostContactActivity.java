@@ -288,7 +288,7 @@ public class MostContactActivity extends AppCompatActivity {
                     record.setCallType(callRecord.getCallType());
                     ArrayList<CallLogItem> subContacts = new ArrayList<>();
                     subContacts.add(callRecord);
-                    record.setNumbers(subContacts);
+                    record.setCalls(subContacts);
 
                     // add call duration by call type
                     switch (callRecord.getCallType()) {
@@ -308,9 +308,9 @@ public class MostContactActivity extends AppCompatActivity {
                     if (index != -1) {
 
                         // Record Sub Records
-                        ArrayList<CallLogItem> subContacts = contacts.get(index).getNumbers();
+                        ArrayList<CallLogItem> subContacts = contacts.get(index).getCalls();
                         subContacts.add(callRecord);
-                        contacts.get(index).setNumbers(subContacts);
+                        contacts.get(index).setCalls(subContacts);
                         long c = 0;
                         // add call duration by call type
                         switch (callRecord.getCallType()) {
@@ -369,7 +369,7 @@ public class MostContactActivity extends AppCompatActivity {
                     Log.d(logTag, "Contacts :- " + record.getLabel() + " - "
                             + record.getPhoneNumber()
                             + " subContactCount :- " + record.getTalkTime());
-                    for (CallLogItem sub : record.getNumbers()) {
+                    for (CallLogItem sub : record.getCalls()) {
                         Log.d(logTag, "\tSub :- " + sub.getName() + " - " + sub.getNumber());
                     }
                 }

@@ -15,7 +15,7 @@ public class ContactRecord {
     private String contactId;
     private String photoUri;
     private String callType;
-    private ArrayList<CallLogItem> numbers;
+    private ArrayList<CallLogItem> calls;
     private long outgoingTime;
     private long incomingTime;
     private long talkTime;
@@ -56,12 +56,12 @@ public class ContactRecord {
         this.callType = callType;
     }
 
-    public ArrayList<CallLogItem> getNumbers() {
-        return numbers;
+    public ArrayList<CallLogItem> getCalls() {
+        return calls;
     }
 
-    public void setNumbers(ArrayList<CallLogItem> numbers) {
-        this.numbers = numbers;
+    public void setCalls(ArrayList<CallLogItem> calls) {
+        this.calls = calls;
     }
 
     public long getOutgoingTime() {

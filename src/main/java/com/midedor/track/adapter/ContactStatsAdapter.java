@@ -86,10 +86,10 @@ public class ContactStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // Tags are matched ignoring case, and any other tag leaves the time column untouched.
-            // "mostcontactFragment" shows the size of getNumbers(), so 4 entries give "4 Calls".
+            // "mostcontactFragment" shows the size of getCalls(), so 4 entries give "4 Calls".
             if (fragmentTag.equalsIgnoreCase("mostcontactFragment")) {
-                if (contact.getNumbers() != null && contact.getNumbers().size() > 0) {
-                    holder.callTimeText.setText(contact.getNumbers().size() + " Calls");
+                if (contact.getCalls() != null && contact.getCalls().size() > 0) {
+                    holder.callTimeText.setText(contact.getCalls().size() + " Calls");
                 } else {
                     holder.callTimeText.setText("0 Calls");
                 }

@@ -40,7 +40,7 @@ public class MostContactFragment extends Fragment {
      * The value the list is ranked by, highest first.
      */
     protected long rankOf(ContactRecord record) {
-        return record.getNumbers().size();
+        return record.getCalls().size();
     }
 
     @Override
