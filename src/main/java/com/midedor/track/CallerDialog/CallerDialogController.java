@@ -57,7 +57,7 @@ public class CallerDialogController {
     private final OverlayWindow overlay;
     private final LetterTileProvider letterTileProvider;
     private final int tileSize;
-    private final LocationTracker nameFormatter;
+    private final LocationTracker numberFormatter;
     private ViewGroup rootView;
     private ShapeRipple rippleView;
     private ImageView closeButton;
@@ -81,7 +81,7 @@ public class CallerDialogController {
         overlay = new OverlayWindow(context);
         letterTileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
-        nameFormatter = new LocationTracker(context);
+        numberFormatter = new LocationTracker(context);
         // CallReceiver broadcasts "emojiCallBroadcast" when a call ends; the card goes with it.
         context.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -271,8 +271,8 @@ public class CallerDialogController {
 
         }catch (Exception e){}
 
-        numberView.setText(nameFormatter.formatPhoneNumber(number, countryIso));
-        if(number !=null && !number.equalsIgnoreCase("")) nameView.setText(nameFormatter.formatPhoneNumber(number, countryIso));
+        numberView.setText(numberFormatter.formatPhoneNumber(number, countryIso));
+        if(number !=null && !number.equalsIgnoreCase("")) nameView.setText(numberFormatter.formatPhoneNumber(number, countryIso));
         try {
             String lookedUpName = ContactLookup.getContactName(context, number);
             if (lookedUpName != null) {
@@ -442,7 +442,7 @@ public class CallerDialogController {
                     nameView.setText(name);
                     rippleView.stopRipple();
                 }else if(!dismissed)
-                    nameView.setText(nameFormatter.formatPhoneNumber(phoneNumber, countryIso));
+                    nameView.setText(numberFormatter.formatPhoneNumber(phoneNumber, countryIso));
 
 
                 JSONObject jsonObj=new JSONObject();
@@ -499,7 +499,7 @@ public class CallerDialogController {
             // formatted number.
             private void showFallbackName(){
                 if(!dismissed) {
-                    nameView.setText(nameFormatter.formatPhoneNumber(phoneNumber, countryIso));
+                    nameView.setText(numberFormatter.formatPhoneNumber(phoneNumber, countryIso));
                 }
             }
 

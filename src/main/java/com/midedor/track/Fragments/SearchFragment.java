@@ -78,7 +78,7 @@ public class SearchFragment extends Fragment {
     private NumberLookupClient lookupApi;
     private CountryCodePicker countryPicker;
     private SimDataReader locationLookup;
-    private AppDatabase callHistoryDb;
+    private AppDatabase searchHistoryDb;
     private AdManager adHelper;
     private PermissionHelper permissionHelper;
 
@@ -98,7 +98,7 @@ public class SearchFragment extends Fragment {
         locationLookup = new SimDataReader(getContext());
         lookupApi = new NumberLookupClient();
         adHelper = AdManager.getInstance(getContext());
-        callHistoryDb = AppDatabase.getInstance(getContext());
+        searchHistoryDb = AppDatabase.getInstance(getContext());
         permissionHelper = new PermissionHelper(getContext());
         // Each lookup source returns a different JSON shape, so onResult branches on apiName.
         // Every failure path ends in the same no-data state.
@@ -605,7 +605,7 @@ public class SearchFragment extends Fragment {
                             callHistoryItem.setStatus(1);
                             callHistoryItem.setTimestamp(String.valueOf(System.currentTimeMillis()));
                             callHistoryItem.setType(4);
-                            callHistoryDb.insertHistory(callHistoryItem);
+                            searchHistoryDb.insertHistory(callHistoryItem);
                             PreferenceManager.putIntPref(getClass().getSimpleName(), PreferenceManager.getIntPref(getClass().getSimpleName()) + 1);
 
                             // This shares the counter with setSearchData. An ad is also shown at
@@ -647,7 +647,7 @@ public class SearchFragment extends Fragment {
                 if (!location.equalsIgnoreCase("")) {
                     locationText.setText(location);
                     locationText.setVisibility(View.VISIBLE);
-                    callHistoryDb.updateLocation(searchId, location);
+                    searchHistoryDb.updateLocation(searchId, location);
                     hasLocation = true;
                 } else {
                     locationText.setText("");
