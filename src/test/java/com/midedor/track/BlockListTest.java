@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the block list screen and the screens that add to it.
+ * The block list screen and the screens that add to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlockListTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: call statistics over the call log (report, most contacted, phone story).
+ * Call statistics over the call log (report, most contacted, phone story).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallStatsTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the caller card that CallReceiver shows over calls, and call blocking.
+ * The caller card that CallReceiver shows over calls, and call blocking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallerCardTest {

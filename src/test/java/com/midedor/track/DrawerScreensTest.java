@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the drawer screens without source (settings, feedback, backup, SIM import, contacts of
+ * The drawer screens (settings, feedback, backup, SIM import, contacts of
  * a place) and the settings they hold.
  */
 @RunWith(RobolectricTestRunner.class)

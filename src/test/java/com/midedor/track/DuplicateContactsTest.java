@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the duplicate-contacts screen over the stored contact lists. */
+/** The duplicate-contacts screen over the stored contact lists. */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateContactsTest {
 

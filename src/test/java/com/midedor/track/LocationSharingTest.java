@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: location requests and answers over push messages, between the push extender, LocationTracker's
+ * Location requests and answers over push messages, between the push extender, LocationTracker's
  * dialog, NotificationSender, the Search tab and the history list.
  */
 @RunWith(RobolectricTestRunner.class)

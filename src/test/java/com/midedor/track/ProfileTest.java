@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the contact profile screen, opened with the extras its callers pass. */
+/** The contact profile screen, opened with the extras its callers pass. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: the Search tab of MainActivity looks a number up in the saved contacts, then on the lookup
+ * The Search tab of MainActivity looks a number up in the saved contacts, then on the lookup
  * server, and keeps its searches in the history that SearchHistoryActivity lists and clears.
  */
 @RunWith(RobolectricTestRunner.class)
