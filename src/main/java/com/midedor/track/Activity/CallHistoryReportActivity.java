@@ -130,7 +130,8 @@ public class CallHistoryReportActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int time = Integer.parseInt(timeValues[i]);
-                // Each selection starts a new load task using the parsed value as the time interval.
+                // Each selection starts a new load task using the parsed value as the time
+                // interval.
                 new CallLogLoadTask(814, time).execute();
 
 

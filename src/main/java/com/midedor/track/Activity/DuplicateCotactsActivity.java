@@ -414,8 +414,8 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
     /**
      * Passing -1 starts a new group of two holding index1 and index2; any other value is an
      * existing group's position, and only index2 is appended while its count grows by one. The
-     * index1 entry becomes the group's representative, and its id in contactId is what the delete and
-     * insert steps compare against.
+     * index1 entry becomes the group's representative, and its id, the group's contactId, is what
+     * the delete and insert steps compare against.
      */
     private void addOrUpdateGroup(ArrayList<ContactDetails> contactList, int groupIndex, int index1, int index2) {
         if (groupIndex != -1) {

@@ -104,9 +104,9 @@ public class SearchHistoryActivity extends AppCompatActivity  {
     // Drops an entry of status 0 with type 4 when a status 1 entry has the same number, marking the latter
     private void removeDuplicates(ArrayList<AppSettings> entries) {
 
-        // Walking backwards lets entries.remove(i) drop an entry without shifting any index still to
-        // be visited. The inner scan covers the whole list and stops at the first match, so each
-        // type 0 entry is removed at most once.
+        // Walking backwards lets entries.remove(i) drop an entry without shifting any index still
+        // to be visited. The inner scan covers the whole list and stops at the first match, so
+        // each type 0 entry is removed at most once.
         for (int i = entries.size() - 1; i >= 0; i--) {
 
             if (entries.get(i).getStatus() == 0) {

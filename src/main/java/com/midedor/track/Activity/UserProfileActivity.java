@@ -712,9 +712,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Blocked entries reuse PhoneContact fields: address holds only the digits, last name the raw
-     * number, first name the contact id, phone number the photo URI, and email
-     * the display name. If the stored list is empty or cannot be read, a new list is started and
-     * written over it.
+     * number, first name the contact id, phone number the photo URI, and email the display name.
+     * If the stored list is empty or cannot be read, a new list is started and written over it.
      */
     private void blockContact(String number) {
         ArrayList<PhoneContact> toBlockList = new ArrayList<>();

@@ -312,9 +312,9 @@ public class CallHistoryFragment extends Fragment {
                             rowLog.height = height;
 
                             System.out.println(">>> contact photo :::" + rowLog.getName() + ":::" + rowLog.getPhotoUri());
-                            // The photo is looked up only when the header is null, empty or
-                            // "exceptions" (any case). The header is then set to "" even when the
-                            // lookup throws.
+                            // The photo is looked up only when the photo URI is null, empty or
+                            // "exceptions" (any case). The photo URI is then set to "" even when
+                            // the lookup throws.
                             if (rowLog.getPhotoUri() == null || rowLog.getPhotoUri().equalsIgnoreCase("exceptions") ||
                                     rowLog.getPhotoUri().equalsIgnoreCase("")) {
                                 try {

@@ -504,9 +504,9 @@ public class UserProfileFragment extends Fragment {
 
         @Override protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The fragment's displayName and photoUri are replaced here from the fetcher. blockContact
-            // reads those fields, so a block made after this point stores the fetched values
-            // rather than the ones taken from the activity.
+            // The fragment's displayName and photoUri are replaced here from the fetcher.
+            // blockContact reads those fields, so a block made after this point stores the fetched
+            // values rather than the ones taken from the activity.
             displayName = contactRepository.contactName;
             photoUri = contactRepository.photoUri;
 

@@ -36,7 +36,8 @@ import org.json.JSONObject;
 /**
  * Lists call-history rows built from CallLogItem items. isAdRow() marks a native-ad row, dateHeader
  * marks a header row, and every other item is a call row. Names come from the item itself first,
- * then from the searched-contacts JSON keyed by getNumber(), then from getFooter() or getNumber().
+ * then from the searched-contacts JSON keyed by getNumber(), then from getFormattedNumber() or
+ * getNumber().
  */
 public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
@@ -142,7 +143,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Ad rows return early after recording through setClosable whether an ad was bound. Header
+     * Ad rows return early after recording through setAdLoaded whether an ad was bound. Header
      * rows get only their text. Call rows get name, click handling, call-type icons, colours and
      * avatar.
      */
@@ -377,7 +378,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Glide.with(context).clear(holder.profileImage);
 
                 // With no image URI and no looked-up image, the call log's cached photo
-                // (getHeader()) is tried as the avatar source. A failed load, or a missing value,
+                // (getPhotoUri()) is tried as the avatar source. A failed load, or a missing value,
                 // falls back to the letter avatar built from the name.
                 if ((call.getImageUri() == null || call.getImageUri().toString().equals("")) && (imagePath == null || imagePath.length() == 0)) {
                     try {

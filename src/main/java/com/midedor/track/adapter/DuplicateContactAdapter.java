@@ -119,8 +119,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.subRecyclerView.setAdapter(subAdapters[position]);
                 subAdapters[position].notifyDataSetChanged();
             }
-            // Groups without a display name are titled by phone number. This replaces the name set at
-            // the start of binding.
+            // Groups without a display name are titled by phone number. This replaces the name set
+            // at the start of binding.
             if(contactGroup.getDisplayName()!=null && !contactGroup.getDisplayName().equalsIgnoreCase("")) {
                 viewHolder.mainName.setText(contactGroup.getDisplayName());
             }else {
@@ -178,8 +178,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Undo puts the group back at its old index and takes its phone number out of the dismissed record.
-     * Undo is only available while the long snackbar is showing.
+     * Undo puts the group back at its old index and takes its phone number out of the dismissed
+     * record. Undo is only available while the long snackbar is showing.
      */
     private void showUndoSnackbar(final ContactDetails contactGroup, final int position) {
         Snackbar snackbar = Snackbar.make(coordinatorLayout, "Contact dismissed.", Snackbar.LENGTH_LONG)

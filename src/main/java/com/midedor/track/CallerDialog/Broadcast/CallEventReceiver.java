@@ -67,8 +67,7 @@ public class CallEventReceiver extends BroadcastReceiver {
                     // for an end or a pickup; a ringing or an outgoing start waits for the number.
                     if (incoming_number != null) resolveNumber(incoming_number);
                     // Maps EXTRA_STATE strings onto the CALL_STATE values that dispatchCallState
-                    // switches on (IDLE 0, RINGING 1, OFFHOOK 2); an unknown string falls back to
-                    // 0, idle.
+                    // switches on; an unknown string falls back to idle.
                     int stateCode = TelephonyManager.CALL_STATE_IDLE;
                     if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) stateCode = TelephonyManager.CALL_STATE_IDLE;
                     else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) stateCode = TelephonyManager.CALL_STATE_OFFHOOK;

@@ -24,8 +24,8 @@ public class DrawerSetup {
     }
 
     /**
-     * drawerLayoutId must be the id of a DrawerLayout in the activity's current view, or drawerLayout is
-     * null.
+     * drawerLayoutId must be the id of a DrawerLayout in the activity's current view, or
+     * drawerLayout is null.
      */
     public void setUp(int drawerLayoutId, Toolbar toolbar) {
         drawerLayout = (DrawerLayout) activity.findViewById(drawerLayoutId);
